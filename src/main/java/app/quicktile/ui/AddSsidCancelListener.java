@@ -1,0 +1,20 @@
+package app.quicktile.ui;
+
+import android.content.DialogInterface;
+
+//cancel Save ssid / password
+public final class AddSsidCancelListener
+        implements android.content.DialogInterface.OnClickListener {
+
+    public final AddSsidDialogFragment fragment;
+
+    public AddSsidCancelListener(AddSsidDialogFragment paramActivityBrightnessDialog) {
+        this.fragment = paramActivityBrightnessDialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        // Only dismisses; nothing typed into the SSID or password fields is kept.
+        this.fragment.dialog.dismiss();
+    }
+}

@@ -1,0 +1,128 @@
+package app.quicktile.ui;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.h0_2;
+
+import com.norvato.quicktile.R;
+import com.norvato.quicktile.TileSettingsFragment;
+
+/**
+ * Hosts a header TileSettingsFragment and a body ActivityListFragment, both built from the same
+ * page, scheme and cycle values.
+ */
+public class ContainerFragment extends androidx.fragment.app.o_2 {
+
+    public Bundle fragmentArgs;
+    public View rootView;
+
+    @Override
+    public final void x() {
+        // marks the lifecycle call as handled
+        T = true;
+
+        //getting the arguments passed to this fragment
+        fragmentArgs = v;
+
+        // defaults (do we really need it?)
+        int pageNumber = 1;
+        // These defaults apply only when fragmentArgs is null; with a bundle, absent int keys read
+        // as 0 and absent strings as null.
+        int schemeKey = 1;
+        String drawerSchemeName = "test";
+        int cycleNumber = 1;
+        int schemeColor = 1;
+        // read out the arguments
+        if (fragmentArgs != null) {
+            // Keys must match those written into the bundle; note that "scheme_toggle" feeds
+            // schemeColor.
+            pageNumber = fragmentArgs.getInt("page_number");
+            schemeKey = fragmentArgs.getInt("scheme_key");
+            drawerSchemeName = fragmentArgs.getString("scheme_name");
+            schemeColor = fragmentArgs.getInt("scheme_toggle");
+            cycleNumber = fragmentArgs.getInt("cycle_number");
+        }
+
+        //----- create header fragment
+        TileSettingsFragment headFrag = TileSettingsFragment.newInstance(pageNumber, schemeKey, drawerSchemeName, schemeColor, cycleNumber);
+
+        //----- create body fragment
+        ActivityListFragment bodyFrag = ActivityListFragment.newInstance(pageNumber, schemeKey, schemeColor, cycleNumber);
+
+        //getting fragment manager
+        h0_2 fragmentManager = h();
+
+        //begining fragment transaction
+        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+
+        // replace header and body fragments
+        fragmentTransaction.f(R.id.head_fragment, headFrag, "headFrg" + schemeKey);
+        // Tags carry schemeKey, so header and body fragments of different schemes can be told
+        // apart by tag.
+        fragmentTransaction.f(R.id.body_fragment, bodyFrag, "bodyFrg" + schemeKey);
+
+        //committing the transaction
+        fragmentTransaction.h();
+
+        PreferenceManager.getDefaultSharedPreferences(i());
+    }
+
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the container attaches the returned view itself.
+        rootView = inflater.inflate(R.layout.container_fragment, container, false);
+        return rootView;
+    }
+
+    @Override
+    public final void P(View view) {
+    }
+
+    /**
+     * Rebuilds header and body for a new cycle number, storing it under "cycle_number" before the
+     * fragments are created.
+     */
+    public final void addFragments(int CycleNumber) {
+        //---- First read out the arguments to get the right UI sizes ... again
+        fragmentArgs = v;
+
+        // defaults (do we really need it?)
+        int pageNumber = 1;
+        int schemeKey = 1;
+        String drawerSchemeName = "test";
+        int schemeColor = 1;
+        // read out the arguments
+        if (fragmentArgs != null) {
+            pageNumber = fragmentArgs.getInt("page_number");
+            schemeKey = fragmentArgs.getInt("scheme_key");
+            drawerSchemeName = fragmentArgs.getString("scheme_name");
+            schemeColor = fragmentArgs.getInt("scheme_toggle");
+        }
+        // now add the next cycle number
+        fragmentArgs.putInt("cycle_number", CycleNumber);
+
+        //----- create header fragment
+        TileSettingsFragment headFrag = TileSettingsFragment.newInstance(pageNumber, schemeKey, drawerSchemeName, schemeColor, CycleNumber);
+
+        //----- create body fragment
+        ActivityListFragment bodyFrag = ActivityListFragment.newInstance(pageNumber, schemeKey, schemeColor, CycleNumber);
+
+        //getting fragment manager
+        h0_2 fragmentManager = h();
+
+        //begining fragment transaction
+        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+
+        // replace header and body fragments
+        fragmentTransaction.f(R.id.head_fragment, headFrag, "headFrg" + schemeKey);
+        // Same tags as on first creation, so lookups by tag find the rebuilt fragments.
+        fragmentTransaction.f(R.id.body_fragment, bodyFrag, "bodyFrg" + schemeKey);
+
+        //committing the transaction
+        fragmentTransaction.h();
+    }
+}

@@ -1,0 +1,39 @@
+package app.quicktile.ui;
+
+import com.norvato.quicktile.QuickTileService_Tile4;
+
+import java.util.HashMap;
+
+/**
+ * Waits delayMillis, then for action 5 refreshes the sync tile. The status map's "status" entry
+ * must parse as an integer.
+ */
+public final class DelayedTile4StatusRefresh implements Runnable {
+    public final QuickTileService_Tile4 tileService;
+    public final int delayMillis;
+    public final int action;
+
+    @Override
+    public final void run() {
+        // The loop exists because wait can return early. Only reaching the deadline ends the wait.
+        long endTime = System.currentTimeMillis() + delayMillis;
+        while (System.currentTimeMillis() < endTime) {
+            synchronized (this) {
+                try {
+                    wait(endTime - System.currentTimeMillis());
+                } catch (Exception e) {
+                }
+            }
+        }
+        if (this.action == 5) {
+            HashMap<String, String> status = tileService.cycleRepository.getStatusMap(tileService.tileCycleType);
+            tileService.updateSyncTile(Integer.valueOf(status.get("status")));
+        }
+    }
+
+    public DelayedTile4StatusRefresh(QuickTileService_Tile4 tile, int delayMillis, int action) {
+        tileService = tile;
+        this.delayMillis = delayMillis;
+        this.action = action;
+    }
+}

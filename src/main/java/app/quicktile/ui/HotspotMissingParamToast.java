@@ -1,0 +1,31 @@
+package app.quicktile.ui;
+
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.norvato.quicktile.QuickTileRun;
+import com.norvato.quicktile.R;
+
+import util.LabelUtil;
+
+/**
+ * Shows a long toast at the bottom. It reads as the hotspot label, then ": ", then the
+ * parameter-missing text.
+ */
+public final class HotspotMissingParamToast implements Runnable {
+    public final QuickTileRun quickTile;
+
+    @Override
+    public final void run() {
+        QuickTileRun run = quickTile.activeContext;
+        StringBuilder builder = new StringBuilder();
+        LabelUtil.appendLabel(quickTile, R.string.sp_hotspot, builder, ": ");
+        Toast toast = Toast.makeText(run, builder.append(quickTile.activeContext.getString(R.string.parameter_missing)).toString(), Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.BOTTOM, 0, 0);
+        toast.show();
+    }
+
+    public HotspotMissingParamToast(QuickTileRun run) {
+        quickTile = run;
+    }
+}

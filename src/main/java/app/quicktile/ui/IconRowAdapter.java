@@ -1,0 +1,64 @@
+package app.quicktile.ui;
+
+import android.content.pm.PackageManager;
+import android.widget.ImageView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.norvato.quicktile.PluginListFragment;
+import com.norvato.quicktile.R;
+
+import java.util.ArrayList;
+
+/**
+ * Binds the left image to the app icon of the package name in the row. The plugin image and the
+ * root text are hidden.
+ */
+public final class IconRowAdapter extends SimpleAdapter {
+
+    public IconRowAdapter(PluginListFragment pluginListFragment, FragmentActivity activity, ArrayList arrayList, String[] strArr, int[] iArr) {
+        super(activity, arrayList, R.layout.simple_list_row_2images, strArr, iArr);
+        this.host=pluginListFragment;
+    }
+
+    @Override
+    public final void setViewImage(ImageView imageView, String str) {
+        switch (imageView.getId()) {
+            case R.id.row_image_left:
+                imageView.setVisibility(0);
+                PackageManager packageManager = this.host.g().getPackageManager();
+                try {
+                    // The bound string is used as a package name. If no such package is installed,
+                    // the trace is printed and the image keeps its previous drawable.
+                    imageView.setImageDrawable(packageManager.getApplicationIcon(packageManager.getApplicationInfo(str, 0)));
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.row_image_plugin:
+                // INVISIBLE rather than GONE, so the row keeps the image's space.
+                imageView.setVisibility(4);
+                break;
+            default:
+                super.setViewImage(imageView, str);
+                break;
+        }
+    }
+
+    @Override
+    public final void setViewText(TextView textView, String str) {
+        // Text views with any other id are left unset.
+        switch (textView.getId()) {
+            case R.id.root_txt:
+                textView.setVisibility(4);
+                break;
+            case R.id.row_text1:
+                super.setViewText(textView, str);
+                break;
+        }
+    }
+
+    public final PluginListFragment host;
+}

@@ -1,0 +1,26 @@
+package app.quicktile.ui;
+
+import android.widget.Toast;
+
+import com.norvato.quicktile.QuickTileRun;
+import com.norvato.quicktile.R;
+
+import format.MessageFormatter;
+
+public final class ParameterMissingToast implements Runnable {
+    public final QuickTileRun activity;
+
+    @Override
+    public final void run() {
+        QuickTileRun baseContext = activity.activeContext;
+        StringBuilder sb = new StringBuilder();
+        MessageFormatter.append(activity, R.string.sp_setMusicVolume, sb, ": ");
+        sb.append(activity.activeContext.getString(R.string.parameter_missing));
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(baseContext, sb.toString(), 1).show();
+    }
+
+    public ParameterMissingToast(QuickTileRun activity) {
+        this.activity = activity;
+    }
+}

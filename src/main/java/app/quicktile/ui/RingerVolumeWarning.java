@@ -1,0 +1,26 @@
+package app.quicktile.ui;
+
+import android.widget.Toast;
+
+import util.MessageFormatter;
+import com.norvato.quicktile.QuickTileRun;
+import com.norvato.quicktile.R;
+
+/**
+ * Shows a long toast: the text appended by appendString, then the parameter_missing string.
+ */
+public final class RingerVolumeWarning implements Runnable {
+    public final QuickTileRun owner;
+
+    public RingerVolumeWarning(QuickTileRun quickTileRun) {
+        owner = quickTileRun;
+    }
+
+    @Override
+    public void run() {
+        StringBuilder builder = new StringBuilder();
+        MessageFormatter.appendString(owner, R.string.sp_setRingerVolume, builder, ": ");
+        // Toast.makeText needs a thread with a Looper, so this must run on one.
+        Toast.makeText(owner.activeContext, builder.append(owner.activeContext.getString(R.string.parameter_missing)).toString(), Toast.LENGTH_LONG).show();
+    }
+}

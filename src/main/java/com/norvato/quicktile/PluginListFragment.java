@@ -1,0 +1,118 @@
+package com.norvato.quicktile;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+
+import app.quicktile.ui.IconRowAdapter;
+import app.quicktile.ui.QuickTileSetupActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists installed activities that answer the plug-in edit action. Selecting one passes package,
+ * component class and label to the host.
+ */
+public class PluginListFragment
+extends ListFragment {
+    public PluginListener pluginListener;
+    public View view;
+    public ArrayList<Map<String, ?>> plugins;
+
+    @Override
+    public final void Y(int position) {
+        // Logs the label before forwarding.
+        String message = new StringBuilder().append("Plugin: ").append(this.plugins.get(position).get("name")).toString();
+        Log.i("QuickTile", message);
+        // All three values come from the same row, so plugins must be in the order shown by the
+        // adapter.
+        this.pluginListener.onPluginSelected(this.plugins.get(position).get("package").toString(), this.plugins.get(position).get("package_component").toString(), this.plugins.get(position).get("name").toString());
+    }
+
+    @Override
+    public final void x() {
+        this.T = true;
+        Bundle bundle = this.v;
+        if (bundle != null) {
+            bundle.getInt("GROUP");
+        }
+        // Activities of installed Locale/Tasker plug-ins
+        Intent intent = new Intent();
+        intent.setAction("com.twofortyfouram.locale.intent.action.EDIT_SETTING");
+        PackageManager packageManager = this.g().getPackageManager();
+        // One entry per matching activity, so a package with two such activities appears twice. No
+        // match gives an empty list.
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 131072);
+        // Replaced on every rebuild, because selection reads it by position.
+        this.plugins = new ArrayList<>();
+        for (int i = 0; i < list.size(); ++i) {
+            HashMap<String, String> hashMap = new HashMap<String, String>();
+            ActivityInfo activityInfo = list.get(i).activityInfo;
+            String packageName = activityInfo.applicationInfo.packageName;
+            String componentName = activityInfo.name;
+            String label = activityInfo.loadLabel(packageManager).toString();
+            int icon = activityInfo.applicationInfo.icon;
+            // These three keys are the ones the click handler reads back.
+            hashMap.put("name", label);
+            hashMap.put("package", packageName);
+            hashMap.put("package_component", componentName);
+            this.plugins.add(hashMap);
+        }
+        // The package name is bound to three views. The label is the only other value shown.
+        String[] from = new String[]{"name", "package", "package", "package"};
+        int[] to = new int[]{R.id.row_text1, R.id.row_image_left, R.id.root_txt, R.id.row_image_plugin};
+        this.Z(new IconRowAdapter(this, this.g(), this.plugins, from, to));
+    }
+
+    @Override
+    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.view = layoutInflater.inflate(R.layout.simple_list, viewGroup, false);
+        TextView textView = (TextView)this.view.findViewById(R.id.list_label);
+        textView.setText(R.string.title_activity_plugin);
+        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.g());
+        textView.setTextColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        ListView listView = (ListView)this.view.findViewById(android.R.id.list);
+        listView.setDivider(new ColorDrawable(this.l().getColor(R.color.background_color_light)));
+        listView.setDividerHeight(2);
+        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        return this.view;
+    }
+
+    @Override
+    public final void z(Context context) {
+        super.z(context);
+        this.l().getString(R.string.no_3rd_party_plugins);
+        try {
+            // A failed cast is rethrown with the context's text so the host lacking the interface
+            // is named.
+            this.pluginListener = (PluginListener)context;
+            return;
+        }
+        catch (ClassCastException classCastException) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(context.toString());
+            stringBuilder.append(" must implement ListFragmentListener_Plugin");
+            throw new ClassCastException(stringBuilder.toString());
+        }
+    }
+
+    public static interface PluginListener {
+        void onPluginSelected(String packageName, String componentName, String name);
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.norvato.quicktile;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+
+import app.quicktile.ui.QuickTileSetupActivity;
+import app.quicktile.ui.SettingsIconAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Top-level list of action groups. The chosen position is passed on as the group number.
+ */
+public class TileGroupListFragment
+extends ListFragment {
+    public TileGroupListener groupListener;
+    public String[] groupNames;
+    public View view;
+
+    @Override
+    public final void x() {
+        this.T = true;
+        this.groupNames = QuickTile.activityGroupNames;
+        ArrayList<HashMap<String, ?>> arrayList = new ArrayList<HashMap<String, ?>>();
+        for (int i = 0; i < this.groupNames.length; ++i) {
+            HashMap<String, String> hashMap = new HashMap<>();
+            hashMap.put("value1", groupNames[i]);
+            // "count" holds the zero-based group index as text, "0" for the first group, and is
+            // bound to the left image view.
+            hashMap.put("count", String.valueOf(i));
+            arrayList.add(hashMap);
+        }
+        String[] from = new String[]{"value1", "count"};
+        int[] to = new int[]{R.id.row_text1, R.id.row_image_left};
+        this.Z(new SettingsIconAdapter(this, this.g(), arrayList, from, to));
+    }
+
+    @Override
+    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.view = layoutInflater.inflate(R.layout.simple_list, viewGroup, false);
+        TextView textView = (TextView)this.view.findViewById(R.id.list_label);
+        textView.setText(R.string.activity_group);
+        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.g());
+        textView.setTextColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        ListView listView = (ListView)this.view.findViewById(android.R.id.list);
+        listView.setDivider(new ColorDrawable(this.l().getColor(R.color.background_color_light)));
+        listView.setDividerHeight(2);
+        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        return this.view;
+    }
+
+    @Override
+    public final void Y(int position) {
+        // The position is passed unchanged, so the row order of activityGroupNames must match the
+        // group numbers 0 to 8 that TileActionListFragment switches on.
+        this.groupListener.onGroupSelected(position);
+    }
+
+    @Override
+    public final void z(Context context) {
+        super.z(context);
+        try {
+            // A failed cast is rethrown with the context's text so the host lacking the interface
+            // is named.
+            this.groupListener = (TileGroupListener)context;
+            return;
+        }
+        catch (ClassCastException classCastException) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(context.toString());
+            stringBuilder.append(" must implement ListFragmentListener_group");
+            throw new ClassCastException(stringBuilder.toString());
+        }
+    }
+
+    public static interface TileGroupListener {
+        void onGroupSelected(int group);
+    }
+
+}
