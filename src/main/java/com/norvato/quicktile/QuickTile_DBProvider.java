@@ -305,7 +305,7 @@ public class QuickTile_DBProvider extends ContentProvider {
 	// If the adapter has no open handle, it is rebuilt from its own context and opened for
 	// reading.
 	if (db_t == null) {
-	    dbHelper.helper = dbHelper.new OpenHelper(dbHelper.context);
+	    dbHelper.helper = dbHelper.new DbOpenHelper(dbHelper.context);
 	    dbHelper.db = dbHelper.helper.getReadableDatabase();
 	    db_t = dbHelper.db;
 	}
