@@ -35,9 +35,9 @@ import com.norvato.quicktile.R;
 import compat.ActivityLauncher;
 import app.tile.TileCursorAdapter;
 import loadermanager.LoaderManagerHelper;
-import bundles.BundleUtils;
+import util.BundleUtils;
 import cursorloader.CursorLoaderBase;
-import cursorloader.CursorQuery;
+import data.CursorQuery;
 
 /**
  * Lists the activities of one tile scheme and cycle, loaded through the content provider. It has

@@ -35,7 +35,7 @@ public class AdaptiveBrightnessDialogFragment extends androidx.fragment.app.n_2 
         View layout = inflater.inflate(R.layout.activity_adaptive_brightness_dialog, null);
 
         // background color from the theme
-        TextIconRenderer TextIconRenderer = new TextIconRenderer(g());
+        QuickTileSetupActivity TextIconRenderer = new QuickTileSetupActivity(g());
         layout.setBackgroundColor(l().getColor(TextIconRenderer.getThemeColor(2), null));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(g());

@@ -44,7 +44,7 @@ public class AddSsidDialogFragment extends androidx.fragment.app.n_2 {
         View layout = inflater.inflate(R.layout.activity_add_ssid, null);
 
         // background color from the theme
-        TextIconRenderer TextIconRenderer = new TextIconRenderer(g());
+        QuickTileSetupActivity TextIconRenderer = new QuickTileSetupActivity(g());
         layout.setBackgroundColor(l().getColor(TextIconRenderer.getThemeColor(2), null));
 
         AlertDialog.Builder builder;

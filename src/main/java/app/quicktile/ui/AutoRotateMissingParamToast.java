@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.R;
 
-import util.LabelUtil;
+import util.MessageFormatter;
 
 /**
  * Shows a long toast at the bottom. It reads as the auto-rotate label, then ": ", then the
@@ -19,7 +19,7 @@ public final class AutoRotateMissingParamToast implements Runnable {
     public final void run() {
         QuickTileRun run = quickTile.activeContext;
         StringBuilder builder = new StringBuilder();
-        LabelUtil.appendLabel(quickTile, R.string.sp_auto_rotate, builder, ": ");
+        MessageFormatter.appendLabel(quickTile, R.string.sp_auto_rotate, builder, ": ");
         Toast toast = Toast.makeText(run, builder.append(quickTile.activeContext.getString(R.string.parameter_missing)).toString(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.BOTTOM, 0, 0);
         toast.show();

@@ -3,7 +3,7 @@ package app.quicktile.ui;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import formatting.MessageFormatter;
+import util.MessageFormatter;
 
 import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.R;
@@ -18,7 +18,7 @@ public final class BluetoothToastTask implements Runnable {
     public final void run() {
         QuickTileRun context = quickTile.activeContext;
         StringBuilder message = new StringBuilder();
-        MessageFormatter.appendString(quickTile, R.string.sp_BT, message, ": ");
+        MessageFormatter.appendLabel(quickTile, R.string.sp_BT, message, ": ");
         // The toast is built directly rather than posted, so run() must execute on a thread with a
         // Looper.
         Toast toast = Toast.makeText(context,

@@ -2,7 +2,7 @@ package app.quicktile.ui;
 
 import android.widget.Toast;
 
-import helpers.MessageFormatter;
+import util.MessageFormatter;
 import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.R;
 

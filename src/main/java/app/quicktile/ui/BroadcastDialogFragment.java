@@ -66,8 +66,8 @@ public class BroadcastDialogFragment extends DialogFragment
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         dialogView = inflater.inflate(R.layout.activity_quicktile_broadcast, null);
-        TextIconRenderer textIconRenderer = new TextIconRenderer(g());
-        dialogView.setBackgroundColor(l().getColor(textIconRenderer.getColorResource(2),null));
+        QuickTileSetupActivity textIconRenderer = new QuickTileSetupActivity(g());
+        dialogView.setBackgroundColor(l().getColor(textIconRenderer.getThemeColor(2),null));
 
         AlertDialog.Builder builder;
 

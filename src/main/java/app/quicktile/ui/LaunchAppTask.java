@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import formatting.MessageFormatter;
+import util.MessageFormatter;
 
 import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.R;
@@ -75,7 +75,7 @@ public final class LaunchAppTask implements Runnable {
                         StringBuilder message = new StringBuilder();
                         // The message names the package, for example "<error text>
                         // (com.example.app)".
-                        MessageFormatter.appendString(quickTile, R.string.error_launch_app, message, " (");
+                        MessageFormatter.appendLabel(quickTile, R.string.error_launch_app, message, " (");
                         Toast.makeText(context,
                                 message.append(appName).append(")").toString(), Toast.LENGTH_LONG).show();
                     }

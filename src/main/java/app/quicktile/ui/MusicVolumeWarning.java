@@ -19,7 +19,7 @@ public final class MusicVolumeWarning implements Runnable {
     @Override
     public void run() {
         StringBuilder builder = new StringBuilder();
-        MessageFormatter.appendString(owner, R.string.sp_setMusicVolume, builder, ": ");
+        MessageFormatter.appendLabel(owner, R.string.sp_setMusicVolume, builder, ": ");
         // Toast.makeText needs a thread with a Looper.
         Toast.makeText(owner.activeContext, builder.append(owner.activeContext.getString(R.string.parameter_missing)).toString(), Toast.LENGTH_LONG).show();
     }

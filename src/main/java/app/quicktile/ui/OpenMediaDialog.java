@@ -25,7 +25,7 @@ public class OpenMediaDialog extends androidx.fragment.app.n_2 {
         final AlertDialog.Builder builder;
         View view = g().getLayoutInflater().inflate(R.layout.activity_open_media_dialog, null);
         QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(g());
-        int resID = quickTileSetupActivity.P(2);
+        int resID = quickTileSetupActivity.getThemeColor(2);
         view.setBackgroundColor(l().getColor(resID, null));
         // The theme preference is stored as a string. "1", an unset value and any unknown number
         // all use the normal style. A non-numeric string throws NumberFormatException.

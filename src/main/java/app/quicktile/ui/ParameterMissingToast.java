@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.R;
 
-import format.MessageFormatter;
+import util.MessageFormatter;
 
 public final class ParameterMissingToast implements Runnable {
     public final QuickTileRun activity;
@@ -14,7 +14,7 @@ public final class ParameterMissingToast implements Runnable {
     public final void run() {
         QuickTileRun baseContext = activity.activeContext;
         StringBuilder sb = new StringBuilder();
-        MessageFormatter.append(activity, R.string.sp_setMusicVolume, sb, ": ");
+        MessageFormatter.appendLabel(activity, R.string.sp_setMusicVolume, sb, ": ");
         sb.append(activity.activeContext.getString(R.string.parameter_missing));
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(baseContext, sb.toString(), 1).show();

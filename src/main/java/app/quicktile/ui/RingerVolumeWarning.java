@@ -19,7 +19,7 @@ public final class RingerVolumeWarning implements Runnable {
     @Override
     public void run() {
         StringBuilder builder = new StringBuilder();
-        MessageFormatter.appendString(owner, R.string.sp_setRingerVolume, builder, ": ");
+        MessageFormatter.appendLabel(owner, R.string.sp_setRingerVolume, builder, ": ");
         // Toast.makeText needs a thread with a Looper, so this must run on one.
         Toast.makeText(owner.activeContext, builder.append(owner.activeContext.getString(R.string.parameter_missing)).toString(), Toast.LENGTH_LONG).show();
     }

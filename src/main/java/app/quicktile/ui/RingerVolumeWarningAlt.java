@@ -20,7 +20,7 @@ public final class RingerVolumeWarningAlt implements Runnable {
     @Override
     public void run() {
         StringBuilder builder = new StringBuilder();
-        MessageFormatter.appendString(owner, R.string.sp_setRingerVolume, builder, ": ");
+        MessageFormatter.appendLabel(owner, R.string.sp_setRingerVolume, builder, ": ");
         // Toast.makeText needs a thread with a Looper.
         Toast.makeText(owner.activeContext, builder.append(owner.activeContext.getString(R.string.parameter_missing)).toString(), Toast.LENGTH_LONG).show();
     }

@@ -28,7 +28,7 @@ public final class SeekBarDialogListener implements DialogInterface.OnClickListe
         if (this.isNew) {
             QuickTile.dbAdapter.updateActivity(this.itemId, this.fragment.activityNr, String.valueOf(progress));
         } else {
-            TileDatabase dbAdapter = QuickTile.dbAdapter;
+            QuickTileDbAdapter dbAdapter = QuickTile.dbAdapter;
             dbAdapter.insertActivity(this.fragment.schemeKey, this.fragment.activityNr, String.valueOf(progress), QuickTile.dbAdapter.countEntries(3, this.fragment.schemeKey, "activity_table"), this.fragment.cycleNumber);
         }
         this.fragment.dialog.dismiss();

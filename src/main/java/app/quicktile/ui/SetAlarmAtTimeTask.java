@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.provider.AlarmClock;
 import android.widget.Toast;
 
-import formatting.MessageFormatter;
+import util.MessageFormatter;
 
 import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.R;
@@ -57,7 +57,7 @@ public final class SetAlarmAtTimeTask implements Runnable {
                 public void run() {
                     QuickTileRun context = quickTile.activeContext;
                     StringBuilder message = new StringBuilder();
-                    MessageFormatter.appendString(quickTile, R.string.sp_alarm, message, ": ");
+                    MessageFormatter.appendLabel(quickTile, R.string.sp_alarm, message, ": ");
                     Toast
                             .makeText(
                                     context,

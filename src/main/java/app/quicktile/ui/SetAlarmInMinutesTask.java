@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
 import android.widget.Toast;
 
-import formatting.MessageFormatter;
+import util.MessageFormatter;
 
 import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.R;
@@ -73,7 +73,7 @@ public final class SetAlarmInMinutesTask implements Runnable {
                 public void run() {
                     QuickTileRun context = quickTile.activeContext;
                     StringBuilder message = new StringBuilder();
-                    MessageFormatter.appendString(quickTile, R.string.sp_alarmtimer, message, ": ");
+                    MessageFormatter.appendLabel(quickTile, R.string.sp_alarmtimer, message, ": ");
                     Toast
                         .makeText(
                             context,

@@ -37,7 +37,7 @@ public final class TextDialogListener implements DialogInterface.OnClickListener
 
         // stored as: length, SSID, security index, password
         final String activityValue = value + this.owner.ssidEdit.getText().toString().trim() + seqVal + this.owner.passwordEdit.getText().toString().trim();
-        TileDatabase dbAdapter = QuickTile.dbAdapter;
+        QuickTileDbAdapter dbAdapter = QuickTile.dbAdapter;
         // When isNew is true, row keyId is updated in place. When it is false, a new row is
         // inserted for the owner's scheme.
         if (this.isNew) {

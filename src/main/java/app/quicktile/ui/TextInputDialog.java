@@ -101,7 +101,7 @@ public class TextInputDialog extends androidx.fragment.app.n_2 {
         view = g().getLayoutInflater().inflate(R.layout.fragment_dialog_txt_input, null);
         QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(g());
         // The value from P(2) is used as a color resource id.
-        int resID = quickTileSetupActivity.P(2);
+        int resID = quickTileSetupActivity.getThemeColor(2);
         view.setBackgroundColor(l().getColor(resID, null));
 
         input = (EditText) view.findViewById(R.id.input_txt);

@@ -161,11 +161,11 @@ extends ListFragment {
         this.parameterViewText = (TextView)this.parameterView.findViewById(R.id.list_label);
         this.parameterViewText.setText(R.string.parameter);
         QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.g());
-        this.parameterViewText.setTextColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        this.parameterViewText.setTextColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
         ListView listView = (ListView)this.parameterView.findViewById(android.R.id.list);
         listView.setDivider(new ColorDrawable(this.l().getColor(R.color.background_color_light)));
         listView.setDividerHeight(2);
-        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
         return this.parameterView;
     }
 

@@ -85,11 +85,11 @@ extends ListFragment {
         TextView textView = (TextView)this.view.findViewById(R.id.list_label);
         textView.setText(R.string.title_activity_plugin);
         QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.g());
-        textView.setTextColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        textView.setTextColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
         ListView listView = (ListView)this.view.findViewById(android.R.id.list);
         listView.setDivider(new ColorDrawable(this.l().getColor(R.color.background_color_light)));
         listView.setDividerHeight(2);
-        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
         return this.view;
     }
 

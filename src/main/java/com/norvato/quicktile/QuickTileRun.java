@@ -38,7 +38,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import data.CursorQuery;
 
-import helpers.AlarmVolumeRangeToast;
+import app.quicktile.ui.ShowMissingParameterToast;
 import app.quicktile.ui.AutoRotateMissingParamToast;
 import app.quicktile.ui.AutoSyncMissingParamToast;
 import app.quicktile.ui.BluetoothToastTask;
@@ -52,7 +52,7 @@ import app.quicktile.ui.HotspotMissingParamToast;
 import app.quicktile.ui.HttpGetTask;
 import app.quicktile.ui.LaunchActivityRunnable;
 import app.quicktile.ui.LaunchAppTask;
-import helpers.MusicVolumeRangeToast;
+import app.quicktile.ui.ParameterMissingToast;
 import app.quicktile.ui.MusicVolumeWarning;
 import app.quicktile.ui.NavigateToAddressTask;
 import app.quicktile.ui.OpenMediaRunnable;
@@ -216,8 +216,8 @@ public class QuickTileRun extends FragmentActivity
               String countSql = "UPDATE config_table SET config_value=config_value + " + activityRows.size() + " , config_time="
                   + Calendar.getInstance().getTimeInMillis()
                   + " WHERE config_name=\"config_fired_activities_count\"";
-              aQuickTileDbAdapter.database.execSQL(countSql);
-              aQuickTileDbAdapter.context.getContentResolver().notifyChange(QuickTile_DBProvider.CONFIG_URI, null);
+              aQuickTileDbAdapter.db.execSQL(countSql);
+              aQuickTileDbAdapter.context.getContentResolver().notifyChange(QuickTile_DBProvider.configUri, null);
 
               // activityRows is reassigned on the next loop pass. The thread works on this
               // captured list, so it keeps the rows of its own key.
@@ -299,12 +299,12 @@ public class QuickTileRun extends FragmentActivity
         ArrayList<Map<String, ?>> keyActivities = new ArrayList<>();
         ArrayList<Map<String, ?>> keyResult = null;
 
-        Uri.Builder keyBuilder = QuickTile_DBProvider.ACTIVITY_KEY_URI.buildUpon();
+        Uri.Builder keyBuilder = QuickTile_DBProvider.singleActivityQueryUri.buildUpon();
         keyBuilder.appendQueryParameter("ACTIVITY_KEY", activityKey);
         Uri keyUri = keyBuilder.build();
 
         String[] keyColumns = {"activity_nr", "activity_para_1"};
-        Cursor keyCursor = new CursorQuery(getBaseContext(), keyUri, keyColumns).loadCursor();
+        Cursor keyCursor = new CursorQuery(getBaseContext(), keyUri, keyColumns).query();
 
         if(keyCursor != null)
         {
@@ -776,7 +776,7 @@ public class QuickTileRun extends FragmentActivity
         }
         else
         {
-          new Handler(Looper.getMainLooper()).post(new MusicVolumeRangeToast(this));
+          new Handler(Looper.getMainLooper()).post(new ParameterMissingToast(this));
         }
         break;
       }
@@ -1017,7 +1017,7 @@ public class QuickTileRun extends FragmentActivity
       	   		Runnable runnable = new Runnable () {
               public void run() {
                 Handler mHandler = new Handler(Looper.getMainLooper());
-                mHandler.post(new QuickTileParamToast(QuickTileRun.this));
+                mHandler.post(new ShowMissingParameterToast(QuickTileRun.this));
               }
              }; runnable.run();
       	   		break;
@@ -1278,7 +1278,7 @@ public class QuickTileRun extends FragmentActivity
           Runnable runnable = new Runnable () {
             public void run() {
               Handler mHandler = new Handler(Looper.getMainLooper());
-              mHandler.post(new AlarmVolumeRangeToast(QuickTileRun.this));
+              mHandler.post(new QuickTileParamToast(QuickTileRun.this));
             }
           }; runnable.run();
         }
@@ -1806,9 +1806,9 @@ public class QuickTileRun extends FragmentActivity
     Uri activities;
     // Only a cycle above 0 selects the event table. 0 and -1 both select the user table.
     if(pTmpCycle.intValue() > 0)
-      activities = QuickTile_DBProvider.ACTIVITY_TABLE_EVENT;
+      activities = QuickTile_DBProvider.activityCycleQueryUri;
     else
-      activities = QuickTile_DBProvider.ACTIVITY_TABLE_USER;
+      activities = QuickTile_DBProvider.activityQueryUri;
 
     Uri.Builder builder = activities.buildUpon();
     builder.appendQueryParameter("ACTIVITY_SCHEME_KEY", pTmpKey);
@@ -1817,7 +1817,7 @@ public class QuickTileRun extends FragmentActivity
 
     String[] selection = {"activity_nr", "activity_para_1"};
 
-    Cursor myCursor = new CursorQuery(getBaseContext(), activities, selection).loadCursor();
+    Cursor myCursor = new CursorQuery(getBaseContext(), activities, selection).query();
 
     if(myCursor == null)
     {
@@ -2303,11 +2303,11 @@ public class QuickTileRun extends FragmentActivity
               long addTime = Calendar.getInstance().getTimeInMillis();
               // variable_para + ? adds the value numerically inside SQLite. The value is bound as
               // an argument; the id and the time are numbers written into the statement text.
-              aQuickTileDbAdapter.database.execSQL("UPDATE variables_table SET variable_para=variable_para + ? , variable_last_set="
+              aQuickTileDbAdapter.db.execSQL("UPDATE variables_table SET variable_para=variable_para + ? , variable_last_set="
                   + addTime + " WHERE _id=" + (long) tempVarID, new Object[] {addValue});
               // Observers of VARIABLES_URI only refresh after this notify, because the row was
               // changed with raw SQL and not through the provider.
-              aQuickTileDbAdapter.context.getContentResolver().notifyChange(QuickTile_DBProvider.VARIABLES_URI, null);
+              aQuickTileDbAdapter.context.getContentResolver().notifyChange(QuickTile_DBProvider.variablesUri, null);
               return;
             }
             break;
@@ -2323,15 +2323,15 @@ public class QuickTileRun extends FragmentActivity
               // Swap rule: a row holding "FALSE" becomes "TRUE". Only when no row matched is
               // "TRUE" turned into "FALSE". A row holding any other value matches neither update,
               // so it keeps both its value and its old variable_last_set.
-              if(aQuickTileDbAdapter.database.update("variables_table", values,
+              if(aQuickTileDbAdapter.db.update("variables_table", values,
                   "_id=" + tempId + " AND variable_para=\"FALSE\"", null) < 1)
               {
                 values.remove("variable_para");
                 values.put("variable_para", "FALSE");
-                aQuickTileDbAdapter.database.update("variables_table", values,
+                aQuickTileDbAdapter.db.update("variables_table", values,
                     "_id=" + tempId + " AND variable_para=\"TRUE\"", null);
               }
-              aQuickTileDbAdapter.context.getContentResolver().notifyChange(QuickTile_DBProvider.VARIABLES_URI, null);
+              aQuickTileDbAdapter.context.getContentResolver().notifyChange(QuickTile_DBProvider.variablesUri, null);
               return;
             }
             break;

@@ -32,7 +32,7 @@ import app.quicktile.ui.TileStatusProvider;
 import app.quicktile.ui.TileHelper;
 import app.quicktile.ui.TileLabelIconHelper;
 import app.quicktile.ui.DelayedStatusRunnable;
-import common.PaintStyler;
+import app.quicktile.ui.PaintStyler;
 import app.quicktile.ui.QuickTileSetupActivity;
 
 import java.io.BufferedReader;
@@ -128,7 +128,7 @@ public class QuickTileService extends TileService {
                     tempText = String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(1.8f * convertTemp + 32.0f)}) + "°F";
                 }
                 if (tile != null) {
-                    String label = UnitFormatter.withUnit(batVolt, "mV");
+                    String label = UnitFormatter.format(batVolt, "mV");
                     Icon customIcon;
                     if (QuickTileService.this.prefs.getBoolean("QT_DeviceStatus_ShowOnlyPercentage", false)) {
                         // In this mode the icon shows only the percentage, and the label carries
@@ -136,7 +136,7 @@ public class QuickTileService extends TileService {
                         customIcon = Icon.createWithBitmap(QuickTileService.createTextBitmap(percentage + " %", 255));
                         label = batVolt + "mV " + tempText;
                     } else {
-                        String percentText = UnitFormatter.withUnit(percentage, " %");
+                        String percentText = UnitFormatter.format(percentage, " %");
                         Drawable iconDrawable = QuickTileService.this.getDrawable(batIconId);
                         Paint painter = PaintFactory.create(-1, 255);
                         painter.setTextAlign(Paint.Align.RIGHT);
@@ -562,7 +562,7 @@ public class QuickTileService extends TileService {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String prefskey = "QT_TileCycle0";
         // The query selects the row for tile key 1 and the current cycle, which defaults to 1.
-        Cursor dbCursor = new CursorQuery(getBaseContext(), QuickTile_DBProvider.CONTENT_URI.buildUpon().appendQueryParameter("TILE_KEY", String.valueOf(1)).appendQueryParameter("CYCLE", String.valueOf(this.prefs.getInt(prefskey, 1))).build(), new String[]{"cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked"}).query();
+        Cursor dbCursor = new CursorQuery(getBaseContext(), QuickTile_DBProvider.cycleUri.buildUpon().appendQueryParameter("TILE_KEY", String.valueOf(1)).appendQueryParameter("CYCLE", String.valueOf(this.prefs.getInt(prefskey, 1))).build(), new String[]{"cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked"}).query();
         if (dbCursor != null && dbCursor.moveToFirst()) {
             String cycleName = dbCursor.getString(dbCursor.getColumnIndexOrThrow("cycle_name"));
             String cycle_icon = dbCursor.getString(dbCursor.getColumnIndexOrThrow("cycle_icon"));

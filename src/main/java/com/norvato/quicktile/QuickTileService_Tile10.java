@@ -1,6 +1,6 @@
 package com.norvato.quicktile;
 
-import a3.UnitFormatter;
+import format.UnitFormatter;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,8 +38,8 @@ import app.quicktile.ui.PaintStyler;
 import app.quicktile.ui.DelayedStatusRunnableTile10;
 import app.quicktile.ui.QuickTileSetupActivity;
 
-import a6.PaintFactory;
-import c1.CursorQuery;
+import paint.PaintFactory;
+import data.CursorQuery;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -89,7 +89,7 @@ public class QuickTileService_Tile10 extends TileService {
 
         Uri uri = builder.build();
         final String[] columns = {"cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked"};
-        Cursor cursor = new CursorQuery(getBaseContext(), uri, columns).execute();
+        Cursor cursor = new CursorQuery(getBaseContext(), uri, columns).query();
 
         // update tile depending on the current cycle entry //
         if (cursor != null && cursor.moveToFirst()) {
@@ -278,7 +278,7 @@ public class QuickTileService_Tile10 extends TileService {
                         Drawable drawable = getDrawable(iconId);
 
                         Paint textPaint_bat_perc;
-                        textPaint_bat_perc = PaintFactory.createPaint(Color.WHITE, 255);
+                        textPaint_bat_perc = PaintFactory.create(Color.WHITE, 255);
                         textPaint_bat_perc.setTextAlign(Paint.Align.RIGHT);
                         textPaint_bat_perc.setFakeBoldText(true);
                         textPaint_bat_perc.setTextSize(28);
@@ -342,7 +342,7 @@ public class QuickTileService_Tile10 extends TileService {
         Drawable drawable = getDrawable(drawableId);
 
         Paint textPaint_bat_perc;
-        textPaint_bat_perc = PaintFactory.createPaint(Color.WHITE, alpha);
+        textPaint_bat_perc = PaintFactory.create(Color.WHITE, alpha);
         textPaint_bat_perc.setTextAlign(Paint.Align.RIGHT);
         textPaint_bat_perc.setFakeBoldText(true);
         textPaint_bat_perc.setTextSize(textSize);

@@ -2,7 +2,7 @@ package com.norvato.quicktile;
 
 import format.UnitFormatter;
 import paint.PaintFactory;
-import query.CursorQuery;
+import data.CursorQuery;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +33,7 @@ import android.service.quicksettings.TileService;
 import android.util.Log;
 
 import app.quicktile.ui.DelayedStatusRunnableTile2;
-import tools.PaintStyler;
+import app.quicktile.ui.PaintStyler;
 import app.quicktile.ui.QuickTileDbAdapter;
 import app.quicktile.ui.QuickTileSetupActivity;
 import app.quicktile.ui.TileHelper;
@@ -195,7 +195,7 @@ public class QuickTileService_Tile2 extends TileService {
 
         int tileId = 2;
         // Selects the row for tile 2 and the current cycle, e.g. ?TILE_KEY=2&CYCLE=3.
-        Uri.Builder uriBuilder = QuickTile_DBProvider.CYCLE_URI.buildUpon();
+        Uri.Builder uriBuilder = QuickTile_DBProvider.cycleUri.buildUpon();
         uriBuilder.appendQueryParameter("TILE_KEY", String.valueOf(tileId));
         uriBuilder.appendQueryParameter("CYCLE", String.valueOf(cycleId));
 
@@ -207,7 +207,7 @@ public class QuickTileService_Tile2 extends TileService {
                 "cycle_icon_color",
                 "cycle_linked"};
         CursorQuery cycleQuery = new CursorQuery(this.getBaseContext(), cycleUri, projection);
-        Cursor cycleTileCursor = cycleQuery.loadCursor();
+        Cursor cycleTileCursor = cycleQuery.query();
 
         // Shadows the field of the same name; the field is updated only when a row is found.
         int cycleMode;
@@ -433,7 +433,7 @@ public class QuickTileService_Tile2 extends TileService {
 
                         float mTextSize = 28.0f;
 
-                        Paint solidWhite = PaintFactory.createPaint(Color.WHITE,
+                        Paint solidWhite = PaintFactory.create(Color.WHITE,
                                 255);
                         solidWhite.setTextAlign(Paint.Align.RIGHT);
                         solidWhite.setFakeBoldText(true);
@@ -706,7 +706,7 @@ public class QuickTileService_Tile2 extends TileService {
         // goes in the bottom-right corner first and the drawable is painted on top of it.
         Drawable d = getDrawable(resourceId);
 
-        Paint solidWhite = PaintFactory.createPaint(Color.WHITE, alpha);
+        Paint solidWhite = PaintFactory.create(Color.WHITE, alpha);
         solidWhite.setTextAlign(Paint.Align.RIGHT);
         solidWhite.setFakeBoldText(true);
         solidWhite.setTextSize(textSize);

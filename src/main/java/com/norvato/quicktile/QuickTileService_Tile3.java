@@ -27,16 +27,16 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
-import text.UnitFormatter;
+import format.UnitFormatter;
 import paint.PaintFactory;
-import content.CursorQuery;
+import data.CursorQuery;
 
 import app.quicktile.ui.QuickTileDbAdapter;
 import app.quicktile.ui.QuickTileSetupActivity;
 import app.quicktile.ui.TileStatusProvider;
 import app.quicktile.ui.TileHelper;
 import app.quicktile.ui.TileLabelIconHelper;
-import util.PaintStyler;
+import app.quicktile.ui.PaintStyler;
 import app.quicktile.ui.DelayedTile3StatusRefresh;
 
 import java.io.BufferedReader;
@@ -89,7 +89,7 @@ public class QuickTileService_Tile3 extends TileService {
                 .appendQueryParameter("TILE_KEY", String.valueOf(3))
                 .appendQueryParameter("CYCLE", String.valueOf(tileCycle)).build();
         String[] tableColumns = new String[]{"cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked"};
-        Cursor cy = new CursorQuery(getBaseContext(), uri, tableColumns).load();
+        Cursor cy = new CursorQuery(getBaseContext(), uri, tableColumns).query();
         if (cy != null) {
             if (cy.moveToFirst()) {
                 final String cycleName = cy.getString(cy.getColumnIndexOrThrow("cycle_name"));
@@ -166,7 +166,7 @@ public class QuickTileService_Tile3 extends TileService {
                         // state is left unchanged.
                         if (cycleIcon.startsWith("txt#")) {
                             QuickTileSetupActivity qs = new QuickTileSetupActivity(getBaseContext());
-                            icon = Icon.createWithBitmap(qs.textToBitmap(cycleIcon.substring(4)));
+                            icon = Icon.createWithBitmap(qs.renderEmojiBitmap(cycleIcon.substring(4)));
                         } else {
                             icon = Icon.createWithResource(getBaseContext(), drawableID);
                             // Only the exact string "ffffffff" marks the tile active. Any other
@@ -226,7 +226,7 @@ public class QuickTileService_Tile3 extends TileService {
         textPaint.setColor(Color.WHITE);
         textPaint.setAlpha(alpha);
         textPaint.setElegantTextHeight(true);
-        PaintStyler.style(textPaint, Paint.Align.CENTER, true, 56.0f);
+        PaintStyler.applyTextStyle(textPaint, Paint.Align.CENTER, true, 56.0f);
         // "100 %" is the widest value, so it gets a smaller size to fit the 120 px width. The
         // baseline at 48 sits inside the 60 px height.
         if (text.equals("100 %"))
@@ -368,7 +368,7 @@ public class QuickTileService_Tile3 extends TileService {
                     icon = Icon.createWithResource(getPackageName(), R.drawable.ic_notifications_black_24dp);
                     break;
             }
-            TileHelper.update(tile, statusName, statusName, icon, Tile.STATE_ACTIVE);
+            TileHelper.configureTile(tile, statusName, statusName, icon, Tile.STATE_ACTIVE);
         }
     }
 
@@ -406,7 +406,7 @@ public class QuickTileService_Tile3 extends TileService {
                     break;
 
             }
-            TileLabelIconHelper.update(locationTile, statusString, statusString, icon);
+            TileLabelIconHelper.setTileLabelAndIcon(locationTile, statusString, statusString, icon);
         }
     }
 
@@ -428,7 +428,7 @@ public class QuickTileService_Tile3 extends TileService {
                     tile.setState(Tile.STATE_INACTIVE);
                     break;
             }
-            TileLabelIconHelper.update(tile, statusString, statusString, icon);
+            TileLabelIconHelper.setTileLabelAndIcon(tile, statusString, statusString, icon);
         }
     }
 
@@ -457,7 +457,7 @@ public class QuickTileService_Tile3 extends TileService {
                     statusString = "Root Error";
                     break;
             }
-            TileLabelIconHelper.update(tile, statusString, statusString, icon);
+            TileLabelIconHelper.setTileLabelAndIcon(tile, statusString, statusString, icon);
         }
     }
 
@@ -626,7 +626,7 @@ public class QuickTileService_Tile3 extends TileService {
                         smallerPaint.setColor(Color.WHITE);
                         smallerPaint.setAlpha(127);
 
-                        PaintStyler.style(smallerPaint, Paint.Align.RIGHT, true, 24);
+                        PaintStyler.applyTextStyle(smallerPaint, Paint.Align.RIGHT, true, 24);
 
 
                         // The percentage has its baseline at mid-height and the temperature at the
@@ -644,7 +644,7 @@ public class QuickTileService_Tile3 extends TileService {
 
                     }
 
-                    TileHelper.update(tile, percentageString, percentageString, iconWithPercentage, Tile.STATE_ACTIVE);
+                    TileHelper.configureTile(tile, percentageString, percentageString, iconWithPercentage, Tile.STATE_ACTIVE);
                 }
             } else if (ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED.equals(paramIntent.getAction())) {
                 refreshDataSaver();

@@ -25,11 +25,11 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
-import graphics.PaintFactory;
+import paint.PaintFactory;
 import data.CursorQuery;
 
 import app.quicktile.ui.DelayedTile5StatusRefresh;
-import ui.PaintStyler;
+import app.quicktile.ui.PaintStyler;
 import app.quicktile.ui.QuickTileDbAdapter;
 import app.quicktile.ui.QuickTileSetupActivity;
 import app.quicktile.ui.TileHelper;

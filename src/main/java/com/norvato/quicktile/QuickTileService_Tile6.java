@@ -1,8 +1,8 @@
 package com.norvato.quicktile;
 
-import text.UnitFormatter;
+import format.UnitFormatter;
 
-import graphics.PaintFactory;
+import paint.PaintFactory;
 
 import data.CursorQuery;
 
@@ -36,7 +36,7 @@ import app.quicktile.ui.TileHelper;
 import app.quicktile.ui.TileLabelIconHelper;
 import app.quicktile.ui.TileStatusProvider;
 import app.quicktile.ui.Tile6StatusRunnable;
-import common.PaintStyler;
+import app.quicktile.ui.PaintStyler;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -156,7 +156,7 @@ public class QuickTileService_Tile6 extends TileService {
                         Paint tempPaint = new Paint();
                         tempPaint.setColor(-1);
                         tempPaint.setAlpha(0x7f);
-                        PaintStyler.style(tempPaint, Paint.Align.RIGHT, true, 24.0F);
+                        PaintStyler.applyTextStyle(tempPaint, Paint.Align.RIGHT, true, 24.0F);
                         // The layout is 120×55. The percent text is right-aligned with its
                         // baseline at y=27 (55/2). The temperature sits at the bottom edge at half
                         // alpha. The battery drawable fills the left 26 px and is drawn last, so
@@ -175,7 +175,7 @@ public class QuickTileService_Tile6 extends TileService {
 
                     // Tile state 2 is Tile.STATE_ACTIVE and 1 is STATE_INACTIVE. The same values
                     // are used in every update method below.
-                    TileHelper.update(tile, label, label, icon, 2);
+                    TileHelper.configureTile(tile, label, label, icon, 2);
 
                 }
             } else if ("android.net.conn.RESTRICT_BACKGROUND_CHANGED".equals(intent.getAction())) {
@@ -197,7 +197,7 @@ public class QuickTileService_Tile6 extends TileService {
         paint.setColor(-1);
         paint.setAlpha(alpha);
         paint.setElegantTextHeight(true);
-        PaintStyler.style(paint, Paint.Align.CENTER, true, 56.0F);
+        PaintStyler.applyTextStyle(paint, Paint.Align.CENTER, true, 56.0F);
         if (str.equals("100 %")) {
             paint.setTextSize(44F);
         }
@@ -260,7 +260,7 @@ public class QuickTileService_Tile6 extends TileService {
                     break;
             }
 
-            TileLabelIconHelper.update(tile,labelName,labelName,icon);
+            TileLabelIconHelper.setTileLabelAndIcon(tile,labelName,labelName,icon);
         }
     }
 
@@ -302,7 +302,7 @@ public class QuickTileService_Tile6 extends TileService {
 
             }
 
-            TileLabelIconHelper.update(tile,labelName,labelName,icon);
+            TileLabelIconHelper.setTileLabelAndIcon(tile,labelName,labelName,icon);
         }
     }
 
@@ -334,7 +334,7 @@ public class QuickTileService_Tile6 extends TileService {
 
             }
 
-            TileHelper.update(tile, labelName,labelName,icon, 2);
+            TileHelper.configureTile(tile, labelName,labelName,icon, 2);
         }
     }
 
@@ -363,7 +363,7 @@ public class QuickTileService_Tile6 extends TileService {
 
             }
 
-            TileLabelIconHelper.update(tile,labelName,labelName,icon);
+            TileLabelIconHelper.setTileLabelAndIcon(tile,labelName,labelName,icon);
         }
     }
 

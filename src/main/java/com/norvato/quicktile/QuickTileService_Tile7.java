@@ -1,6 +1,6 @@
 package com.norvato.quicktile;
 
-import formatting.UnitFormatter;
+import format.UnitFormatter;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,10 +30,10 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
-import painting.PaintFactory;
-import cursors.CursorQuery;
+import paint.PaintFactory;
+import data.CursorQuery;
 
-import tilesupport.PaintStyler;
+import app.quicktile.ui.PaintStyler;
 import app.quicktile.ui.QuickTileDbAdapter;
 import app.quicktile.ui.QuickTileSetupActivity;
 import app.quicktile.ui.Tile7StatusRunnable;
@@ -563,7 +563,7 @@ public class QuickTileService_Tile7 extends TileService {
 
         QuickTileDbAdapter db = cycleDb;
         if (db != null) {
-            db.closeDatabase();
+            db.close();
         }
     }
 
@@ -623,7 +623,7 @@ public class QuickTileService_Tile7 extends TileService {
         };
 
         CursorQuery query = new CursorQuery(getBaseContext(),finalUri,columns);
-        Cursor cursor = query.load();
+        Cursor cursor = query.query();
 
         // With no matching row the tile is left untouched and linkedMode keeps its previous value.
         if ((cursor != null) && (cursor.moveToFirst()==true)) {

@@ -2,7 +2,7 @@ package com.norvato.quicktile;
 
 import format.UnitFormatter;
 import paint.PaintFactory;
-import query.CursorQuery;
+import data.CursorQuery;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,8 +33,8 @@ import android.service.quicksettings.TileService;
 import android.util.Log;
 
 import app.quicktile.ui.QuickTileSetupActivity;
-import common.PaintStyler;
-import common.TileDatabase;
+import app.quicktile.ui.PaintStyler;
+import app.quicktile.ui.QuickTileDbAdapter;
 import app.quicktile.ui.TileHelper;
 import app.quicktile.ui.TileLabelIconHelper;
 import app.quicktile.ui.TileStatusProvider;
@@ -64,7 +64,7 @@ public class QuickTileService_Tile8 extends TileService{
      */
     public String logTag = "QuickTileService";
     public SharedPreferences prefs;
-    public TileDatabase cycleDb;
+    public QuickTileDbAdapter cycleDb;
     public TileStatusProvider statusProvider;
     public int updateDelay;
     public int cycleLinked;
@@ -101,7 +101,7 @@ public class QuickTileService_Tile8 extends TileService{
         Drawable tileDrawable = getDrawable(iconId);
 
         // create a blank paint
-        Paint paint = PaintFactory.createPaint(Color.WHITE, iconAlpha);
+        Paint paint = PaintFactory.create(Color.WHITE, iconAlpha);
         paint.setTextAlign(Paint.Align.RIGHT);
         paint.setFakeBoldText(true);
         paint.setTextSize(textSize);
@@ -206,7 +206,7 @@ public class QuickTileService_Tile8 extends TileService{
                         String tilePercent = UnitFormatter.format(mPercent, " %");
 
                         Drawable tileDrawable = getDrawable(mIcon);
-                        Paint percentPaint = PaintFactory.createPaint(Color.WHITE, 255);
+                        Paint percentPaint = PaintFactory.create(Color.WHITE, 255);
                         percentPaint.setTextAlign(Paint.Align.RIGHT);
                         percentPaint.setFakeBoldText(true);
                         percentPaint.setTextSize(28);
@@ -245,7 +245,7 @@ public class QuickTileService_Tile8 extends TileService{
     public final void onCreate() {
         super.onCreate();
         // The database opened here is closed in onDestroy. onClick counts steps through it.
-        cycleDb = new TileDatabase(getBaseContext());
+        cycleDb = new QuickTileDbAdapter(getBaseContext());
         cycleDb.openDatabase();
         statusProvider = new TileStatusProvider(getBaseContext());
         updateDelay = 0;
@@ -298,7 +298,7 @@ public class QuickTileService_Tile8 extends TileService{
         // The same preference key is advanced in onClick, and the first step is 1.
         int runcycle = prefs.getInt("QT_TileCycle7", 1);       //Defaults to cycle 1
         // This selects the row for tile key 8 and the current step.
-        Uri cycleDbUri = QuickTile_DBProvider.CYCLE_URI.buildUpon()
+        Uri cycleDbUri = QuickTile_DBProvider.cycleUri.buildUpon()
                 .appendQueryParameter("TILE_KEY", String.valueOf(8))
                 .appendQueryParameter("CYCLE", String.valueOf(runcycle)).build();
 

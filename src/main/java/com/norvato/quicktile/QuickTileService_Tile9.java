@@ -35,9 +35,9 @@ import android.util.Log;
 import paint.PaintFactory;
 import data.CursorQuery;
 
-import tiles.PaintStyler;
+import app.quicktile.ui.PaintStyler;
 import app.quicktile.ui.QuickTileDbAdapter;
-import tiles.TextIconRenderer;
+import app.quicktile.ui.QuickTileSetupActivity;
 import app.quicktile.ui.Tile9StatusRunnable;
 import app.quicktile.ui.TileHelper;
 import app.quicktile.ui.TileLabelIconHelper;
@@ -136,14 +136,14 @@ public class QuickTileService_Tile9 extends TileService {
 
 				if (layer != null) {
 
-					String tileText = UnitFormatter.withUnit(voltage, "mV");
+					String tileText = UnitFormatter.format(voltage, "mV");
 					if(preferences.getBoolean("QT_DeviceStatus_ShowOnlyPercentage", false)){
 						// In percentage-only mode the number fills the icon, so voltage and
 						// temperature move into the label.
 						tileBitmap = renderTextBitmap(percentage + " %", 255);
 						tileText = voltage + "mV " + FahrenheitString;
 					}else{
-						String percentageString = UnitFormatter.withUnit(percentage, " %");
+						String percentageString = UnitFormatter.format(percentage, " %");
 						Drawable topDrawable = getDrawable(iconSmall);
 						Paint paint = PaintFactory.create(Color.WHITE, 255);
 						paint.setTextAlign(Align.RIGHT);
@@ -539,7 +539,7 @@ public class QuickTileService_Tile9 extends TileService {
 					if (iconName.startsWith("txt#")) {
 						// The four-character prefix is cut off, so "txt#AB" renders "AB". This
 						// branch leaves the tile state unchanged.
-						drawable = Icon.createWithBitmap(new TextIconRenderer(getBaseContext()).renderText(iconName.substring(4)));
+						drawable = Icon.createWithBitmap(new QuickTileSetupActivity(getBaseContext()).renderEmojiBitmap(iconName.substring(4)));
 					} else {
 						drawable = Icon.createWithResource(getBaseContext(), identifier);
 						// Only the exact colour string "ffffffff" makes the tile active; any other

@@ -42,7 +42,7 @@ extends ListFragment {
         int color;
         if (tileActionListFragment.rootCheckEnabled) {
             QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(tileActionListFragment.g());
-            color = tileActionListFragment.l().getColor(quickTileSetupActivity.P(2), null);
+            color = tileActionListFragment.l().getColor(quickTileSetupActivity.getThemeColor(2), null);
         } else {
             color = tileActionListFragment.l().getColor(R.color.grey_logo);
         }
@@ -126,11 +126,11 @@ extends ListFragment {
         TextView textView = (TextView)this.view.findViewById(R.id.list_label);
         textView.setText(n(R.string.title_activity));
         QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(g());
-        textView.setTextColor(l().getColor(quickTileSetupActivity.P(2), null));
+        textView.setTextColor(l().getColor(quickTileSetupActivity.getThemeColor(2), null));
         ListView listView = (ListView)this.view.findViewById(android.R.id.list);
         listView.setDivider(new ColorDrawable(l().getColor(R.color.background_color_light)));
         listView.setDividerHeight(2);
-        listView.setBackgroundColor(l().getColor(quickTileSetupActivity.P(2), null));
+        listView.setBackgroundColor(l().getColor(quickTileSetupActivity.getThemeColor(2), null));
         return this.view;
     }
 

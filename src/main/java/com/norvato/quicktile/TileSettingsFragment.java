@@ -60,7 +60,7 @@ public class TileSettingsFragment extends o_2 {
      */
     public static TileSettingsFragment newInstance(int pageNumber, int schemeKey, String schemeName, int schemeToggle, int cycleNumber) {
         TileSettingsFragment fragment = new TileSettingsFragment();
-        Bundle bundle = BundleUtils.bundleOf("page_number", pageNumber, "scheme_key", schemeKey);
+        Bundle bundle = BundleUtils.create("page_number", pageNumber, "scheme_key", schemeKey);
         bundle.putString("scheme_name", schemeName);
         bundle.putInt("scheme_toggle", schemeToggle);
         bundle.putInt("cycle_number", cycleNumber);

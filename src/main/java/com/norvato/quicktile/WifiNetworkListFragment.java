@@ -92,11 +92,11 @@ extends ListFragment {
         this.view = layoutInflater.inflate(R.layout.simple_list, viewGroup, false);
         this.viewText = (TextView)this.view.findViewById(R.id.list_label);
         QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.g());
-        this.viewText.setTextColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        this.viewText.setTextColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
         ListView listView = (ListView)this.view.findViewById(android.R.id.list);
         listView.setDivider(new ColorDrawable(this.l().getColor(R.color.background_color_light)));
         listView.setDividerHeight(2);
-        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.P(2), null));
+        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
         return this.view;
     }
 

@@ -1,4 +1,4 @@
-package tools;
+package app.quicktile.ui;
 
 import android.Manifest;
 import android.app.Activity;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * device calendar. Permission results for the calendar picker come back through
  * onRequestPermissionsResult.
  */
-public final class TextIconRenderer extends FragmentActivity {
+public final class QuickTileSetupActivity extends FragmentActivity {
 
 	/**
 	 * Runs the root plugin's ROOT_CHECK task, with code -100 when the flag is set and -101 otherwise.
@@ -47,10 +47,10 @@ public final class TextIconRenderer extends FragmentActivity {
 		// RootCommandTask is an inner class, so each call creates a new plugin instance to serve
 		// as its outer object.
 		if (bigToggle) {
-			quickTileRun_RootPlugin.new RootCommandTask(contextLocal).execute(
+			quickTileRun_RootPlugin.new RootCheckTask(contextLocal).execute(
 					"-100", "ROOT_CHECK");
 		} else {
-			quickTileRun_RootPlugin.new RootCommandTask(contextLocal).execute(
+			quickTileRun_RootPlugin.new RootCheckTask(contextLocal).execute(
 					"-101", "ROOT_CHECK");
 		}
 	}
@@ -1140,7 +1140,7 @@ public final class TextIconRenderer extends FragmentActivity {
 	 * Every helper method reads the context supplied here, so an instance built this way works
 	 * only through that context. pickCalendar additionally needs it to be an Activity.
 	 */
-	public TextIconRenderer(final Context contextLocal) {
+	public QuickTileSetupActivity(final Context contextLocal) {
 		context = contextLocal;
 	}
 

@@ -1,0 +1,5 @@
+package task;
+
+/** A callback type without members; EmptyCallback implements it. */
+public interface TaskCallback {
+}
