@@ -32,7 +32,7 @@ public final class DelayedStatusRunnable implements Runnable {
         }
         // Only action 5 refreshes the tile; any other action just waits.
         if (action == 5) {
-            HashMap<String, String> activityBundle = service.statusProvider.queryActivities(service.cycle);
+            HashMap<String, String> activityBundle = service.statusProvider.getStatus(service.cycle);
             // The "status" entry must hold an integer string; a missing or non-numeric value
             // throws.
             service.updateSyncTile(Integer.valueOf(activityBundle.get("status")));

@@ -26,7 +26,7 @@ public final class DelayedTile3StatusRefresh implements Runnable {
             }
         }
         if (this.action == 5) {
-            HashMap<String, String> result = tileService.statusProvider.getStatusMap(tileService.linkedMode);
+            HashMap<String, String> result = tileService.statusProvider.getStatus(tileService.mode);
             tileService.updateSyncTile(Integer.valueOf(result.get("status")));
         }
     }

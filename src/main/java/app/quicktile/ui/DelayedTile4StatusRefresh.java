@@ -26,7 +26,7 @@ public final class DelayedTile4StatusRefresh implements Runnable {
             }
         }
         if (this.action == 5) {
-            HashMap<String, String> status = tileService.cycleRepository.getStatusMap(tileService.tileCycleType);
+            HashMap<String, String> status = tileService.cycleRepository.getStatus(tileService.tileCycleType);
             tileService.updateSyncTile(Integer.valueOf(status.get("status")));
         }
     }

@@ -26,7 +26,7 @@ public final class DelayedTile5StatusRefresh implements Runnable {
             }
         }
         if (this.action == 5) {
-            HashMap<String,String> result = tileService.statusRepository.getStatusMap(tileService.cycleLinked);
+            HashMap<String,String> result = tileService.statusRepository.getStatus(tileService.cycleLinked);
             tileService.applySyncState(Integer.valueOf(result.get("status")));
         }
     }

@@ -34,7 +34,7 @@ public final class Tile6StatusRunnable implements Runnable {
             }
         }
         if (statusType == 5) {
-            HashMap<String, String> support = tile.statusProvider.getTileValues(tile.cycleMode);
+            HashMap<String, String> support = tile.statusProvider.getStatus(tile.cycleMode);
             // Integer.valueOf throws if the "status" entry is missing or not numeric.
             tile.updateSyncTile(Integer.valueOf(support.get("status")));
         }

@@ -32,7 +32,7 @@ public final class Tile7StatusRunnable implements Runnable {
             }
         }
         if (statusType == 5) {
-            HashMap<String, String> support = tile.dataSource.getTileValues(tile.linkedMode);
+            HashMap<String, String> support = tile.dataSource.getStatus(tile.linkedMode);
             // Throws if "status" is absent or not an integer string.
             tile.updateSyncTile(Integer.valueOf(support.get("status")));
         }

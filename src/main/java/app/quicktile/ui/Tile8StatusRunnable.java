@@ -32,7 +32,7 @@ public final class Tile8StatusRunnable implements Runnable {
             }
         }
         if (statusType == 5) {
-            HashMap<String, String> support = tile.tileStatusSource.getTileValues(tile.cycleLinked);
+            HashMap<String, String> support = tile.statusProvider.getStatus(tile.cycleLinked);
             // Integer.valueOf throws if "status" is missing or not numeric.
             tile.setSyncTile(Integer.valueOf(support.get("status")));
         }

@@ -32,7 +32,7 @@ public final class Tile9StatusRunnable implements Runnable {
             }
         }
         if (statusType == 5) {
-            HashMap<String, String> support = tile.statusSource.getTileValues(tile.cycleMode);
+            HashMap<String, String> support = tile.statusSource.getStatus(tile.cycleMode);
             // Throws if the "status" entry is missing or not an integer string.
             tile.updateSyncTile(Integer.valueOf(support.get("status")));
         }

@@ -404,6 +404,7 @@ public class QuickTileService extends TileService {
         // QT_TileCycle0 to draw the tile. It also resets this.cycle and this.delay, so the check
         // on mode below sees the cycle just advanced to, not the one being run.
         edit.commit();
+        onStopListening(); // unregisters the receiver of the cycle shown so far
         onStartListening();
         final ArrayList<String> keys = schemeKeyList;
         final ArrayList<Integer> cycles = runCycleList;

@@ -101,7 +101,7 @@ public class QuickTileService_Tile10 extends TileService {
             cycleLinked = cursor.getInt(cursor.getColumnIndexOrThrow("cycle_linked"));
 
             if (cycleLinked > 0) {
-                HashMap<String, String> tileStatusLinkedResult = statusProvider.queryStatus(cycleLinked);
+                HashMap<String, String> tileStatusLinkedResult = statusProvider.getStatus(cycleLinked);
 
                 // This placeholder is replaced in every case that registers. Linked values outside
                 // 1..6 register nothing and leave the tile unchanged.
@@ -225,7 +225,7 @@ public class QuickTileService_Tile10 extends TileService {
             } else if (WifiManager.RSSI_CHANGED_ACTION.equals(intent.getAction()) || WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 // These two broadcasts do not carry the full connection details, so status type 1
                 // is queried again from the provider.
-                HashMap<String, String> newWifiRssi = statusProvider.queryStatus(1);
+                HashMap<String, String> newWifiRssi = statusProvider.getStatus(1);
                 updateWifiTile(newWifiRssi.get("status"), newWifiRssi.get("name"), newWifiRssi.get("rssi"));
 
             } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
@@ -234,7 +234,7 @@ public class QuickTileService_Tile10 extends TileService {
                 int ringMode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
                 updateRingerTile(ringMode);
             } else if (LocationManager.MODE_CHANGED_ACTION.equals(intent.getAction())) {
-                HashMap<String, String> newLocationMode = statusProvider.queryStatus(3);
+                HashMap<String, String> newLocationMode = statusProvider.getStatus(3);
                 updateLocationTile(Integer.valueOf(newLocationMode.get("status")));
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 final BatteryManager batteryManager = (BatteryManager) getBaseContext().getSystemService(BATTERY_SERVICE);
@@ -589,6 +589,7 @@ public class QuickTileService_Tile10 extends TileService {
         // The next cycle index is committed before this call, so the tile redraws with the new
         // entry. cycleValues still holds the index that was current when the user clicked, and
         // that index is what gets run.
+        onStopListening(); // unregisters the receiver of the cycle shown so far
         onStartListening();
 
         if (preferences.getBoolean("quicktile_unlockandfire", false)) {

@@ -132,6 +132,7 @@ public class QuickTileService_Tile2 extends TileService {
         // commit blocks until the new index is written, before the redraw below reads it.
         editor.commit();
         //retrieve new values
+        onStopListening(); // unregisters the receiver of the cycle shown so far
         this.onStartListening();
 
         // unlockAndRun asks the user to unlock a locked device before the runnable runs; the final

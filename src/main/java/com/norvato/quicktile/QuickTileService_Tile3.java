@@ -483,6 +483,7 @@ public class QuickTileService_Tile3 extends TileService {
         // commit() writes before returning, and onStartListening re-reads this key at once to
         // redraw the tile for the new cycle.
         editor.commit();
+        onStopListening(); // unregisters the receiver of the cycle shown so far
         onStartListening();
         if (prefs.getBoolean("quicktile_unlockandfire", false)) {
             unlockAndRun(new Runnable() {

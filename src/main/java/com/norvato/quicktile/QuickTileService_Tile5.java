@@ -424,6 +424,7 @@ public class QuickTileService_Tile5 extends TileService {
         editor.commit();
         // Redraws the tile for the newly stored cycle right away. This also refreshes cycleLinked,
         // so the check below tests the new cycle's link, not the one that was shown.
+        onStopListening(); // unregisters the receiver of the cycle shown so far
         this.onStartListening();
         // unlockAndRun asks the user to unlock first when the device is locked, then launches.
         if (this.preferences.getBoolean("quicktile_unlockandfire", false)) {

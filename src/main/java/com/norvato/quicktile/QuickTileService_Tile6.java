@@ -402,6 +402,7 @@ public class QuickTileService_Tile6 extends TileService {
         // commit() writes synchronously, so the onStartListening() call below already reads the
         // new index and redraws the tile for the next entry.
         myEditor.commit();
+        onStopListening(); // unregisters the receiver of the cycle shown so far
         onStartListening();
 
         // With "quicktile_unlockandfire" set, the run waits until the device is unlocked.

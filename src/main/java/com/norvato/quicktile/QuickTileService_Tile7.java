@@ -810,6 +810,7 @@ public class QuickTileService_Tile7 extends TileService {
 
         // Re-queries the provider so the tile shows the new entry and so linkedMode and
         // updateDelay match it before the checks below.
+        onStopListening(); // unregisters the receiver of the cycle shown so far
         onStartListening();
 
         boolean unlockAndFire = prefs.getBoolean(

@@ -156,14 +156,14 @@ public class QuickTileService_Tile8 extends TileService{
                     || WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(i.getAction())) {
                 // These broadcasts do not supply the whole state used here, so it is read again
                 // through getStatusMap(1).
-                HashMap<String, String> statusMapUpdate = statusProvider.getStatusMap(1); // always ssid data
+                HashMap<String, String> statusMapUpdate = statusProvider.getStatus(1); // always ssid data
                 setWifiTile(statusMapUpdate.get("status"), statusMapUpdate.get("name"), statusMapUpdate.get("rssi"));
             } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(i.getAction())) {
                 // A missing extra gives -1, which falls into the default branch of setRingerTile.
                 int ringmodus = i.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
                 setRingerTile(ringmodus);
             } else if (LocationManager.MODE_CHANGED_ACTION.equals(i.getAction())) {
-                HashMap<String, String> statusMapLocation = statusProvider.getStatusMap(3);
+                HashMap<String, String> statusMapLocation = statusProvider.getStatus(3);
                 setLocationTile(Integer.valueOf(statusMapLocation.get("status")));
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(i.getAction())) {
                 BatteryManager mBatteryManager =
@@ -318,7 +318,7 @@ public class QuickTileService_Tile8 extends TileService{
             // Dynamic Tile Status
             // check if this cycle step is linked
             if (cycleLinked > 0) {
-                final HashMap<String, String> statusMap = statusProvider.getStatusMap(cycleLinked);
+                final HashMap<String, String> statusMap = statusProvider.getStatus(cycleLinked);
                 switch (cycleLinked) {
                     case 1:                                  // Wifi Changed
                         IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -639,6 +639,7 @@ public class QuickTileService_Tile8 extends TileService{
         editor.commit();
         // This redraws the tile for the newly stored step and refreshes cycleLinked, which the
         // sync check below reads.
+        onStopListening(); // unregisters the receiver of the cycle shown so far
         onStartListening();
         if (prefs.getBoolean("quicktile_unlockandfire",false)) {
             // start runnable inside unlockAndRun

@@ -399,6 +399,7 @@ public class QuickTileService_Tile9 extends TileService {
 		// commit() writes synchronously, so onStartListening below reads the advanced counter and
 		// shows the next cycle's icon and label.
 		editor.commit();
+		onStopListening(); // unregisters the receiver of the cycle shown so far
 		onStartListening(); //re-init TileService to show the icon of the next cycle
 
 		if(preferences.getBoolean("quicktile_unlockandfire",false)){

@@ -87,7 +87,7 @@ public class QuickTile_TTSBackgroundService extends IntentService implements Tex
 
         // speak at full utterance volume on the music stream
         Bundle params2 = new Bundle();
-        params2.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, TextToSpeech.Engine.STREAM_MUSIC);
+        params2.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC);
         params2.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, u_id);
         params2.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1.0f);
 
