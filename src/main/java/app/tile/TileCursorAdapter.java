@@ -100,7 +100,7 @@ public class TileCursorAdapter extends CursorAdapterBase {
                                 case 66:
                                 case 67:
                                     textView.setVisibility(View.VISIBLE);
-                                    textView.setTextColor(fragment.l().getColor(R.color.red_500));
+                                    textView.setTextColor(fragment.getResources().getColor(R.color.red_500));
                                     columnText = "ROOT";
                                     break;
                                 default:
@@ -139,12 +139,12 @@ public class TileCursorAdapter extends CursorAdapterBase {
                                     columnText = splitted[1];
                                     // Divides by 1000 before appending the seconds string. 5000
                                     // shows as "5", and integer division turns 1500 into "1".
-                                    columnText = String.valueOf(Integer.parseInt(columnText) / 1000) + fragment.g().getString(R.string.seconds);
+                                    columnText = String.valueOf(Integer.parseInt(columnText) / 1000) + fragment.getActivity().getString(R.string.seconds);
                                     break;
                                 case 7:
                                     // In the resource-array cases, field 1 is an index into the
                                     // named array and must lie inside its bounds.
-                                    columnText = fragment.l().getStringArray(R.array.ringerarray)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.ringerarray)[Integer.parseInt(splitted[1])];
                                     break;
                                 case 5:
                                 case 6:
@@ -159,11 +159,11 @@ public class TileCursorAdapter extends CursorAdapterBase {
                                 case 47:
                                 case 62:
                                 case 67:
-                                    columnText = fragment.l().getStringArray(R.array.onofftoggle)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.onofftoggle)[Integer.parseInt(splitted[1])];
                                     break;
 
                                 case 12: // media button tile
-                                    columnText = fragment.l().getStringArray(R.array.mediabuttons)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.mediabuttons)[Integer.parseInt(splitted[1])];
                                     break;
                                 case 9:
                                 case 45: // launch app tile (shortcut)
@@ -184,13 +184,13 @@ public class TileCursorAdapter extends CursorAdapterBase {
                                     // the number as stored.
                                     switch (Integer.parseInt(columnText)){
                                         case -30:
-                                            columnText = fragment.n(R.string.sp_auto) + " " + fragment.n(R.string.sp_toggle);
+                                            columnText = fragment.getString(R.string.sp_auto) + " " + fragment.getString(R.string.sp_toggle);
                                             break;
                                         case -20:
-                                            columnText = fragment.n(R.string.sp_auto) + " " + fragment.n(R.string.sp_on);
+                                            columnText = fragment.getString(R.string.sp_auto) + " " + fragment.getString(R.string.sp_on);
                                             break;
                                         case -10:
-                                            columnText = fragment.n(R.string.sp_auto) + " " + fragment.n(R.string.sp_off);
+                                            columnText = fragment.getString(R.string.sp_auto) + " " + fragment.getString(R.string.sp_off);
                                             break;
                                     }
                                     break;
@@ -207,23 +207,23 @@ public class TileCursorAdapter extends CursorAdapterBase {
                                     } catch (NumberFormatException e){}
                                     break;
                                 case 31:
-                                    columnText = fragment.l().getStringArray(R.array.display_timeout_array)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.display_timeout_array)[Integer.parseInt(splitted[1])];
                                     break;
                                 case 32:
-                                    columnText = fragment.l().getStringArray(R.array.stay_on_array)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.stay_on_array)[Integer.parseInt(splitted[1])];
                                     break;
                                 case 37:
-                                    columnText = fragment.l().getStringArray(R.array.bt_discoverability)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.bt_discoverability)[Integer.parseInt(splitted[1])];
                                     break;
 
                                 case 49:
-                                    columnText = fragment.l().getStringArray(R.array.location_array)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.location_array)[Integer.parseInt(splitted[1])];
                                     break;
                                 case 59:
-                                    columnText = fragment.l().getStringArray(R.array.network_mode_array)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.network_mode_array)[Integer.parseInt(splitted[1])];
                                     break;
                                 case 61:
-                                    columnText = fragment.l().getStringArray(R.array.reboot_array)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.reboot_array)[Integer.parseInt(splitted[1])];
                                     break;
                                 case 0:
                                 case 16:
@@ -248,35 +248,35 @@ public class TileCursorAdapter extends CursorAdapterBase {
                                     // leaves an empty slot. Example: "2100" becomes long, short,
                                     // off, off. Field 1 needs at least four characters.
                                     if (columnText.substring(0, 1).equals("2")){
-                                        string30 = fragment.n(R.string.long_pattern);
+                                        string30 = fragment.getString(R.string.long_pattern);
                                     } else if (columnText.substring(0, 1).equals("1")){
-                                        string30 = fragment.n(R.string.short_pattern);
+                                        string30 = fragment.getString(R.string.short_pattern);
                                     } else if (columnText.substring(0, 1).equals("0")){
-                                        string30 = fragment.n(R.string.off_pattern);
+                                        string30 = fragment.getString(R.string.off_pattern);
                                     }
 
                                     if (columnText.substring(1, 2).equals("2")){
-                                        string31 = fragment.n(R.string.long_pattern);
+                                        string31 = fragment.getString(R.string.long_pattern);
                                     } else if (columnText.substring(1, 2).equals("1")){
-                                        string31 = fragment.n(R.string.short_pattern);
+                                        string31 = fragment.getString(R.string.short_pattern);
                                     } else if (columnText.substring(1, 2).equals("0")){
-                                        string31 = fragment.n(R.string.off_pattern);
+                                        string31 = fragment.getString(R.string.off_pattern);
                                     }
 
                                     if (columnText.substring(2, 3).equals("2")){
-                                        string32 = fragment.n(R.string.long_pattern);
+                                        string32 = fragment.getString(R.string.long_pattern);
                                     } else if (columnText.substring(2, 3).equals("1")){
-                                        string32 = fragment.n(R.string.short_pattern);
+                                        string32 = fragment.getString(R.string.short_pattern);
                                     } else if (columnText.substring(2, 3).equals("0")){
-                                        string32 = fragment.n(R.string.off_pattern);
+                                        string32 = fragment.getString(R.string.off_pattern);
                                     }
 
                                     if (columnText.substring(3, 4).equals("2")){
-                                        string33 = fragment.n(R.string.long_pattern);
+                                        string33 = fragment.getString(R.string.long_pattern);
                                     } else if (columnText.substring(3, 4).equals("1")){
-                                        string33 = fragment.n(R.string.short_pattern);
+                                        string33 = fragment.getString(R.string.short_pattern);
                                     } else if (columnText.substring(3, 4).equals("0")){
-                                        string33 = fragment.n(R.string.off_pattern);
+                                        string33 = fragment.getString(R.string.off_pattern);
                                     }
 
                                     columnText = string30 + " " + string31 + " " + string32 + " " + string33;
@@ -343,7 +343,7 @@ public class TileCursorAdapter extends CursorAdapterBase {
                                     break;
 
                                 case 68:
-                                    columnText = fragment.l().getStringArray(R.array.orientation_array)[Integer.parseInt(splitted[1])];
+                                    columnText = fragment.getResources().getStringArray(R.array.orientation_array)[Integer.parseInt(splitted[1])];
                                     break;
 
                                 default:
@@ -368,7 +368,7 @@ public class TileCursorAdapter extends CursorAdapterBase {
                             activityIcon = Integer.parseInt(columnText);
                             // The column value indexes activity_order_icons. The TypedArray is
                             // recycled right after the lookup.
-                            TypedArray icons = fragment.l().obtainTypedArray(R.array.activity_order_icons);
+                            TypedArray icons = fragment.getResources().obtainTypedArray(R.array.activity_order_icons);
                             imageView.setImageDrawable(icons.getDrawable(activityIcon));
                             icons.recycle();
                             break;
@@ -379,7 +379,7 @@ public class TileCursorAdapter extends CursorAdapterBase {
                             View viewright = (View) imageView.getParent();
                             // When enabledFlag is 0, every row is dimmed to 0.3 whatever its own
                             // state, and the tag is left as it was.
-                            if (fragment.enabledFlag != 0){
+                            if (fragment.schemeToggle != 0){
                                 if (tileenable==1){
                                     // The tag records the active or inactive state. The alpha dims
                                     // the whole parent row, not only the icon.

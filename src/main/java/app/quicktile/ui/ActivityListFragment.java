@@ -32,18 +32,17 @@ import com.norvato.quicktile.QuickTile_DBProvider;
 import com.norvato.quicktile.QuickTile_createActivity;
 import com.norvato.quicktile.R;
 
-import compat.ActivityLauncher;
 import app.tile.TileCursorAdapter;
-import loadermanager.LoaderManagerHelper;
+import androidx.loader.app.LoaderManager;
 import util.BundleUtils;
-import cursorloader.CursorLoaderBase;
+import androidx.loader.content.Loader;
 import data.CursorQuery;
 
 /**
  * Lists the activities of one tile scheme and cycle, loaded through the content provider. It has
  * an add button and a context menu on each row.
  */
-public class ActivityListFragment extends Fragment implements LoaderManagerHelper.LoaderCallbacks<Cursor> {
+public class ActivityListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * These argument keys must match the ones read back in onCreateView.
@@ -53,18 +52,18 @@ public class ActivityListFragment extends Fragment implements LoaderManagerHelpe
         Bundle bundle = BundleUtils.create("page_number", pageNr, "scheme_key", schemeKey);
         bundle.putInt("scheme_toggle", schemeToggle);
         bundle.putInt("cycle_number", cycleNr);
-        activityListFragment.V(bundle);
+        activityListFragment.setArguments(bundle);
         return activityListFragment;
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_details_list_activity, viewGroup, false);
-        final Context baseContext = L.g().getBaseContext();
+        final Context baseContext = getParentFragment().getActivity().getBaseContext();
         StatusBarManager systemService = baseContext.getSystemService(StatusBarManager.class);
-        BaseBundle bundle2 = this.v;
+        BaseBundle bundle2 = getArguments();
 
-        this.packageManager = this.g().getPackageManager();
+        this.packageManager = this.getActivity().getPackageManager();
         // These defaults apply only when there is no argument bundle. getInt on a bundle that
         // lacks a key returns 0, not these values.
         this.pageNumber = -1;
@@ -93,11 +92,11 @@ public class ActivityListFragment extends Fragment implements LoaderManagerHelpe
         this.listView = listView;
         listView.setDividerHeight(1);
 
-        FragmentActivity activity = g();
+        FragmentActivity activity = getActivity();
         activity.getClass();
         // Loader ids are page number plus 30000. The restarts below must use the same offset to
         // reach this loader.
-        LoaderManagerHelper.of(activity).initLoader(this.pageNumber + 30000, this);
+        LoaderManager.getInstance(activity).initLoader(this.pageNumber + 30000, null, this);
 
         // from and to are matched by index: column i is bound to view i, so both arrays must keep
         // the same length and order.
@@ -118,13 +117,14 @@ public class ActivityListFragment extends Fragment implements LoaderManagerHelpe
                 R.id.row_root_txt
         };
         this.cursorAdapter = new SettingsTileAdapter(baseContext, from, to);
+        this.cursorAdapter.fragment = this;
 
 
         ImageButton button = (ImageButton) this.rootView.findViewById(R.id.fab);
         this.addButton = button;
         button.getOutlineProvider();
         // The outline is a circle whose diameter is the fab size dimension.
-        CircleOutlineProvider outlineProvider = new CircleOutlineProvider(l().getDimensionPixelSize(R.dimen.fab_size));
+        CircleOutlineProvider outlineProvider = new CircleOutlineProvider(getResources().getDimensionPixelSize(R.dimen.fab_size));
         this.addButton.setOutlineProvider(outlineProvider);
         this.listView.setAdapter(this.cursorAdapter);
         this.setupListeners();
@@ -149,26 +149,26 @@ public class ActivityListFragment extends Fragment implements LoaderManagerHelpe
     }
 
     @Override
-    public final void L() {
+    public final void onResume() {
         // Restarting instead of initialising drops the previous load, so the rows are queried
         // again.
-        T = true;
+        super.onResume();
         this.setupListeners();
 
-        FragmentActivity activity = this.g();
+        FragmentActivity activity = this.getActivity();
         activity.getClass();
-        LoaderManagerHelper.of(activity).restartLoader(this.pageNumber + 30000, this).commit();
+        LoaderManager.getInstance(activity).restartLoader(this.pageNumber + 30000, null, this);
     }
 
     @Override
-    public final void Q(Bundle bundle) {
+    public final void onViewStateRestored(Bundle bundle) {
         // Same refresh as above: listeners are set again and the loader is restarted.
-        T = true;
+        super.onViewStateRestored(bundle);
         this.setupListeners();
 
-        FragmentActivity activity = this.g();
+        FragmentActivity activity = this.getActivity();
         activity.getClass();
-        LoaderManagerHelper.of(activity).restartLoader(this.pageNumber + 30000, this).commit();
+        LoaderManager.getInstance(activity).restartLoader(this.pageNumber + 30000, null, this);
     }
 
     public final void setupListeners() {
@@ -177,7 +177,7 @@ public class ActivityListFragment extends Fragment implements LoaderManagerHelpe
         this.listView.setOnCreateContextMenuListener(this);
 
 
-        final Context context = this.L.g().getBaseContext();
+        final Context context = getParentFragment().getActivity().getBaseContext();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         this.addButton.setOnClickListener(new View.OnClickListener() {
@@ -190,34 +190,25 @@ public class ActivityListFragment extends Fragment implements LoaderManagerHelpe
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 } else {
-                    Intent intent = new Intent(ActivityListFragment.this.g(), QuickTile_createActivity.class);
+                    Intent intent = new Intent(ActivityListFragment.this.getActivity(), QuickTile_createActivity.class);
                     // The scheme, page and cycle are passed so the new activity is created for
                     // this list.
                     intent.putExtra("scheme_key", ActivityListFragment.this.schemeKey);
                     intent.putExtra("page_number", ActivityListFragment.this.pageNumber);
                     intent.putExtra("cycle_number", ActivityListFragment.this.cycleNumber);
-                    Fragment fragment = ActivityListFragment.this;
-                    FragmentHostCallback host = fragment.J;
-                    // Starting an activity needs the host's context, so a click after detaching
-                    // throws instead.
-                    if (host == null) {
-                        throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                    }
-                    Context hostContext = host.q;
-                    Object lock = ActivityLauncher.lock;
-                    ActivityLauncher.Impl.startActivity(hostContext, intent, null);
+                    ActivityListFragment.this.startActivity(intent);
                 }
             }
         });
     }
 
     @Override
-    public final void N() {
-        T = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final CursorLoaderBase onCreateLoader() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri.Builder buildUpon = QuickTile_DBProvider.activityCurrentCycleQueryUri.buildUpon();
         // Scheme and cycle filter the rows through query parameters with these names.
         buildUpon.appendQueryParameter("ACTIVITY_SCHEME_KEY", String.valueOf(this.schemeKey));
@@ -231,7 +222,7 @@ public class ActivityListFragment extends Fragment implements LoaderManagerHelpe
                 "activity_para_3",
                 "activity_toggle",
                 "activity_nr||'#'|| activity_para_1 AS activity_nr_and_para"};
-        return new CursorQuery(g(), uri, strArr);
+        return new CursorQuery(getActivity(), uri, strArr);
     }
 
     @Override
@@ -260,7 +251,7 @@ public class ActivityListFragment extends Fragment implements LoaderManagerHelpe
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader<Cursor> loader) {
         TileCursorAdapter tileCursorAdapter = this.cursorAdapter;
         if (tileCursorAdapter != null) {
             // Releases the cursor so the adapter stops reading one the loader is about to close.
@@ -269,7 +260,7 @@ public class ActivityListFragment extends Fragment implements LoaderManagerHelpe
     }
 
     @Override
-    public final void onLoadFinished(Object cursor) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Cursor cursor2 = (Cursor) cursor;
         TileCursorAdapter tileCursorAdapter = this.cursorAdapter;
         View view = null;

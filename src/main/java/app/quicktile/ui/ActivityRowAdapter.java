@@ -48,7 +48,7 @@ public final class ActivityRowAdapter extends android.widget.SimpleAdapter {
         switch (image.getId()) {
             case R.id.row_image_left:
                 image.setVisibility(View.VISIBLE);
-                TypedArray activity_order_icons = host.l().obtainTypedArray(R.array.activity_order_icons);
+                TypedArray activity_order_icons = host.getResources().obtainTypedArray(R.array.activity_order_icons);
                 image.setImageDrawable(activity_order_icons.getDrawable(result));
                 // The TypedArray must be recycled after the drawable is fetched.
                 activity_order_icons.recycle();
@@ -105,7 +105,7 @@ public final class ActivityRowAdapter extends android.widget.SimpleAdapter {
                     case 59:
                         text.setVisibility(View.VISIBLE);
                         text.setText("ROOT");
-                        text.setTextColor(host.l().getColor(R.color.red_500));
+                        text.setTextColor(host.getResources().getColor(R.color.red_500));
                         TileActionListFragment.applyBackground(host, current);
                         break;
                     // This group gets the ROOT label but leaves the text colour unchanged.
@@ -124,14 +124,14 @@ public final class ActivityRowAdapter extends android.widget.SimpleAdapter {
                     case 67:
                         text.setVisibility(View.VISIBLE);
                         text.setText("ROOT");
-                        text.setTextColor(host.l().getColor(R.color.red_500));
+                        text.setTextColor(host.getResources().getColor(R.color.red_500));
                         TileActionListFragment.applyBackground(host, current);
                         break;
                     default:
                         // Rows are reused, so the default case has to hide the label and clear the
                         // background left by a ROOT row.
                         text.setVisibility(View.INVISIBLE);
-                        int transparent = host.l().getColor(android.R.color.transparent);
+                        int transparent = host.getResources().getColor(android.R.color.transparent);
                         current.setBackgroundColor(transparent);
                 }
                 break;

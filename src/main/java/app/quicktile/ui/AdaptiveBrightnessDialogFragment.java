@@ -1,5 +1,6 @@
 package app.quicktile.ui;
 
+import android.os.Bundle;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -15,7 +16,7 @@ import com.norvato.quicktile.R;
  * Dialog with a 21-position seek bar for adaptive brightness; OK passes the bar, update flag and
  * activity key to SeekBarDialogListener.
  */
-public class AdaptiveBrightnessDialogFragment extends androidx.fragment.app.n_2 {
+public class AdaptiveBrightnessDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public AlertDialog dialog;
     public int activityNr;
@@ -23,7 +24,8 @@ public class AdaptiveBrightnessDialogFragment extends androidx.fragment.app.n_2 
     public int schemeKey;
 
     @Override
-    public final Dialog Y() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle v = getArguments();
         // Use the Builder class for convenient dialog construction
 
         schemeKey = v.getInt("scheme_key");
@@ -31,34 +33,34 @@ public class AdaptiveBrightnessDialogFragment extends androidx.fragment.app.n_2 
         cycleNumber = v.getInt("cycle_number");
         final int activityKey = v.getInt("activity_key");
         final Boolean isUpdate = v.getBoolean("is_update");
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.activity_adaptive_brightness_dialog, null);
 
         // background color from the theme
-        QuickTileSetupActivity TextIconRenderer = new QuickTileSetupActivity(g());
-        layout.setBackgroundColor(l().getColor(TextIconRenderer.getThemeColor(2), null));
+        QuickTileSetupActivity TextIconRenderer = new QuickTileSetupActivity(getActivity());
+        layout.setBackgroundColor(getResources().getColor(TextIconRenderer.getThemeColor(2), null));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The theme is stored as a string; a non-numeric value makes Integer.valueOf throw
         // NumberFormatException.
         int selectedTheme = Integer.valueOf(prefs.getString("QT_THEME_PREF_STRING", "1"));
         switch (selectedTheme) {
             case 1:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 break;
 
             case 2:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_2);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_2);
                 break;
 
             case 3:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_3);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_3);
                 break;
 
             // Unknown theme numbers fall back to the first dialog style.
             default:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
         }
         builder.setView(layout);
 

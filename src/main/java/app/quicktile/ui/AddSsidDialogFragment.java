@@ -1,5 +1,6 @@
 package app.quicktile.ui;
 
+import android.os.Bundle;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +23,7 @@ import com.norvato.quicktile.R;
  * Dialog for entering an SSID, password and security type; SsidTextWatcher decides whether OK is
  * enabled.
  */
-public class AddSsidDialogFragment extends androidx.fragment.app.n_2 {
+public class AddSsidDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public CheckBox showPasswordBox;
     public EditText ssidEdit;
@@ -32,7 +34,8 @@ public class AddSsidDialogFragment extends androidx.fragment.app.n_2 {
     public int schemeKey;
 
     @Override
-    public final Dialog Y() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle v = getArguments();
         // Use the Builder class for convenient dialog construction
 
         schemeKey = v.getInt("scheme_key");
@@ -40,33 +43,33 @@ public class AddSsidDialogFragment extends androidx.fragment.app.n_2 {
         final int activityKey = v.getInt("activity_key");
         final int cycleNumber = v.getInt("cycle_number");
         final Boolean isUpdate = v.getBoolean("is_update");
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.activity_add_ssid, null);
 
         // background color from the theme
-        QuickTileSetupActivity TextIconRenderer = new QuickTileSetupActivity(g());
-        layout.setBackgroundColor(l().getColor(TextIconRenderer.getThemeColor(2), null));
+        QuickTileSetupActivity TextIconRenderer = new QuickTileSetupActivity(getActivity());
+        layout.setBackgroundColor(getResources().getColor(TextIconRenderer.getThemeColor(2), null));
 
         AlertDialog.Builder builder;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Same theme handling as the brightness dialog: a non-numeric stored value throws, unknown
         // numbers use the first style.
         int selectedTheme = Integer.valueOf(prefs.getString("QT_THEME_PREF_STRING", "1"));
         switch (selectedTheme) {
             case 1:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 break;
 
             case 2:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_2);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_2);
                 break;
 
             case 3:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_3);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_3);
                 break;
 
             default:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
         }
         builder.setView(layout);
         builder.setTitle(R.string.add_ssid);
@@ -80,7 +83,7 @@ public class AddSsidDialogFragment extends androidx.fragment.app.n_2 {
         securitySpinner = layout.findViewById(R.id.spinner_sec);
 
         // Create an ArrayAdapter using the string array  and a default spinner layout
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(g(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.sec_array, android.R.layout.simple_spinner_item);
         // The closed spinner uses the platform item layout, the opened list the app's own dropdown
         // layout.
@@ -165,6 +168,24 @@ public class AddSsidDialogFragment extends androidx.fragment.app.n_2 {
         @Override
         public void afterTextChanged(Editable s) {
             // not implemented at the moment
+        }
+    }
+
+    /** Re-applies the OK rule of SsidTextWatcher when the security type changes. */
+    public final class SecuritySpinnerListener implements AdapterView.OnItemSelectedListener {
+        public final AddSsidDialogFragment fragment;
+
+        public SecuritySpinnerListener(AddSsidDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            new SsidTextWatcher().onTextChanged(null, 0, 0, 0);
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 }

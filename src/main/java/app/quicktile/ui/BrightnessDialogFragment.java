@@ -29,39 +29,39 @@ public class BrightnessDialogFragment extends DialogFragment {
 	public AlertDialog dialog;
 
 	@Override
-	public final Dialog Y() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Reads the fragment arguments. Bundle.getInt returns 0 for any key that is absent.
-		Bundle bundleReceiver = v;
+		Bundle bundleReceiver = getArguments();
 		scheme_key = bundleReceiver.getInt("scheme_key");
 		activity_nr = bundleReceiver.getInt("activity_nr");
 		cycle_nr = bundleReceiver.getInt("cycle_number");
 		int activity_key = bundleReceiver.getInt("activity_key");
 		Boolean isUpdate = bundleReceiver.getBoolean("is_update");
-		final LayoutInflater inflater = g().getLayoutInflater();
+		final LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		final View customAlertView = inflater.inflate(R.layout.activity_brightness_dialog, null);
 		QuickTileSetupActivity qtsa = new QuickTileSetupActivity(
-				g());
-		int color = l().getColor(qtsa.getThemeColor(2), null);
+				getActivity());
+		int color = getResources().getColor(qtsa.getThemeColor(2), null);
 		customAlertView.setBackgroundColor(color);
-		new AlertDialog.Builder(g());
-		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(g());
+		new AlertDialog.Builder(getActivity());
+		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// A non-numeric stored theme throws NumberFormatException here. Numbers other than 1 to 3
 		// fall back to the default style.
 		int theme = Integer.valueOf(customSharedPreference.getString("QT_THEME_PREF_STRING", "1"));
 		AlertDialog.Builder builder;
 		switch (theme) {
 		case 1:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
 			break;
 		case 2:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_2);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_2);
 			break;
 		case 3:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_3);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_3);
 			break;
 		default:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
 			break;
 		}
 		builder.setView(customAlertView);

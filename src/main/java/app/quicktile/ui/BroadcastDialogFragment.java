@@ -1,5 +1,6 @@
 package app.quicktile.ui;
 
+import android.os.Bundle;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -48,8 +49,9 @@ public class BroadcastDialogFragment extends DialogFragment
     public int schemeKey = 0;
 
     @Override
-    public Dialog Y()
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        Bundle v = getArguments();
 
         int type = v.getInt("type");
         String inputString = v.getString("input");
@@ -62,23 +64,23 @@ public class BroadcastDialogFragment extends DialogFragment
         isUpdate = v.getBoolean("is_update");
 
         // Get the layout inflater
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         dialogView = inflater.inflate(R.layout.activity_quicktile_broadcast, null);
-        QuickTileSetupActivity textIconRenderer = new QuickTileSetupActivity(g());
-        dialogView.setBackgroundColor(l().getColor(textIconRenderer.getThemeColor(2),null));
+        QuickTileSetupActivity textIconRenderer = new QuickTileSetupActivity(getActivity());
+        dialogView.setBackgroundColor(getResources().getColor(textIconRenderer.getThemeColor(2),null));
 
         AlertDialog.Builder builder;
 
         // The theme preference is stored as a string. A non-numeric value throws here, and any
         // number other than 2 or 3 gets the first style.
-        int activeTheme = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(g()).getString("QT_THEME_PREF_STRING", "1"));
+        int activeTheme = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("QT_THEME_PREF_STRING", "1"));
         switch(activeTheme){
-            case 1: builder  = new AlertDialog.Builder(g(),R.style.QuickTile_NormalDialog_Activity); break;
-            case 2: builder  = new AlertDialog.Builder(g(),R.style.QuickTile_NormalDialog_Activity_2);break;
-            case 3: builder  = new AlertDialog.Builder(g(),R.style.QuickTile_NormalDialog_Activity_3);break;
-            default:builder  = new AlertDialog.Builder(g(),R.style.QuickTile_NormalDialog_Activity);
+            case 1: builder  = new AlertDialog.Builder(getActivity(),R.style.QuickTile_NormalDialog_Activity); break;
+            case 2: builder  = new AlertDialog.Builder(getActivity(),R.style.QuickTile_NormalDialog_Activity_2);break;
+            case 3: builder  = new AlertDialog.Builder(getActivity(),R.style.QuickTile_NormalDialog_Activity_3);break;
+            default:builder  = new AlertDialog.Builder(getActivity(),R.style.QuickTile_NormalDialog_Activity);
         }
 
         actionField = (EditText) dialogView.findViewById(R.id.editText1);
@@ -91,7 +93,7 @@ public class BroadcastDialogFragment extends DialogFragment
         typeSpinner = (Spinner) dialogView.findViewById(R.id.spinner1);
 
 // Create an ArrayAdapter using the string array and a default spinner layout
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(g(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.broadcast_type_array, android.R.layout.simple_spinner_item);
 // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
@@ -100,7 +102,7 @@ public class BroadcastDialogFragment extends DialogFragment
         typeSpinner.setSelection(0);
         builder.setView(dialogView);
         // Add action buttons
-        builder.setTitle(n(R.string.sp_QuickTile_broadcast));
+        builder.setTitle(getString(R.string.sp_QuickTile_broadcast));
 
         // The positive listener is replaced in N(), so this one only makes the button exist.
         builder.setPositiveButton(android.R.string.ok, new NoOpPositiveListener());
@@ -110,11 +112,11 @@ public class BroadcastDialogFragment extends DialogFragment
     }
 
     @Override
-    public void N()
+    public void onStart()
     {
-        super.N();
+        super.onStart();
         // take over the positive button once the dialog exists
-        final AlertDialog dialog = (AlertDialog) x0;
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null)
         {
             // getButton returns null until the dialog has been shown.
@@ -228,8 +230,8 @@ public class BroadcastDialogFragment extends DialogFragment
                       }else{
                           QuickTile.dbAdapter.insertActivity(schemeKey,activityNr,message, QuickTile.dbAdapter.countEntries(3,schemeKey,"activity_table"), cycleNumber);
                       }
-                    X(false, false);
-                    g().finish();
+                    dismiss();
+                    getActivity().finish();
                 }
             });
         }

@@ -6,7 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.norvato.quicktile.R;
 import com.norvato.quicktile.TileSettingsFragment;
@@ -15,18 +16,17 @@ import com.norvato.quicktile.TileSettingsFragment;
  * Hosts a header TileSettingsFragment and a body ActivityListFragment, both built from the same
  * page, scheme and cycle values.
  */
-public class ContainerFragment extends androidx.fragment.app.o_2 {
+public class ContainerFragment extends androidx.fragment.app.Fragment {
 
     public Bundle fragmentArgs;
     public View rootView;
 
     @Override
-    public final void x() {
-        // marks the lifecycle call as handled
-        T = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         //getting the arguments passed to this fragment
-        fragmentArgs = v;
+        fragmentArgs = getArguments();
 
         // defaults (do we really need it?)
         int pageNumber = 1;
@@ -54,32 +54,32 @@ public class ContainerFragment extends androidx.fragment.app.o_2 {
         ActivityListFragment bodyFrag = ActivityListFragment.newInstance(pageNumber, schemeKey, schemeColor, cycleNumber);
 
         //getting fragment manager
-        h0_2 fragmentManager = h();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         //begining fragment transaction
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // replace header and body fragments
-        fragmentTransaction.f(R.id.head_fragment, headFrag, "headFrg" + schemeKey);
+        fragmentTransaction.replace(R.id.head_fragment, headFrag, "headFrg" + schemeKey);
         // Tags carry schemeKey, so header and body fragments of different schemes can be told
         // apart by tag.
-        fragmentTransaction.f(R.id.body_fragment, bodyFrag, "bodyFrg" + schemeKey);
+        fragmentTransaction.replace(R.id.body_fragment, bodyFrag, "bodyFrg" + schemeKey);
 
         //committing the transaction
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
-        PreferenceManager.getDefaultSharedPreferences(i());
+        PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the container attaches the returned view itself.
         rootView = inflater.inflate(R.layout.container_fragment, container, false);
         return rootView;
     }
 
     @Override
-    public final void P(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     /**
@@ -88,7 +88,7 @@ public class ContainerFragment extends androidx.fragment.app.o_2 {
      */
     public final void addFragments(int CycleNumber) {
         //---- First read out the arguments to get the right UI sizes ... again
-        fragmentArgs = v;
+        fragmentArgs = getArguments();
 
         // defaults (do we really need it?)
         int pageNumber = 1;
@@ -112,17 +112,17 @@ public class ContainerFragment extends androidx.fragment.app.o_2 {
         ActivityListFragment bodyFrag = ActivityListFragment.newInstance(pageNumber, schemeKey, schemeColor, CycleNumber);
 
         //getting fragment manager
-        h0_2 fragmentManager = h();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         //begining fragment transaction
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // replace header and body fragments
-        fragmentTransaction.f(R.id.head_fragment, headFrag, "headFrg" + schemeKey);
+        fragmentTransaction.replace(R.id.head_fragment, headFrag, "headFrg" + schemeKey);
         // Same tags as on first creation, so lookups by tag find the rebuilt fragments.
-        fragmentTransaction.f(R.id.body_fragment, bodyFrag, "bodyFrg" + schemeKey);
+        fragmentTransaction.replace(R.id.body_fragment, bodyFrag, "bodyFrg" + schemeKey);
 
         //committing the transaction
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 }

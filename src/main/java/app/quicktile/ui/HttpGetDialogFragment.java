@@ -35,10 +35,10 @@ public class HttpGetDialogFragment extends DialogFragment {
 	public View dialogView;
 
 	@Override
-	public final Dialog Y() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Reads the fragment arguments. A missing "input" leaves param null, so the field starts
 		// empty.
-		Bundle bundleReceiver = v;
+		Bundle bundleReceiver = getArguments();
 		bundleReceiver.getInt("type");
 		String param = bundleReceiver.getString("input");
 		schemeKey = bundleReceiver.getInt("scheme_key");
@@ -48,30 +48,30 @@ public class HttpGetDialogFragment extends DialogFragment {
 		isUpdate = bundleReceiver.getBoolean("is_update");
 		AlertDialog.Builder builder;
 
-		new AlertDialog.Builder(g());
-		final LayoutInflater inflater = g().getLayoutInflater();
+		new AlertDialog.Builder(getActivity());
+		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		dialogView = inflater.inflate(R.layout.activity_httpget_parameter, null);
 		QuickTileSetupActivity qtsa = new QuickTileSetupActivity(
-				g());
-		int color = l().getColor(qtsa.getThemeColor(2), null);
+				getActivity());
+		int color = getResources().getColor(qtsa.getThemeColor(2), null);
 		dialogView.setBackgroundColor(color);
 
-		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(g());
+		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// A non-numeric stored theme throws NumberFormatException here. Values other than 1 to 3
 		// use the default style.
 		int theme = Integer.valueOf(customSharedPreference.getString("QT_THEME_PREF_STRING", "1"));
 		switch (theme) {
 		case 1:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
 			break;
 		case 2:
-		builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_2);
+		builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_2);
 			break;
 		case 3:
-		builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_3);
+		builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_3);
 			break;
 		default:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
 			break;
 		}
 		// URL
@@ -82,7 +82,7 @@ public class HttpGetDialogFragment extends DialogFragment {
 		builder.setView(dialogView);
 
 		// Heading
-		builder.setTitle(n(R.string.sp_httpGet));
+		builder.setTitle(getString(R.string.sp_httpGet));
 		urlInput.setInputType(1);
 		urlInput.setHint(R.string.txt_input_e_g_http_www_url_co_ok);
 		// Placeholder listener. N() later replaces the positive button's click handling once the
@@ -96,11 +96,11 @@ public class HttpGetDialogFragment extends DialogFragment {
 	 * Overridden in order to prevent positive button click from closing the dialog
 	 */
 	@Override
-	public final void N() {
-		super.N();
+	public final void onStart() {
+		super.onStart();
 
-		// x0 is null until the dialog has been created, so there is nothing to rewire before then.
-		AlertDialog d = (AlertDialog) this.x0;
+		// getDialog() is null until the dialog has been created, so there is nothing to rewire before then.
+		AlertDialog d = (AlertDialog) getDialog();
 		if (d != null) {
 			Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
 			positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -133,15 +133,15 @@ public class HttpGetDialogFragment extends DialogFragment {
 											cycleNumber);
 								// The dialog closes and the host activity finishes only after a
 								// successful save, never on invalid input.
-								X(false, false);
-								g().finish();
+								dismiss();
+								getActivity().finish();
 							} else {
-							Toast.makeText(g(), R.string.no_input,Toast.LENGTH_SHORT)
+							Toast.makeText(getActivity(), R.string.no_input,Toast.LENGTH_SHORT)
 							.show();
 						}
 
 					} else {
-						Toast.makeText(g(), n(R.string.please_add_a_valid_url),
+						Toast.makeText(getActivity(), getString(R.string.please_add_a_valid_url),
 								Toast.LENGTH_LONG).show();
 					}
 

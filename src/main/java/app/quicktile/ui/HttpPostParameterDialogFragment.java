@@ -1,5 +1,6 @@
 package app.quicktile.ui;
 
+import android.os.Bundle;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,9 +28,9 @@ public class HttpPostParameterDialogFragment extends DialogFragment {
     public boolean isUpdate;
 
     @Override
-    public void N() {
-        super.N();
-        AlertDialog d = (AlertDialog) x0;
+    public void onStart() {
+        super.onStart();
+        AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
             // The OK listener is replaced once the dialog exists, so a rejected URL keeps the
             // dialog open. The builder's listener would close it on every press.
@@ -49,7 +50,7 @@ public class HttpPostParameterDialogFragment extends DialogFragment {
 
                 // Rejects text that does not parse to a host, such as a bare name with no scheme.
                 if (uri.getHost() == null || uri.getAuthority() == null) {
-                    Toast.makeText(g(), n(R.string.please_add_a_valid_url), Toast.LENGTH_LONG)
+                    Toast.makeText(getActivity(), getString(R.string.please_add_a_valid_url), Toast.LENGTH_LONG)
                             .show();
                 } else {
                     if (dataUrl.length() > 0) {
@@ -62,18 +63,19 @@ public class HttpPostParameterDialogFragment extends DialogFragment {
                             QuickTile.dbAdapter.insertActivity(schemeKey, activityNr, activityData,
                                     activityCount, cycleNumber);
                         }
-                        X(false, false);
+                        dismiss();
                         // Finishes the hosting screen only after the row is saved.
-                        g().finish();
+                        getActivity().finish();
                     } else
-                        Toast.makeText(g(), R.string.no_input, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.no_input, Toast.LENGTH_SHORT).show();
                 }
             });
         }
     }
 
     @Override
-    public Dialog Y() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle v = getArguments();
             v.getInt("type");
             String input = v.getString("input");
             schemeKey = v.getInt("scheme_key");
@@ -86,25 +88,25 @@ public class HttpPostParameterDialogFragment extends DialogFragment {
             // throws here.
             int Activity_Theme = Integer
                     .valueOf(android.preference.PreferenceManager
-                            .getDefaultSharedPreferences(g())
+                            .getDefaultSharedPreferences(getActivity())
                             .getString("QT_THEME_PREF_STRING", "1"));
         switch (Activity_Theme) {
             case 1:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 break;
             case 2:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_2);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_2);
                 break;
             case 3:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_3);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_3);
                 break;
             // Unknown theme numbers fall back to the first theme.
             default:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
         }
-                dialogView = g().getLayoutInflater().inflate(R.layout.activity_httppost_parameter, null);
-                QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(g());
-                ((View) dialogView).setBackgroundColor(l().getColor(qSetupActivityRef.getThemeColor(2), null));
+                dialogView = getActivity().getLayoutInflater().inflate(R.layout.activity_httppost_parameter, null);
+                QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(getActivity());
+                ((View) dialogView).setBackgroundColor(getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
                 urlInput = ((EditText) dialogView.findViewById(R.id.editText1));
                 paramInput = ((EditText) dialogView.findViewById(R.id.editText2));
                 useCheckBox = ((CheckBox) dialogView.findViewById(R.id.checkBox1));
@@ -112,7 +114,7 @@ public class HttpPostParameterDialogFragment extends DialogFragment {
                 // Prefills the URL field with the "input" argument.
                 urlInput.setText(input);
                 builder.setView(dialogView);
-                builder.setTitle(n(R.string.sp_httpPost));
+                builder.setTitle(getString(R.string.sp_httpPost));
                 urlInput.setInputType(0x1);
                 urlInput.setHint(R.string.txt_input_e_g_http_www_url_co_ok);
                 // Placeholder listeners; the real OK handling is attached when the dialog starts.

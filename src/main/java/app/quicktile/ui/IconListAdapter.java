@@ -22,7 +22,7 @@ public final class IconListAdapter extends SimpleAdapter {
     public final TileSettingsFragment settings;
     public final SharedPreferences prefs;
 
-    public IconListAdapter(TileSettingsFragment settings, FragmentActivity context, ArrayList<Map<String, Object>> items, String[] from, int[] to, SharedPreferences prefs) {
+    public IconListAdapter(TileSettingsFragment settings, FragmentActivity context, ArrayList<? extends Map<String, ?>> items, String[] from, int[] to, SharedPreferences prefs) {
         super(context, items, R.layout.simple_list_row, from, to);
         this.settings = settings;
         this.prefs = prefs;
@@ -47,10 +47,10 @@ public final class IconListAdapter extends SimpleAdapter {
         // Index 6 gets a grey background while ROOT_CHECK is false or unset; every other row uses
         // the theme colour.
         if (drawableIndex == 6 && !prefs.getBoolean("ROOT_CHECK", false)) {
-            color = settings.l().getColor(R.color.grey_logo);
+            color = settings.getResources().getColor(R.color.grey_logo);
         } else {
-            QuickTileSetupActivity adapter = new QuickTileSetupActivity(settings.g());
-            color = settings.l().getColor(adapter.getThemeColor(2), null);
+            QuickTileSetupActivity adapter = new QuickTileSetupActivity(settings.getActivity());
+            color = settings.getResources().getColor(adapter.getThemeColor(2), null);
         }
         parent.setBackgroundColor(color);
         target.setImageDrawable(d);

@@ -27,7 +27,7 @@ public final class IconPickItemClickListener implements AdapterView.OnItemClickL
         // position indexes iconResIds, so the grid must list icons in that array's order.
         owner.cachedValue = QuickTileSetupActivity.iconResIds[position];
         // mutate() so that tinting this drawable does not change other users of the same resource.
-        Drawable drawable = owner.l().getDrawable(owner.cachedValue).mutate();
+        Drawable drawable = owner.getResources().getDrawable(owner.cachedValue).mutate();
         String tintHex;
         if (owner.whiteIcons) {
             drawable.setTint(Color.WHITE);
@@ -39,7 +39,7 @@ public final class IconPickItemClickListener implements AdapterView.OnItemClickL
             tintHex = "ff888888";
         }
         owner.tileIconButton.setImageDrawable(drawable);
-        String iconIdentifier = owner.l().getResourceName(owner.cachedValue);
+        String iconIdentifier = owner.getResources().getResourceName(owner.cachedValue);
         // Stores the resource name rather than the numeric id, with alpha 255 and the tint hex.
         owner.database.updateCycle(schemeKey, cycleNumber, null,
                 iconIdentifier, String.valueOf(255), tintHex);

@@ -28,7 +28,7 @@ public final class IconRowAdapter extends SimpleAdapter {
         switch (imageView.getId()) {
             case R.id.row_image_left:
                 imageView.setVisibility(0);
-                PackageManager packageManager = this.host.g().getPackageManager();
+                PackageManager packageManager = this.host.getActivity().getPackageManager();
                 try {
                     // The bound string is used as a package name. If no such package is installed,
                     // the trace is printed and the image keeps its previous drawable.

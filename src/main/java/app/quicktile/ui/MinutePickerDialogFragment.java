@@ -1,5 +1,6 @@
 package app.quicktile.ui;
 
+import android.os.Bundle;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,7 +31,8 @@ public class MinutePickerDialogFragment extends DialogFragment {
      * anything else because listeners created here can read them back when a button is pressed.
      */
     @Override
-    public final Dialog Y() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle v = getArguments();
 
         schemeKey = v.getInt("scheme_key");
         activityNr = v.getInt("activity_nr");
@@ -38,12 +40,12 @@ public class MinutePickerDialogFragment extends DialogFragment {
         int activityKey = v.getInt("activity_key");
         Boolean isUpdate = v.getBoolean("is_update");
 
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         @SuppressLint("InflateParams")
         View time_dialog_view = inflater.inflate(R.layout.simple_numberpicker_dialog, null);
 
-        QuickTileSetupActivity adapter = new QuickTileSetupActivity(g());
-        time_dialog_view.setBackgroundColor(l().getColor(
+        QuickTileSetupActivity adapter = new QuickTileSetupActivity(getActivity());
+        time_dialog_view.setBackgroundColor(getResources().getColor(
                 adapter.getThemeColor(2), null));
 
         final NumberPicker mNumberPicker = (NumberPicker) time_dialog_view
@@ -56,27 +58,27 @@ public class MinutePickerDialogFragment extends DialogFragment {
         mNumberPicker.setMinValue(0);
         // 24 * 60 = 1440, so the largest choice is exactly 24 hours; the picker starts at 0.
         mNumberPicker.setMaxValue(24 * 60);
-        MinuteFormatter minuteFormatter = new MinuteFormatter();
+        TwoDigitFormatter minuteFormatter = new TwoDigitFormatter();
         mNumberPicker.setValue(Integer.parseInt("00"));
         mNumberPicker.setFormatter(minuteFormatter);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // The theme preference is stored as a string. A non-numeric value makes Integer.valueOf
         // throw, and any number other than 2 or 3 falls back to the first style.
-        int theme = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(g()).getString("QT_THEME_PREF_STRING", "1"));
+        int theme = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("QT_THEME_PREF_STRING", "1"));
         switch (theme) {
             case 1:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 break;
             case 2:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_2);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_2);
                 break;
             case 3:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_3);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_3);
                 break;
             default:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 break;
         }
 

@@ -35,7 +35,7 @@ public final class OpenMediaClickListener implements View.OnClickListener {
         openMediaChooser.addCategory(Intent.CATEGORY_OPENABLE);
         openMediaChooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Request code 15 identifies this result when it comes back.
-        dialog.g().startActivityForResult(openMediaChooser, 15);
+        dialog.getActivity().startActivityForResult(openMediaChooser, 15);
     }
 
     public OpenMediaClickListener(OpenMediaDialog dialog, Spinner spinner) {

@@ -41,7 +41,7 @@ public final class ParameterRowAdapter extends android.widget.SimpleAdapter {
                         // Here flag is the index into the array. The array is stored on
                         // host.typedArray and recycled straight away, so that field must not be
                         // read afterwards.
-                        host.typedArray = host.l().obtainTypedArray(R.array.parameter_onoffftoggle_icons);
+                        host.typedArray = host.getResources().obtainTypedArray(R.array.parameter_onoffftoggle_icons);
                         image.setImageDrawable(host.typedArray.getDrawable(flag));
                         host.typedArray.recycle();
                         break;
@@ -55,12 +55,12 @@ public final class ParameterRowAdapter extends android.widget.SimpleAdapter {
                         image.setImageResource(R.drawable.ic_bluetooth_searching_white_48dp);
                         break;
                     case 7:
-                        host.typedArray = host.l().obtainTypedArray(R.array.parameter_ringer_icons);
+                        host.typedArray = host.getResources().obtainTypedArray(R.array.parameter_ringer_icons);
                         image.setImageDrawable(host.typedArray.getDrawable(flag));
                         host.typedArray.recycle();
                         break;
                     case 12:
-                        host.typedArray = host.l().obtainTypedArray(R.array.parameter_music_button);
+                        host.typedArray = host.getResources().obtainTypedArray(R.array.parameter_music_button);
                         image.setImageDrawable(host.typedArray.getDrawable(flag));
                         host.typedArray.recycle();
                         break;
@@ -76,12 +76,12 @@ public final class ParameterRowAdapter extends android.widget.SimpleAdapter {
                     case 47:
                     case 62:
                     case 67:
-                        host.typedArray = host.l().obtainTypedArray(R.array.parameter_onoffftoggle_icons);
+                        host.typedArray = host.getResources().obtainTypedArray(R.array.parameter_onoffftoggle_icons);
                         image.setImageDrawable(host.typedArray.getDrawable(flag));
                         host.typedArray.recycle();
                         break;
                     case 49:
-                        host.typedArray = host.l().obtainTypedArray(R.array.parameter_gps_icons);
+                        host.typedArray = host.getResources().obtainTypedArray(R.array.parameter_gps_icons);
                         image.setImageDrawable(host.typedArray.getDrawable(flag));
                         host.typedArray.recycle();
                         break;

@@ -10,7 +10,7 @@ import android.widget.TextView;
  */
 public final class PasswordVisibilityListener implements View.OnClickListener {
 
-    public PasswordVisibilityListener(ItemEditFragment itemEditFragment, CheckBox checkBox) {
+    public PasswordVisibilityListener(AddSsidDialogFragment itemEditFragment, CheckBox checkBox) {
         this.owner=itemEditFragment;
         this.checkBox=checkBox;
     }
@@ -25,6 +25,6 @@ public final class PasswordVisibilityListener implements View.OnClickListener {
         }
     }
 
-    public final ItemEditFragment owner;
+    public final AddSsidDialogFragment owner;
     public final CheckBox checkBox;
 }

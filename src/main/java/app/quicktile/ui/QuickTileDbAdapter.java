@@ -150,6 +150,27 @@ public final class QuickTileDbAdapter {
         Boolean result = db.update("cycle_table", values, "cycle_tile_key="+schemeKey+" AND cycle_number="+cycleNumber, null) > 0;
         context.getContentResolver().notifyChange(QuickTile_DBProvider.cycleUri, null);
     }
+    /** Deletes every action of the tile. */
+    public final void deleteAllActivity(int key) {
+        db.delete("activity_table", "activity_scheme_key=?", new String[]{String.valueOf(key)});
+        context.getContentResolver().notifyChange(QuickTile_DBProvider.activityCurrentCycleQueryUri, null);
+    }
+
+    /** Deletes every cycle of the tile. */
+    public final void deleteAllCycle(int key) {
+        db.delete("cycle_table", "cycle_tile_key=?", new String[]{String.valueOf(key)});
+        context.getContentResolver().notifyChange(QuickTile_DBProvider.cycleUri, null);
+    }
+
+    /** Links the tile's cycle to a device status (0 unlinked, 1..6 the status kinds). */
+    public final void updateLinkCycle(int tileKey, int cycleNumber, int linked) {
+        ContentValues values = new ContentValues();
+        values.put("cycle_linked", linked);
+        db.update("cycle_table", values, "cycle_tile_key=? AND cycle_number=?",
+                new String[]{String.valueOf(tileKey), String.valueOf(cycleNumber)});
+        context.getContentResolver().notifyChange(QuickTile_DBProvider.cycleUri, null);
+    }
+
     /**
      * variable_id and variable_name are unique ON CONFLICT IGNORE, so a duplicate keeps the
      * existing row. Any other insert exception is swallowed. The type is always 0 and last_set

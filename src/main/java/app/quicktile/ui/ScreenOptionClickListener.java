@@ -45,14 +45,14 @@ public final class ScreenOptionClickListener implements DialogInterface.OnClickL
 
         // isUpdate is unboxed here, so it must not be null.
         if (isUpdate) {
-            QuickTile.dbAdapter.updateActivity(activityKey, owner.activityNr, operation);
+            QuickTile.dbAdapter.updateActivity(activityKey, owner.activity_nr, operation);
         } else {
             QuickTileDbAdapter dbAdapter = QuickTile.dbAdapter;
             // New rows take schemeKey, activityNr and cycleNumber from the owner, so those must be
             // set before the dialog is shown.
-            dbAdapter.insertActivity(owner.schemeKey, owner.activityNr, operation, dbAdapter.countEntries(3,owner.schemeKey,"activity_table"),owner.cycleNumber);
+            dbAdapter.insertActivity(owner.scheme_key, owner.activity_nr, operation, dbAdapter.countEntries(3,owner.scheme_key,"activity_table"),owner.cycle_nr);
         }
         owner.dialog.dismiss();
-        owner.g().finish();
+        owner.getActivity().finish();
     }
 }

@@ -27,15 +27,15 @@ public final class SeekBarClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int id)
     {
         if (isUpdate) {
-            QuickTile.dbAdapter.updateActivity(activityKey, owner.activityNr, String.valueOf(seekBar.getProgress()));
+            QuickTile.dbAdapter.updateActivity(activityKey, owner.activity_nr, String.valueOf(seekBar.getProgress()));
         } else {
             final QuickTileDbAdapter dbAdapter = QuickTile.dbAdapter;
             // The cycle number comes from this listener's constructor, not from the owner
             // fragment.
-            dbAdapter.insertActivity(owner.schemeKey, owner.activityNr, String.valueOf(seekBar.getProgress()),QuickTile.dbAdapter.countEntries(3,owner.schemeKey,"activity_table"), cycleNumber);
+            dbAdapter.insertActivity(owner.scheme_key, owner.activity_nr, String.valueOf(seekBar.getProgress()),QuickTile.dbAdapter.countEntries(3,owner.scheme_key,"activity_table"), cycleNumber);
         }
         // Dismissed before finish() so the dialog is no longer showing when finishing starts.
         owner.dialog.dismiss();
-        owner.g().finish();
+        owner.getActivity().finish();
     }
 }

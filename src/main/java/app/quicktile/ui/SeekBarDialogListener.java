@@ -34,7 +34,7 @@ public final class SeekBarDialogListener implements DialogInterface.OnClickListe
         this.fragment.dialog.dismiss();
         // Dismissing the dialog first, then finishing the host activity, returns straight to the
         // previous screen.
-        this.fragment.g().finish();
+        this.fragment.getActivity().finish();
     }
 
     public final AdaptiveBrightnessDialogFragment fragment;

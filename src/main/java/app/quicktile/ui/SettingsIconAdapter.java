@@ -36,7 +36,7 @@ public final class SettingsIconAdapter extends android.widget.SimpleAdapter {
         // colours.
         if (v.getId() == android.R.id.text1) {
             TextView tv = (TextView) v;
-            tv.setTextColor(host.l().getColor(android.R.color.black));
+            tv.setTextColor(host.getResources().getColor(android.R.color.black));
         }
         return v;
     }

@@ -9,7 +9,7 @@ import com.norvato.quicktile.QuickTile;
  */
 public final class TextDialogListener implements DialogInterface.OnClickListener {
 
-    public TextDialogListener(ItemEditFragment itemEditFragment, Boolean isNew, int keyId, int toggle) {
+    public TextDialogListener(AddSsidDialogFragment itemEditFragment, Boolean isNew, int keyId, int toggle) {
         this.owner = itemEditFragment;
         this.isNew = isNew;
         this.keyId = keyId;
@@ -49,10 +49,10 @@ public final class TextDialogListener implements DialogInterface.OnClickListener
 
         this.owner.dialog.dismiss();
         // Finishing the host activity after dismissing returns to the previous screen.
-        this.owner.g().finish();
+        this.owner.getActivity().finish();
     }
 
-    public final ItemEditFragment owner;
+    public final AddSsidDialogFragment owner;
     public final Boolean isNew;
     public final int keyId;
     public final int toggle;

@@ -33,7 +33,7 @@ public final class TextIconClickListener implements DialogInterface.OnClickListe
             host.iconDialog.dismiss();
         } else {
             // Empty input stores nothing and only shows a toast.
-            Toast.makeText(host.g(), R.string.missing_value, Toast.LENGTH_SHORT).show();
+            Toast.makeText(host.getActivity(), R.string.missing_value, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.quicktile.ui;
 
+import android.os.Bundle;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,7 +19,7 @@ import com.norvato.quicktile.R;
  * chosen by activityNr. Arguments are read from v at the start of Y.
  */
 @SuppressLint("InflateParams")
-public class TextInputDialog extends androidx.fragment.app.n_2 {
+public class TextInputDialog extends androidx.fragment.app.DialogFragment {
     public View view;
     public EditText input;
     public boolean isUpdate;
@@ -30,9 +31,9 @@ public class TextInputDialog extends androidx.fragment.app.n_2 {
      * builder. A click with a missing value can then show a toast and leave the dialog open.
      */
     @Override
-    public final void N() {
-        super.N();
-        AlertDialog dialog = (AlertDialog) x0;
+    public final void onStart() {
+        super.onStart();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,22 +68,23 @@ public class TextInputDialog extends androidx.fragment.app.n_2 {
                                 QuickTile.dbAdapter.insertActivity(schemeKey, activityNr, id, QuickTile.dbAdapter.countEntries(3, schemeKey, "activity_table"), cycleNumber);
                             }
                         } else {
-                            Toast.makeText(g(), R.string.missing_value, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.missing_value, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                     // Reached only after a save.
-                    X(false, false);
-                    g().finish();
+                    dismiss();
+                    getActivity().finish();
                 }
             });
         }
     }
 
     @Override
-    public final Dialog Y() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle v = getArguments();
         // Every argument is read again on each call. The fields set here are used later by the
-        // positive-button handler in N.
+        // positive-button handler in onStart.
         type = v.getInt("type");
         int title = v.getInt("title");
         String input_txt = v.getString("input");
@@ -93,16 +95,16 @@ public class TextInputDialog extends androidx.fragment.app.n_2 {
         isUpdate = v.getBoolean("is_update");
         Log.e("TAG", "type:" + String.valueOf(type));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        final AlertDialog.Builder builder1 = new AlertDialog.Builder(g(), AlertDialog.THEME_HOLO_LIGHT);
-        final AlertDialog.Builder builder2 = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+        final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
         // Inflated with a null root because the dialog supplies the parent, hence the
         // InflateParams suppression on the class.
-        view = g().getLayoutInflater().inflate(R.layout.fragment_dialog_txt_input, null);
-        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(g());
+        view = getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_txt_input, null);
+        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(getActivity());
         // The value from P(2) is used as a color resource id.
         int resID = quickTileSetupActivity.getThemeColor(2);
-        view.setBackgroundColor(l().getColor(resID, null));
+        view.setBackgroundColor(getResources().getColor(resID, null));
 
         input = (EditText) view.findViewById(R.id.input_txt);
         txtToUser = (TextView) view.findViewById(R.id.mymsg_txt);

@@ -29,11 +29,11 @@ public final class TextInputOnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new AlertDialog.Builder(owner.g());
-        AlertDialog.Builder builder = new AlertDialog.Builder(owner.g(), R.style.QuickTile_NormalDialog_Activity);
-        View inputView = owner.g().getLayoutInflater().inflate(R.layout.fragment_dialog_txt_input, null);
-        QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(owner.g());
-        ((View) inputView).setBackgroundColor(owner.l().getColor(qSetupActivityRef.getThemeColor(2), null));
+        new AlertDialog.Builder(owner.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity(), R.style.QuickTile_NormalDialog_Activity);
+        View inputView = owner.getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_txt_input, null);
+        QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(owner.getActivity());
+        ((View) inputView).setBackgroundColor(owner.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
         EditText mEditText = ((EditText) inputView.findViewById(R.id.input_txt));
         TextView mInfoText = ((TextView) inputView.findViewById(R.id.mymsg_txt));
         builder.setTitle(R.string.choose_textforIcon);

@@ -18,7 +18,7 @@ import java.util.Locale;
  * Time dialog that stores the chosen time as an activity parameter. It updates an existing
  * activity when is_update is set, and otherwise creates a new one.
  */
-public class TimePickerFragment extends androidx.fragment.app.n_2 implements TimePickerDialog.OnTimeSetListener {
+public class TimePickerFragment extends androidx.fragment.app.DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
     public TimePickerDialog dialog;
     public int schemeKey;
@@ -33,9 +33,9 @@ public class TimePickerFragment extends androidx.fragment.app.n_2 implements Tim
     public int activityKey; // for update only
 
     @Override
-    public final Dialog Y() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Bundle myArgs = v;
+        Bundle myArgs = getArguments();
 
         // Missing int arguments read as 0, and a missing is_update reads as false.
         schemeKey = myArgs.getInt("scheme_key");
@@ -48,7 +48,7 @@ public class TimePickerFragment extends androidx.fragment.app.n_2 implements Tim
         isUpdate = myArgs.getBoolean("is_update");
 
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         int spinnerStyle;
         // The theme is stored as a string. A non-numeric value throws, and unknown numbers fall
         // back to the first style.
@@ -68,8 +68,8 @@ public class TimePickerFragment extends androidx.fragment.app.n_2 implements Tim
 
         // The dialog follows the device's 12/24-hour setting, but the stored value is always
         // 24-hour.
-        dialog = new TimePickerDialog(g(), spinnerStyle, this, hour, minute,
-                DateFormat.is24HourFormat(g()));
+        dialog = new TimePickerDialog(getActivity(), spinnerStyle, this, hour, minute,
+                DateFormat.is24HourFormat(getActivity()));
 
         return dialog;
     }
@@ -91,6 +91,6 @@ public class TimePickerFragment extends androidx.fragment.app.n_2 implements Tim
         }
         // The dialog is dismissed and the host finished whether or not anything was saved.
         dialog.dismiss();
-        g().finish();
+        getActivity().finish();
     }
 }

@@ -97,6 +97,6 @@ public final class VibratePatternClickListener implements DialogInterface.OnClic
         // The dialog is dismissed before finish() is called, so it is no longer showing when
         // finishing starts.
         owner.dialog.dismiss();
-        owner.g().finish();
+        owner.getActivity().finish();
     }
 }

@@ -1,5 +1,6 @@
 package app.quicktile.ui;
 
+import android.os.Bundle;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,7 +29,8 @@ public class VibratePatternDialogFragment extends DialogFragment {
      * this fragment at click time.
      */
     @Override
-    public final Dialog Y() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle v = getArguments();
 
         schemeKey= v.getInt("scheme_key");
         activityNr= v.getInt("activity_nr");
@@ -37,30 +39,30 @@ public class VibratePatternDialogFragment extends DialogFragment {
         Boolean isUpdate= v.getBoolean("is_update");
 
 
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         @SuppressLint("InflateParams")
         View view = inflater.inflate(R.layout.activity_vibrate_pattern, null);
 
-        QuickTileSetupActivity adapter = new QuickTileSetupActivity(g());
-        view.setBackgroundColor(l().getColor(
+        QuickTileSetupActivity adapter = new QuickTileSetupActivity(getActivity());
+        view.setBackgroundColor(getResources().getColor(
                 adapter.getThemeColor(2), null));
 
         AlertDialog.Builder builder;
 
         // Non-numeric values throw; any number other than 2 or 3 uses the first style.
-        int theme = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(g()).getString("QT_THEME_PREF_STRING", "1"));
+        int theme = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("QT_THEME_PREF_STRING", "1"));
         switch (theme) {
             case 1:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 break;
             case 2:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_2);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_2);
                 break;
             case 3:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_3);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_3);
                 break;
             default:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 break;
         }
 

@@ -24,11 +24,11 @@ public class VolumeDialogFragment extends DialogFragment {
 	public AlertDialog dialog;
 
 	@Override
-	public final Dialog Y() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		int activity_key;
 		// Reads the fragment arguments. Missing int keys read as 0 and a missing is_update reads
 		// as false.
-		Bundle bundleReceiver = v;
+		Bundle bundleReceiver = getArguments();
 
 		Boolean isUpdate;
 		scheme_key = bundleReceiver.getInt("scheme_key");
@@ -38,29 +38,29 @@ public class VolumeDialogFragment extends DialogFragment {
 		int cycle_nr = bundleReceiver.getInt("cycle_number");
 		isUpdate = bundleReceiver.getBoolean("is_update");
 		AlertDialog.Builder builder;
-		final LayoutInflater inflater = g().getLayoutInflater();
+		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View customAlertView = inflater.inflate(R.layout.activity_volume_dialog, null);
 		QuickTileSetupActivity qtsa = new QuickTileSetupActivity(
-				g());
-		int color = l().getColor(qtsa.getThemeColor(2), null);
+				getActivity());
+		int color = getResources().getColor(qtsa.getThemeColor(2), null);
 		customAlertView.setBackgroundColor(color);
 
-		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(g());
+		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// A non-numeric stored theme throws NumberFormatException here. Values other than 1 to 3
 		// use the default style.
 		int theme = Integer.valueOf(customSharedPreference.getString("QT_THEME_PREF_STRING", "1"));
 		switch (theme) {
 		case 1:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
 			break;
 		case 2:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_2);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_2);
 			break;
 		case 3:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_3);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_3);
 			break;
 		default:
-			builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+			builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
 			break;
 		}
 		builder.setView(customAlertView);

@@ -1,5 +1,6 @@
 package app.quicktile.ui;
 
+import android.os.Bundle;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
@@ -19,7 +20,8 @@ public class WaitTimeDialogFragment extends DialogFragment {
     public AlertDialog dialog;
 
     @Override
-    public Dialog Y() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle v = getArguments();
         schemeKey = v.getInt("scheme_key");
         activityNr = v.getInt("activity_nr");
         int activityKey = v.getInt("activity_key");
@@ -27,25 +29,25 @@ public class WaitTimeDialogFragment extends DialogFragment {
         Boolean isUpdate = v.getBoolean("is_update");
 
         AlertDialog.Builder builder;
-        final View dialogView = g().getLayoutInflater().inflate(R.layout.simple_numberpicker_dialog, null);
-        QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(g());
-        ((View) dialogView).setBackgroundColor(l().getColor(qSetupActivityRef.getThemeColor(2), null));
+        final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.simple_numberpicker_dialog, null);
+        QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(getActivity());
+        ((View) dialogView).setBackgroundColor(getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
         // The theme preference is stored as a string, defaulting to "1"; a non-numeric value
         // throws here.
-        int activityTheme = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(g()).getString("QT_THEME_PREF_STRING", "1"));
+        int activityTheme = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("QT_THEME_PREF_STRING", "1"));
         switch (activityTheme) {
             case 1:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 break;
             case 2:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_2);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_2);
                 break;
             case 3:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity_3);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity_3);
                 break;
             // Unknown theme numbers fall back to the first theme.
             default:
-                builder = new AlertDialog.Builder(g(), R.style.QuickTile_NormalDialog_Activity);
+                builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
         }
         final NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.numberPicker);
         final TextView text = (TextView) dialogView.findViewById(R.id.numerpicker_txt);
@@ -54,7 +56,7 @@ public class WaitTimeDialogFragment extends DialogFragment {
         // milliseconds text.
         picker.setMinValue(0);
         picker.setMaxValue(99);
-        final WaitTimePickerFormatter dataTransformer = new WaitTimePickerFormatter();
+        final TwoDigitFormatter dataTransformer = new TwoDigitFormatter();
         // The default is one second, parsed from "01".
         final String defaultValue = "01";
         picker.setValue(Integer.parseInt(defaultValue));

@@ -40,6 +40,6 @@ public final class WaitTimePositiveListener implements DialogInterface.OnClickLi
         }
         parent.dialog.dismiss();
         // Finishes the hosting screen once the value is saved.
-        parent.g().finish();
+        parent.getActivity().finish();
     }
 }

@@ -15,11 +15,11 @@ final public class CycleLinkClickListener implements AdapterView.OnItemClickList
         // Position 6 requires the ROOT_CHECK preference. Without it, a centered toast is shown and
         // nothing is stored.
         if (cycleNumber == 6 && !this.owner.prefs.getBoolean("ROOT_CHECK", false)) {
-            Toast toast = Toast.makeText(this.owner.i(), this.owner.n(R.string.no_root_detected), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this.owner.getContext(), this.owner.getString(R.string.no_root_detected), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            this.owner.database.updateLinkCycle(this.tileKey, cycleNumber);
+            this.owner.database.updateLinkCycle(this.tileKey, index, cycleNumber);
             this.owner.listener.refreshCycle(index);
         }
     }

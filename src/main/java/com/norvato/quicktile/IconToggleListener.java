@@ -14,9 +14,9 @@ final public class IconToggleListener implements View.OnClickListener {
         if (this.toggle.isChecked()) {
             // The toggle text is recoloured to match the state: light when checked, dark gray when
             // not.
-            this.toggle.setTextColor(this.owner.l().getColor(R.color.background_color_light));
+            this.toggle.setTextColor(this.owner.getResources().getColor(R.color.background_color_light));
         } else {
-            this.toggle.setTextColor(this.owner.l().getColor(android.R.color.darker_gray));
+            this.toggle.setTextColor(this.owner.getResources().getColor(android.R.color.darker_gray));
         }
         this.iconAdapter.notifyDataSetChanged();
     }

@@ -30,7 +30,7 @@ extends ListFragment {
     public TextView parameterViewText;
     public ParameterListener parameterListener;
     public String[] parameterNames;
-    public TypedArray typeArray;
+    public TypedArray typedArray;
     public int activityNumber;
     public View parameterView;
 
@@ -43,14 +43,14 @@ extends ListFragment {
         Bundle bundle = BundleUtils.create("page_number", pageNumber, "scheme_key", schemeKey);
         bundle.putInt("cycle_number", cycleNumber);
         bundle.putInt("ACTIVITY", activity);
-        parameterListFragment.V(bundle);
+        parameterListFragment.setArguments(bundle);
         return parameterListFragment;
     }
 
     @Override
-    public final void x() {
-        this.T = true;
-        Bundle bundle = this.v;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.activityNumber = bundle.getInt("ACTIVITY");
         }
@@ -63,80 +63,80 @@ extends ListFragment {
             default: {
                 this.parameterNames = new String[]{"ERROR PARAMETER MISSING"};
                 Log.e("QuickTile", "ERROR PARAMETER MISSING");
-                this.g().finish();
+                this.getActivity().finish();
                 break;
             }
             case 68: {
-                this.parameterNames = this.l().getStringArray(R.array.orientation_array);
+                this.parameterNames = this.getResources().getStringArray(R.array.orientation_array);
                 break;
             }
             // Several numbers here, such as 8, 22, 41, 49, 59 and 61, are also refused by
             // TileActionListFragment when ROOT_CHECK is off.
             case 62: 
             case 67: {
-                this.parameterNames = this.l().getStringArray(R.array.onofftoggle);
+                this.parameterNames = this.getResources().getStringArray(R.array.onofftoggle);
                 break;
             }
             case 61: {
-                this.parameterNames = this.l().getStringArray(R.array.reboot_array);
+                this.parameterNames = this.getResources().getStringArray(R.array.reboot_array);
                 break;
             }
             case 59: {
-                this.parameterNames = this.l().getStringArray(R.array.network_mode_array);
+                this.parameterNames = this.getResources().getStringArray(R.array.network_mode_array);
                 break;
             }
             case 49: {
-                this.parameterNames = this.l().getStringArray(R.array.location_array);
+                this.parameterNames = this.getResources().getStringArray(R.array.location_array);
                 break;
             }
             case 47: 
             case 46: {
-                this.parameterNames = this.l().getStringArray(R.array.onofftoggle);
+                this.parameterNames = this.getResources().getStringArray(R.array.onofftoggle);
                 break;
             }
             case 41: {
-                this.parameterNames = this.l().getStringArray(R.array.onofftoggle);
+                this.parameterNames = this.getResources().getStringArray(R.array.onofftoggle);
                 break;
             }
             case 37: {
-                this.parameterNames = this.l().getStringArray(R.array.bt_discoverability);
+                this.parameterNames = this.getResources().getStringArray(R.array.bt_discoverability);
                 break;
             }
             case 32: {
-                this.parameterNames = this.l().getStringArray(R.array.stay_on_array);
+                this.parameterNames = this.getResources().getStringArray(R.array.stay_on_array);
                 break;
             }
             case 31: {
-                this.parameterNames = this.l().getStringArray(R.array.display_timeout_array);
+                this.parameterNames = this.getResources().getStringArray(R.array.display_timeout_array);
                 break;
             }
             case 26: 
             case 27: {
-                this.parameterNames = this.l().getStringArray(R.array.onofftoggle);
+                this.parameterNames = this.getResources().getStringArray(R.array.onofftoggle);
                 break;
             }
             case 12: {
-                this.parameterNames = this.l().getStringArray(R.array.mediabuttons);
+                this.parameterNames = this.getResources().getStringArray(R.array.mediabuttons);
                 break;
             }
             case 8: {
-                this.parameterNames = this.l().getStringArray(R.array.onofftoggle);
+                this.parameterNames = this.getResources().getStringArray(R.array.onofftoggle);
                 break;
             }
             case 7: {
-                this.parameterNames = this.l().getStringArray(R.array.ringerarray);
+                this.parameterNames = this.getResources().getStringArray(R.array.ringerarray);
                 break;
             }
             case 6: 
             case 5: {
-                this.parameterNames = this.l().getStringArray(R.array.onofftoggle);
+                this.parameterNames = this.getResources().getStringArray(R.array.onofftoggle);
                 break;
             }
             // As the final case it needs no break.
             case 20: 
             case 21: 
             case 22: {
-                this.parameterNames = this.l().getStringArray(R.array.onofftoggle);
+                this.parameterNames = this.getResources().getStringArray(R.array.onofftoggle);
             }
         }
         // Rows follow parameterNames order, so a row's position is the option index passed to the
@@ -152,33 +152,33 @@ extends ListFragment {
         }
         String[] from = new String[]{"value1", "icon"};
         int[] to = new int[]{R.id.row_text1, R.id.row_image_left};
-        this.Z(new ParameterRowAdapter(this, this.g(), arrayList, from, to));
+        this.setListAdapter(new ParameterRowAdapter(this, this.getActivity(), arrayList, from, to));
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.parameterView = layoutInflater.inflate(R.layout.simple_list, viewGroup, false);
         this.parameterViewText = (TextView)this.parameterView.findViewById(R.id.list_label);
         this.parameterViewText.setText(R.string.parameter);
-        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.g());
-        this.parameterViewText.setTextColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.getActivity());
+        this.parameterViewText.setTextColor(this.getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         ListView listView = (ListView)this.parameterView.findViewById(android.R.id.list);
-        listView.setDivider(new ColorDrawable(this.l().getColor(R.color.background_color_light)));
+        listView.setDivider(new ColorDrawable(this.getResources().getColor(R.color.background_color_light)));
         listView.setDividerHeight(2);
-        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        listView.setBackgroundColor(this.getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         return this.parameterView;
     }
 
     @Override
-    public final void Y(int position) {
+    public final void onListItemClick(ListView list, View row, int position, long id) {
         // Passes the index within the chosen array, not the label, so the array order must not
         // change.
         this.parameterListener.onParameterSelected(this.activityNumber, position);
     }
 
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A failed cast is rethrown with the context's text so the host lacking the interface
             // is named.

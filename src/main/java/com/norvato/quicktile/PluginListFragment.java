@@ -35,7 +35,7 @@ extends ListFragment {
     public ArrayList<Map<String, ?>> plugins;
 
     @Override
-    public final void Y(int position) {
+    public final void onListItemClick(ListView list, View row, int position, long id) {
         // Logs the label before forwarding.
         String message = new StringBuilder().append("Plugin: ").append(this.plugins.get(position).get("name")).toString();
         Log.i("QuickTile", message);
@@ -45,16 +45,16 @@ extends ListFragment {
     }
 
     @Override
-    public final void x() {
-        this.T = true;
-        Bundle bundle = this.v;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             bundle.getInt("GROUP");
         }
         // Activities of installed Locale/Tasker plug-ins
         Intent intent = new Intent();
         intent.setAction("com.twofortyfouram.locale.intent.action.EDIT_SETTING");
-        PackageManager packageManager = this.g().getPackageManager();
+        PackageManager packageManager = this.getActivity().getPackageManager();
         // One entry per matching activity, so a package with two such activities appears twice. No
         // match gives an empty list.
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 131072);
@@ -76,27 +76,27 @@ extends ListFragment {
         // The package name is bound to three views. The label is the only other value shown.
         String[] from = new String[]{"name", "package", "package", "package"};
         int[] to = new int[]{R.id.row_text1, R.id.row_image_left, R.id.root_txt, R.id.row_image_plugin};
-        this.Z(new IconRowAdapter(this, this.g(), this.plugins, from, to));
+        this.setListAdapter(new IconRowAdapter(this, this.getActivity(), this.plugins, from, to));
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.view = layoutInflater.inflate(R.layout.simple_list, viewGroup, false);
         TextView textView = (TextView)this.view.findViewById(R.id.list_label);
         textView.setText(R.string.title_activity_plugin);
-        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.g());
-        textView.setTextColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.getActivity());
+        textView.setTextColor(this.getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         ListView listView = (ListView)this.view.findViewById(android.R.id.list);
-        listView.setDivider(new ColorDrawable(this.l().getColor(R.color.background_color_light)));
+        listView.setDivider(new ColorDrawable(this.getResources().getColor(R.color.background_color_light)));
         listView.setDividerHeight(2);
-        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        listView.setBackgroundColor(this.getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         return this.view;
     }
 
     @Override
-    public final void z(Context context) {
-        super.z(context);
-        this.l().getString(R.string.no_3rd_party_plugins);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.getResources().getString(R.string.no_3rd_party_plugins);
         try {
             // A failed cast is rethrown with the context's text so the host lacking the interface
             // is named.

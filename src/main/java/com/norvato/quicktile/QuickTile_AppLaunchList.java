@@ -16,7 +16,11 @@ import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 
 import app.quicktile.ui.AppLaunchItemClickListener;
 import app.quicktile.ui.QuickTileSetupActivity;
@@ -28,7 +32,7 @@ import java.util.List;
 /**
  * Lists installed apps so the user can pick one; the choice is stored in the database.
  */
-public class QuickTile_AppLaunchList extends f.f_2 implements b1.a_2.a_3<ArrayAdapter<String>> {
+public class QuickTile_AppLaunchList extends AppCompatActivity implements LoaderManager.LoaderCallbacks<ArrayAdapter<String>> {
 
 
     /**
@@ -113,13 +117,13 @@ public class QuickTile_AppLaunchList extends f.f_2 implements b1.a_2.a_3<ArrayAd
         appLabels = new ArrayList<>();
 
         Toolbar toolbar = findViewById(R.id.quicktile_toolbar);
-        O().v(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white, getTheme()));
         toolbar.setBackgroundResource(new QuickTileSetupActivity(instance).getThemeColor(1));
         toolbar.setAlpha(0.8F);
 
-        Q().m(true);
-        Q().q(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
 
@@ -133,7 +137,7 @@ public class QuickTile_AppLaunchList extends f.f_2 implements b1.a_2.a_3<ArrayAd
 
         // The activity itself is passed as the callbacks for loader 1, and this runs on every
         // resume.
-        b1.a_2.a(this).d(1, this).d();
+        LoaderManager.getInstance(this).initLoader(1, null, this).forceLoad();
         // Dismissed in w, onStop or onDestroy, whichever comes first.
         progressDialog = ProgressDialog.show(this,
             getString(R.string.launcher_loading_your_apps),
@@ -225,13 +229,13 @@ public class QuickTile_AppLaunchList extends f.f_2 implements b1.a_2.a_3<ArrayAd
 
 
     @Override
-    public final c1.c_2 m() {
+    public final Loader<ArrayAdapter<String>> onCreateLoader(int id, Bundle args) {
         return new AppListLoader(instance);
     }
 
 
     @Override
-    public final void w(final Object o) {
+    public final void onLoadFinished(Loader<ArrayAdapter<String>> loader, final ArrayAdapter<String> o) {
         // The argument is ignored; the static adapter set by j() is attached instead.
         ArrayAdapter<String> arrayAdapter = QuickTile_AppLaunchList.appAdapter;
 
@@ -244,7 +248,7 @@ public class QuickTile_AppLaunchList extends f.f_2 implements b1.a_2.a_3<ArrayAd
     }
 
     @Override
-    public final void s() {
+    public final void onLoaderReset(Loader<ArrayAdapter<String>> loader) {
         // Clears the shown list when the loader is reset.
         ArrayAdapter<String> arrayAdapter = QuickTile_AppLaunchList.appAdapter;
         if(arrayAdapter != null){
@@ -261,21 +265,21 @@ public class QuickTile_AppLaunchList extends f.f_2 implements b1.a_2.a_3<ArrayAd
     /**
      * Loads the installed apps into the list adapter.
      */
-    public static final class AppListLoader extends c1.a_2 {
+    public static final class AppListLoader extends AsyncTaskLoader<ArrayAdapter<String>> {
         public AppListLoader(Context ctx) {
             super(ctx);
 
-            c.getPackageManager();
+            getContext().getPackageManager();
 
         }
 
         @Override
-        public final Object j() {
+        public final ArrayAdapter<String> loadInBackground() {
 
             // Cleared first so a reload never appends to the previous results.
             QuickTile_AppLaunchList.appPackages.clear();
             QuickTile_AppLaunchList.appLabels.clear();
-            Context ctx = this.c;
+            Context ctx = getContext();
             PackageManager pkgMngr = ctx.getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             // Only activityNr 9 restricts the query to launcher activities.

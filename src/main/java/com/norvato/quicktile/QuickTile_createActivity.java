@@ -17,12 +17,11 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.ListFragment;
 
 import app.quicktile.ui.AddSsidDialogFragment;
@@ -294,15 +293,15 @@ public class QuickTile_createActivity extends FragmentActivity
         args.putInt("page_number", pageNumber);
         args.putInt("scheme_key", scheme_key);
         args.putInt("cycle_number", cycleNumber);
-        listFragment.V(args);
+        listFragment.setArguments(args);
 
-        FragmentManagerImpl fragmentManager = getSupportFragmentManager();
-        final BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The tag "LIST_FRG_Group" + pageNumber (for example "LIST_FRG_Group2") is looked up again
         // in onBackPressed and onGroupSelected, so all three places must build it the same way.
-        fragmentTransaction.doAddOp(R.id.list_container_fragment, listFragment, "LIST_FRG_Group" + pageNumber, 1);
-        fragmentTransaction.c(null);
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.list_container_fragment, listFragment, "LIST_FRG_Group" + pageNumber);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     public final String resolveFilePath(final String uriString) {
@@ -587,13 +586,13 @@ public class QuickTile_createActivity extends FragmentActivity
     @Override
     public final void onBackPressed() {
         // Looks up the group list by the same tag that readIntentExtras used.
-        final Fragment listFragment = (TileGroupListFragment) getSupportFragmentManager().E("LIST_FRG_Group" + pageNumber);
-        if (listFragment != null && !listFragment.u()) {
+        final Fragment listFragment = (TileGroupListFragment) getSupportFragmentManager().findFragmentByTag("LIST_FRG_Group" + pageNumber);
+        if (listFragment != null && !listFragment.isHidden()) {
             finish();
         } else {
             // pop the back stack
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.enqueueAction(fragmentManager.new PopBackStackState(null, -1, 0), false);
+            fragmentManager.popBackStack();
         }
     }
 
@@ -643,7 +642,7 @@ public class QuickTile_createActivity extends FragmentActivity
 
     @Override
     public final void onGroupSelected(int position) {
-        BackStackRecord fragmentTransaction;
+        FragmentTransaction fragmentTransaction;
         ListFragment childFragment;
         // Position 7 is the plugin group, matching group 7 in mapActivityNumber.
         if (position==7) {
@@ -663,18 +662,18 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("scheme_key", scheme_key);
                 args.putInt("cycle_number", cycleNumber);
                 args.putInt("GROUP", position);
-                pluginListFragment.V(args);
+                pluginListFragment.setArguments(args);
                 childFragment = pluginListFragment;
 
-                fragmentTransaction = new BackStackRecord(getSupportFragmentManager());
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // fragment open transition
-                fragmentTransaction.f = 4099;
-                fragmentTransaction.k(getSupportFragmentManager().E("LIST_FRG_Group" + pageNumber));
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag("LIST_FRG_Group" + pageNumber));
                 // The tag "LIST_FRG_Child" + pageNumber is what onTileSelected looks up when it
                 // opens a parameter or network list.
-                fragmentTransaction.doAddOp(R.id.list_container_fragment, childFragment, "LIST_FRG_Child" + pageNumber, 1);
-                fragmentTransaction.c(null);
-                fragmentTransaction.h();
+                fragmentTransaction.add(R.id.list_container_fragment, childFragment, "LIST_FRG_Child" + pageNumber);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         } else {
             childListFragment = new TileActionListFragment();
@@ -683,16 +682,16 @@ public class QuickTile_createActivity extends FragmentActivity
             args.putInt("scheme_key", scheme_key);
             args.putInt("cycle_number", cycleNumber);
             args.putInt("GROUP", position);
-            childListFragment.V(args);
+            childListFragment.setArguments(args);
             childFragment = childListFragment;
 
-            fragmentTransaction = new BackStackRecord(getSupportFragmentManager());
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // fragment open transition
-            fragmentTransaction.f = 4099;
-            fragmentTransaction.k(getSupportFragmentManager().E("LIST_FRG_Group" + pageNumber));
-            fragmentTransaction.doAddOp(R.id.list_container_fragment, childFragment, "LIST_FRG_Child" + pageNumber, 1);
-            fragmentTransaction.c(null);
-            fragmentTransaction.h();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag("LIST_FRG_Group" + pageNumber));
+            fragmentTransaction.add(R.id.list_container_fragment, childFragment, "LIST_FRG_Child" + pageNumber);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
 
@@ -732,8 +731,8 @@ public class QuickTile_createActivity extends FragmentActivity
     public final void onTileSelected(int group, int position) {
         int mActivity_nr = mapActivityNumber(group, position);
 
-        FragmentManagerImpl fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         DialogFragment childFragment;
 
@@ -766,8 +765,8 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("cycle_number", cycleNumber);
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
-                childFragment.V(args);
-                childFragment.b0(getSupportFragmentManager(), "dialog");
+                childFragment.setArguments(args);
+                childFragment.show(getSupportFragmentManager(), "dialog");
                 break;
             }
             case 5:
@@ -796,11 +795,11 @@ public class QuickTile_createActivity extends FragmentActivity
                 ParameterListFragment parameterFragment = ParameterListFragment.newInstance(pageNumber, scheme_key, mActivity_nr, cycleNumber);
 
                 // fragment open transition
-                fragmentTransaction.f = 4099;
-                fragmentTransaction.k(getSupportFragmentManager().E("LIST_FRG_Child" + pageNumber));
-                fragmentTransaction.doAddOp(R.id.list_container_fragment, parameterFragment, "LIST_FRG_PARA" + pageNumber, 1);
-                fragmentTransaction.c(null);
-                fragmentTransaction.h();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag("LIST_FRG_Child" + pageNumber));
+                fragmentTransaction.add(R.id.list_container_fragment, parameterFragment, "LIST_FRG_PARA" + pageNumber);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 break;
             }
             case 9:
@@ -830,9 +829,9 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
                 args.putInt("cycle_number", cycleNumber);
-                childFragment.V(args);
+                childFragment.setArguments(args);
 
-                childFragment.a0(fragmentTransaction);
+                childFragment.show(fragmentTransaction, "dialog");
                 break;
             }
             case 17:
@@ -846,8 +845,8 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("cycle_number", cycleNumber);
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
-                childFragment.V(args);
-                childFragment.a0(fragmentTransaction);
+                childFragment.setArguments(args);
+                childFragment.show(fragmentTransaction, "dialog");
                 break;
             }
             case 23: {
@@ -861,8 +860,8 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("MINUTE", 0);
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
-                childFragment.V(args);
-                childFragment.a0(fragmentTransaction);
+                childFragment.setArguments(args);
+                childFragment.show(fragmentTransaction, "dialog");
                 break;
             }
             case 24: {
@@ -874,8 +873,8 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("cycle_number", cycleNumber);
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
-                childFragment.V(args);
-                childFragment.a0(fragmentTransaction);
+                childFragment.setArguments(args);
+                childFragment.show(fragmentTransaction, "dialog");
                 break;
             }
             case 25: {
@@ -887,9 +886,9 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
                 args.putInt("cycle_number", cycleNumber);
-                childFragment.V(args);
+                childFragment.setArguments(args);
 
-                childFragment.a0(fragmentTransaction);
+                childFragment.show(fragmentTransaction, "dialog");
                 break;
             }
             case 28: {
@@ -899,23 +898,23 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("scheme_key", scheme_key);
                 args.putInt("activity_nr", mActivity_nr);
                 args.putInt("cycle_number", cycleNumber);
-                networkFragment.V(args);
+                networkFragment.setArguments(args);
 
                 // fragment open transition
-                fragmentTransaction.f = 4099;
-                fragmentTransaction.k(getSupportFragmentManager().E("LIST_FRG_Child" + pageNumber));
-                fragmentTransaction.doAddOp(R.id.list_container_fragment, networkFragment, "LIST_FRG_DevicePARA" + pageNumber, 1);
-                fragmentTransaction.c(null);
-                fragmentTransaction.h();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag("LIST_FRG_Child" + pageNumber));
+                fragmentTransaction.add(R.id.list_container_fragment, networkFragment, "LIST_FRG_DevicePARA" + pageNumber);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 break;
             }
             case 33: {
                 // remove a dialog that is still shown
-                Fragment previousDialog = getSupportFragmentManager().E("dialog");
+                Fragment previousDialog = getSupportFragmentManager().findFragmentByTag("dialog");
                 if (previousDialog != null) {
-                    fragmentTransaction.l(previousDialog);
+                    fragmentTransaction.remove(previousDialog);
                 }
-                fragmentTransaction.c(null);
+                fragmentTransaction.addToBackStack(null);
 
                 childFragment = new AddSsidDialogFragment();
                 Bundle args = new Bundle();
@@ -925,8 +924,8 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
                 args.putInt("cycle_number", cycleNumber);
-                childFragment.V(args);
-                childFragment.a0(fragmentTransaction);
+                childFragment.setArguments(args);
+                childFragment.show(fragmentTransaction, "dialog");
                 break;
             }
             case 38: // Ringtone Picker
@@ -984,9 +983,9 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("cycle_number", cycleNumber);
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
-                broadcastDialog.V(args);
+                broadcastDialog.setArguments(args);
 
-                broadcastDialog.a0(fragmentTransaction);
+                broadcastDialog.show(fragmentTransaction, "dialog");
                 break;
             }
             case 51: {
@@ -998,9 +997,9 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
                 args.putInt("cycle_number", cycleNumber);
-                childFragment.V(args);
+                childFragment.setArguments(args);
 
-                childFragment.a0(fragmentTransaction);
+                childFragment.show(fragmentTransaction, "dialog");
                 break;
             }
             case 52: { //OpenMediaDialog
@@ -1010,9 +1009,9 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("scheme_key", scheme_key);
                 args.putInt("activity_nr", mActivity_nr);
                 args.putInt("cycle_number", cycleNumber);
-                openMediaDialog.V(args);
+                openMediaDialog.setArguments(args);
 
-                openMediaDialog.a0(fragmentTransaction);
+                openMediaDialog.show(fragmentTransaction, "dialog");
                 break;
             }
             case 53: {
@@ -1024,9 +1023,9 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
                 args.putInt("cycle_number", cycleNumber);
-                childFragment.V(args);
+                childFragment.setArguments(args);
 
-                childFragment.a0(fragmentTransaction);
+                childFragment.show(fragmentTransaction, "dialog");
                 break;
             }
             case 54: { // HTTP GET
@@ -1041,8 +1040,8 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("cycle_number", cycleNumber);
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
-                httpGetDialog.V(args);
-                httpGetDialog.b0(getSupportFragmentManager(), "dialog");
+                httpGetDialog.setArguments(args);
+                httpGetDialog.show(getSupportFragmentManager(), "dialog");
                 break;
             }
             case 55: { // HttpPOST Parameter
@@ -1057,9 +1056,9 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("cycle_number", cycleNumber);
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
-                childFragment.V(args);
+                childFragment.setArguments(args);
 
-                childFragment.b0(getSupportFragmentManager(), "dialog");
+                childFragment.show(getSupportFragmentManager(), "dialog");
                 break;
             }
             // Nothing happens for 56, and the activity stays open.
@@ -1074,9 +1073,9 @@ public class QuickTile_createActivity extends FragmentActivity
                 args.putInt("activity_nr", mActivity_nr);
                 args.putBoolean("is_update", isUpdate);
                 args.putInt("activity_key", activityKey);
-                childFragment.V(args);
+                childFragment.setArguments(args);
 
-                childFragment.a0(fragmentTransaction);
+                childFragment.show(fragmentTransaction, "dialog");
                 break;
             }
             case 59: //Telephone Dialer
@@ -1086,11 +1085,11 @@ public class QuickTile_createActivity extends FragmentActivity
                     ParameterListFragment parameterFragment = ParameterListFragment.newInstance(pageNumber, scheme_key, mActivity_nr, cycleNumber);
 
                     // fragment open transition
-                    fragmentTransaction.f = 4099;
-                    fragmentTransaction.k(getSupportFragmentManager().E("LIST_FRG_Child" + pageNumber));
-                    fragmentTransaction.doAddOp(R.id.list_container_fragment, parameterFragment, "LIST_FRG_PARA" + pageNumber, 1);
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.h();
+                    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    fragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag("LIST_FRG_Child" + pageNumber));
+                    fragmentTransaction.add(R.id.list_container_fragment, parameterFragment, "LIST_FRG_PARA" + pageNumber);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } else {
                     Toast toast = Toast.makeText(this, getString(R.string.your_device_does_not_support_telephony), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);

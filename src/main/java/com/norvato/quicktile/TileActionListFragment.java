@@ -41,19 +41,19 @@ extends ListFragment {
     public static void applyBackground(TileActionListFragment tileActionListFragment, View view) {
         int color;
         if (tileActionListFragment.rootCheckEnabled) {
-            QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(tileActionListFragment.g());
-            color = tileActionListFragment.l().getColor(quickTileSetupActivity.getThemeColor(2), null);
+            QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(tileActionListFragment.getActivity());
+            color = tileActionListFragment.getResources().getColor(quickTileSetupActivity.getThemeColor(2), null);
         } else {
-            color = tileActionListFragment.l().getColor(R.color.grey_logo);
+            color = tileActionListFragment.getResources().getColor(R.color.grey_logo);
         }
         view.setBackgroundColor(color);
     }
 
     @Override
-    public final void x() {
-        this.T = true;
-        this.arguments = this.v;
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.i());
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.arguments = getArguments();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
         // ROOT_CHECK decides whether root-only actions are forwarded and which background is used.
         this.rootCheckEnabled = sharedPreferences.getBoolean("ROOT_CHECK", false);
         Bundle bundle = this.arguments;
@@ -117,25 +117,25 @@ extends ListFragment {
         }
         String[] from = new String[]{"value1", "group", "group", "group"};
         int[] to = new int[]{R.id.row_text1, R.id.row_image_left, R.id.row_image_plugin, R.id.root_txt};
-        this.Z(new ActivityRowAdapter(this, this.g(), arrayList, from, to));
+        this.setListAdapter(new ActivityRowAdapter(this, this.getActivity(), arrayList, from, to));
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.view = layoutInflater.inflate(R.layout.simple_list, viewGroup, false);
         TextView textView = (TextView)this.view.findViewById(R.id.list_label);
-        textView.setText(n(R.string.title_activity));
-        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(g());
-        textView.setTextColor(l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        textView.setText(getString(R.string.title_activity));
+        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(getActivity());
+        textView.setTextColor(getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         ListView listView = (ListView)this.view.findViewById(android.R.id.list);
-        listView.setDivider(new ColorDrawable(l().getColor(R.color.background_color_light)));
+        listView.setDivider(new ColorDrawable(getResources().getColor(R.color.background_color_light)));
         listView.setDividerHeight(2);
-        listView.setBackgroundColor(l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        listView.setBackgroundColor(getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         return this.view;
     }
 
     @Override
-    public final void Y(int position) {
+    public final void onListItemClick(ListView list, View row, int position, long id) {
         // With the root check on, every action is forwarded unchanged.
         if (!this.rootCheckEnabled) {
             // These activities need root; without the root check they are refused
@@ -159,7 +159,7 @@ extends ListFragment {
                 case 59: 
                 case 66: 
                 case 67: {
-                    Toast toast = Toast.makeText(this.i(), this.n(R.string.no_root_detected), 0);
+                    Toast toast = Toast.makeText(this.getContext(), this.getString(R.string.no_root_detected), 0);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 }
@@ -170,10 +170,10 @@ extends ListFragment {
     }
 
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Built from resources at attach time and read when group 7 is listed.
-        this.noPluginLabels = new String[]{this.l().getString(R.string.no_3rd_party_plugins)};
+        this.noPluginLabels = new String[]{this.getResources().getString(R.string.no_3rd_party_plugins)};
         try {
             this.tileActionListener = (TileActionListener)context;
             return;

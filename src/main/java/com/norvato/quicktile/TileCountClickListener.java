@@ -25,17 +25,17 @@ public final class TileCountClickListener implements DialogInterface.OnClickList
         String message;
         // Counts above three are only available when UI_helper is 1
         if (preferences.getInt("UI_helper", 0) != 1 && which >= 3) {
-            activity = dialogFragment.g();
+            activity = dialogFragment.getActivity();
             // which + 1 is added as numbers before the string is appended, so which = 3 gives "4"
             // followed by the resource text.
-            message = which + 1 + dialogFragment.n(R.string.tile_count_pro_onlx);
+            message = which + 1 + dialogFragment.getString(R.string.tile_count_pro_onlx);
         } else {
             TileCountDialogFragment tileCountDialogFragment = dialogFragment;
             TileCountDialogFragment.TileCountListener tileCountListener = tileCountDialogFragment.tileCountListener;
             int tileCount = which + 1;
-            tileCountDialogFragment.v.getInt("tile_count_pref");
+            tileCountDialogFragment.getArguments().getInt("tile_count_pref");
             tileCountListener.onTileCountSelected(tileCount);
-            activity = dialogFragment.g();
+            activity = dialogFragment.getActivity();
             StringBuilder stringBuilder = new StringBuilder();
             // Only the first row is singular. which 0 gives "1Tile" and which 2 gives "3Tiles",
             // with no space added.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,11 +25,11 @@ extends DialogFragment {
     public TileCountListener tileCountListener;
 
     @Override
-    public final Dialog Y() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder;
         int index;
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(g());
-        Resources resources = l();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        Resources resources = getResources();
         int arrayId = R.array.tile_count_array;
         String[] stringArray = resources.getStringArray(arrayId);
         ArrayList<HashMap<String, ?>> arrayList = new ArrayList<>();
@@ -44,25 +45,25 @@ extends DialogFragment {
         }
         String[] from = new String[]{"value1", "icon"};
         int[] to = new int[]{R.id.row_text1, R.id.row_image_left};
-        IconTypeAdapter iconTypeAdapter = new IconTypeAdapter(this, g(), arrayList, from, to, sharedPreferences);
+        IconTypeAdapter iconTypeAdapter = new IconTypeAdapter(this, getActivity(), arrayList, from, to, sharedPreferences);
         iconTypeAdapter.notifyDataSetChanged();
         // The theme is stored as a string, so non-numeric text makes Integer.valueOf throw.
         // Unknown numbers use the same style as 1.
         switch (Integer.valueOf(sharedPreferences.getString("QT_THEME_PREF_STRING", "1"))) {
             default: {
-                builder = new AlertDialog.Builder(this.g(), R.style.QuickTile_AlertDialog_Tile);
+                builder = new AlertDialog.Builder(this.getActivity(), R.style.QuickTile_AlertDialog_Tile);
                 break;
             }
             case 3: {
-                builder = new AlertDialog.Builder(this.g(), R.style.QuickTile_AlertDialog_Tile_3);
+                builder = new AlertDialog.Builder(this.getActivity(), R.style.QuickTile_AlertDialog_Tile_3);
                 break;
             }
             case 2: {
-                builder = new AlertDialog.Builder(this.g(), R.style.QuickTile_AlertDialog_Tile_2);
+                builder = new AlertDialog.Builder(this.getActivity(), R.style.QuickTile_AlertDialog_Tile_2);
                 break;
             }
             case 1: {
-                builder = new AlertDialog.Builder(this.g(), R.style.QuickTile_AlertDialog_Tile);
+                builder = new AlertDialog.Builder(this.getActivity(), R.style.QuickTile_AlertDialog_Tile);
             }
         }
         // The click listener gets the same preferences to check UI_helper before accepting counts
@@ -75,8 +76,8 @@ extends DialogFragment {
     }
 
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A failed cast is rethrown with the context's text so the message names the host that
             // lacks the interface.

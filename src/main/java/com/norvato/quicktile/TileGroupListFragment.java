@@ -27,8 +27,8 @@ extends ListFragment {
     public View view;
 
     @Override
-    public final void x() {
-        this.T = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.groupNames = QuickTile.activityGroupNames;
         ArrayList<HashMap<String, ?>> arrayList = new ArrayList<HashMap<String, ?>>();
         for (int i = 0; i < this.groupNames.length; ++i) {
@@ -41,33 +41,33 @@ extends ListFragment {
         }
         String[] from = new String[]{"value1", "count"};
         int[] to = new int[]{R.id.row_text1, R.id.row_image_left};
-        this.Z(new SettingsIconAdapter(this, this.g(), arrayList, from, to));
+        this.setListAdapter(new SettingsIconAdapter(this, this.getActivity(), arrayList, from, to));
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.view = layoutInflater.inflate(R.layout.simple_list, viewGroup, false);
         TextView textView = (TextView)this.view.findViewById(R.id.list_label);
         textView.setText(R.string.activity_group);
-        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.g());
-        textView.setTextColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.getActivity());
+        textView.setTextColor(this.getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         ListView listView = (ListView)this.view.findViewById(android.R.id.list);
-        listView.setDivider(new ColorDrawable(this.l().getColor(R.color.background_color_light)));
+        listView.setDivider(new ColorDrawable(this.getResources().getColor(R.color.background_color_light)));
         listView.setDividerHeight(2);
-        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        listView.setBackgroundColor(this.getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         return this.view;
     }
 
     @Override
-    public final void Y(int position) {
+    public final void onListItemClick(ListView list, View row, int position, long id) {
         // The position is passed unchanged, so the row order of activityGroupNames must match the
         // group numbers 0 to 8 that TileActionListFragment switches on.
         this.groupListener.onGroupSelected(position);
     }
 
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A failed cast is rethrown with the context's text so the host lacking the interface
             // is named.

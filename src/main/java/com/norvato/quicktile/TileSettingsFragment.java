@@ -31,10 +31,10 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import ui.CancelButtonListener;
+import app.quicktile.ui.NoOpClickListener2;
 import app.quicktile.ui.IconListAdapter;
 import app.quicktile.ui.IconPickItemClickListener;
 import app.quicktile.ui.NoOpDialogClickListener;
@@ -53,7 +53,7 @@ import java.util.HashMap;
  * Settings row for one cycle of one tile, covering label, icon, link, back/forward navigation and
  * an add/delete cycle menu. The attaching context must implement TileCycleUpdateListener.
  */
-public class TileSettingsFragment extends o_2 {
+public class TileSettingsFragment extends Fragment {
 
     /**
      * Only page_number, scheme_key and cycle_number are read back when the view is built.
@@ -64,28 +64,28 @@ public class TileSettingsFragment extends o_2 {
         bundle.putString("scheme_name", schemeName);
         bundle.putInt("scheme_toggle", schemeToggle);
         bundle.putInt("cycle_number", cycleNumber);
-        fragment.V(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageButton backBtn, fwdBtn, labelBtn;
         int schemeKey = 0, pageNumber = 0;
         int cycleNumber = 1;
 
-        // C closes the database and nulls it, so it is reopened here on demand (and likewise in
-        // L).
+        // onDestroy closes the database and nulls it, so it is reopened here on demand (and likewise in
+        // onResume).
         if (database == null) {
-            this.database = new QuickTileDbAdapter(this.g());
+            this.database = new QuickTileDbAdapter(this.getActivity());
             this.database.openDatabase();
         }
         this.rowView = inflater.inflate(R.layout.list_row_tile, container, false);
-        this.linkIcons = this.l().obtainTypedArray(R.array.tile_link_icon_array);
-        this.linkTexts = this.l().getStringArray(R.array.tile_link_txt_array);
+        this.linkIcons = this.getResources().obtainTypedArray(R.array.tile_link_icon_array);
+        this.linkTexts = this.getResources().getStringArray(R.array.tile_link_txt_array);
         // With no bundle, the defaults are key 0, page 0 and cycle 1. With a bundle present, any
         // missing key reads as 0, including cycle_number.
-        final Bundle args = this.v;
+        final Bundle args = getArguments();
         if (args != null) {
             cycleNumber = args.getInt("cycle_number");
             schemeKey = args.getInt("scheme_key");
@@ -106,13 +106,13 @@ public class TileSettingsFragment extends o_2 {
                 EditText text;
                 TextView msg;
                 QuickTileSetupActivity activity;
-                builder = new AlertDialog.Builder(TileSettingsFragment.this.g());
-                Dbuilder = new AlertDialog.Builder(TileSettingsFragment.this.g(), AlertDialog.THEME_HOLO_LIGHT);
-                builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_NormalDialog_Activity);
-                inflater = TileSettingsFragment.this.g().getLayoutInflater();
+                builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity());
+                Dbuilder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_NormalDialog_Activity);
+                inflater = TileSettingsFragment.this.getActivity().getLayoutInflater();
                 theView = inflater.inflate(R.layout.fragment_dialog_txt_input, null);
-                activity = new QuickTileSetupActivity(TileSettingsFragment.this.g());
-                theView.setBackgroundColor(TileSettingsFragment.this.l().getColor(activity.getThemeColor(2), null));
+                activity = new QuickTileSetupActivity(TileSettingsFragment.this.getActivity());
+                theView.setBackgroundColor(TileSettingsFragment.this.getResources().getColor(activity.getThemeColor(2), null));
                 text = theView.findViewById(R.id.input_txt);
                 msg = theView.findViewById(R.id.mymsg_txt);
                 builder.setTitle(R.string.choose_label);
@@ -122,7 +122,7 @@ public class TileSettingsFragment extends o_2 {
                 // OK passes the typed text, together with the tile key and cycle, to
                 // TextInputClickListener.
                 builder.setPositiveButton(android.R.string.ok, new TextInputClickListener(TileSettingsFragment.this, text, tileKey, cycle));
-                builder.setNegativeButton(android.R.string.cancel, new CancelButtonListener());
+                builder.setNegativeButton(android.R.string.cancel, new NoOpClickListener2());
                 Dialog dialog = builder.create();
                 dialog.show();
             }
@@ -143,7 +143,7 @@ public class TileSettingsFragment extends o_2 {
         linkButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 int counter;
-                Context ctx = TileSettingsFragment.this.i();
+                Context ctx = TileSettingsFragment.this.getContext();
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
                 ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
                 HashMap<String, String> item;
@@ -159,25 +159,25 @@ public class TileSettingsFragment extends o_2 {
 
                 final String[] from = new String[]{"value1", "icon"};
                 int[] to = new int[]{R.id.row_text1, R.id.row_image_left};
-                ListAdapter itemAdapter = new IconListAdapter(TileSettingsFragment.this, TileSettingsFragment.this.g(), items, from, to, preferences);
+                ListAdapter itemAdapter = new IconListAdapter(TileSettingsFragment.this, TileSettingsFragment.this.getActivity(), items, from, to, preferences);
                 AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_AlertDialog_Tile);
-                TileSettingsFragment.this.prefs = PreferenceManager.getDefaultSharedPreferences(TileSettingsFragment.this.g());
+                builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile);
+                TileSettingsFragment.this.prefs = PreferenceManager.getDefaultSharedPreferences(TileSettingsFragment.this.getActivity());
                 // A non-numeric theme preference makes Integer.valueOf throw
                 // NumberFormatException. Numbers other than 1 to 3 fall back to the first style.
                 int chosenTheme = Integer.valueOf(TileSettingsFragment.this.prefs.getString("QT_THEME_PREF_STRING", "1"));
                 switch (chosenTheme) {
                     case 1:
-                        builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_AlertDialog_Tile);
+                        builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile);
                         break;
                     case 2:
-                        builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_AlertDialog_Tile_2);
+                        builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile_2);
                         break;
                     case 3:
-                        builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_AlertDialog_Tile_3);
+                        builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile_3);
                         break;
                     default:
-                        builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_AlertDialog_Tile);
+                        builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile);
                 }
                 builder.setTitle(R.string.hl_link_devicestatus)
                         .setAdapter(itemAdapter, new NoOpDialogClickListener()
@@ -205,7 +205,7 @@ public class TileSettingsFragment extends o_2 {
             public final void onClick(View v) {
                 AlertDialog.Builder builder;
                 QuickTileSetupActivity setupActivity;
-                Context mContext = TileSettingsFragment.this.g();
+                Context mContext = TileSettingsFragment.this.getActivity();
                 int alertTheme;
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 // The same theme rules apply as for the link dialog: a non-numeric value throws,
@@ -213,28 +213,28 @@ public class TileSettingsFragment extends o_2 {
                 alertTheme = Integer.valueOf(preferences.getString("QT_THEME_PREF_STRING", "1"));
                 switch (alertTheme) {
                     case 1:
-                        builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_AlertDialog_Tile);
+                        builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile);
                         break;
                     case 2:
-                        builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_AlertDialog_Tile_2);
+                        builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile_2);
                         break;
                     case 3:
-                        builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_AlertDialog_Tile_3);
+                        builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile_3);
                         break;
                     default:
-                        builder = new AlertDialog.Builder(TileSettingsFragment.this.g(), R.style.QuickTile_AlertDialog_Tile);
+                        builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile);
                 }
-                LayoutInflater inflater = TileSettingsFragment.this.g().getLayoutInflater();
+                LayoutInflater inflater = TileSettingsFragment.this.getActivity().getLayoutInflater();
                 View viw = inflater.inflate(R.layout.icon_gridview, null);
-                setupActivity = new QuickTileSetupActivity(TileSettingsFragment.this.g());
-                viw.setBackgroundColor(TileSettingsFragment.this.l().getColor(setupActivity.getThemeColor(2), null));
+                setupActivity = new QuickTileSetupActivity(TileSettingsFragment.this.getActivity());
+                viw.setBackgroundColor(TileSettingsFragment.this.getResources().getColor(setupActivity.getThemeColor(2), null));
                 builder.setView(viw);
                 builder.setTitle(R.string.choose_icon);
                 builder.setCancelable(true);
                 GridView gridview = viw.findViewById(R.id.my_gridview1);
                 final ToggleButton toggle = viw.findViewById(R.id.toggleButton);
                 Button txtButton = viw.findViewById(R.id.txtButton);
-                final IconGridAdapter iconGridAdapter = new IconGridAdapter(TileSettingsFragment.this.g());
+                final IconGridAdapter iconGridAdapter = new IconGridAdapter(TileSettingsFragment.this.getActivity());
                 gridview.setAdapter(iconGridAdapter);
                 // The toggle starts from whiteIcons so that it matches the tint the grid cells are
                 // drawn with.
@@ -273,7 +273,7 @@ public class TileSettingsFragment extends o_2 {
                 "cycle_icon_color",
                 "cycle_linked"
         };
-        Cursor c = new CursorQuery(g(), uri, projection).query();
+        Cursor c = new CursorQuery(getActivity(), uri, projection).query();
         String cycleIcon, label, iconColor;
         int cycleLinked;
         // A null cursor returns null in place of the row view.
@@ -312,7 +312,7 @@ public class TileSettingsFragment extends o_2 {
                         // so "txt#A" renders "A".
                         if (cycleIcon.startsWith("txt#")) {
                             cycleIcon = cycleIcon.substring(4);
-                            QuickTileSetupActivity setupActivity = new QuickTileSetupActivity(this.g());
+                            QuickTileSetupActivity setupActivity = new QuickTileSetupActivity(this.getActivity());
                             Bitmap bmp = setupActivity.renderEmojiBitmap(cycleIcon);
                             Icon icon = Icon.createWithBitmap(bmp);
                             this.tileIconButton.setImageIcon(icon);
@@ -321,7 +321,7 @@ public class TileSettingsFragment extends o_2 {
                             // "package:type/entry" name. A result of 0 means not found, and the
                             // per-scheme default icon is used instead; keys outside 2 to 10 get
                             // quicktile_icon.
-                            int iconIdentifier = this.l().getIdentifier(cycleIcon, null, null);
+                            int iconIdentifier = this.getResources().getIdentifier(cycleIcon, null, null);
                             if (iconIdentifier == 0) {
                                 int scrollIntent = R.drawable.quicktile_icon;
                                 switch (schemeKey) {
@@ -356,7 +356,7 @@ public class TileSettingsFragment extends o_2 {
                                 iconIdentifier = scrollIntent;
                             }
                             try {
-                                ic = this.l().getDrawable(iconIdentifier);
+                                ic = this.getResources().getDrawable(iconIdentifier);
                                 // mutate() gives this drawable its own state, so the tint does not
                                 // spread to other users of the same resource.
                                 ic = ic.mutate();
@@ -390,8 +390,8 @@ public class TileSettingsFragment extends o_2 {
     }
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onDestroy() {
+        super.onDestroy();
 
         if (iconDialog != null)
             this.iconDialog.dismiss();
@@ -407,18 +407,18 @@ public class TileSettingsFragment extends o_2 {
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void L() {
+    public final void onResume() {
         // The database is reopened before the superclass call runs.
         if (database == null) {
-            this.database = new QuickTileDbAdapter(this.g());
+            this.database = new QuickTileDbAdapter(this.getActivity());
             this.database.openDatabase();
         }
-        super.L();
+        super.onResume();
     }
 
     @Override
@@ -426,10 +426,10 @@ public class TileSettingsFragment extends o_2 {
         super.onCreateContextMenu(menu, v, menuInfo);
         Drawable ic;
         menu.setHeaderTitle(R.string.header_contextmenu_txt);
-        ic = this.l().getDrawable(R.drawable.ic_settings_black_24dp);
+        ic = this.getResources().getDrawable(R.drawable.ic_settings_black_24dp);
         ic = ic.mutate();
-        QuickTileSetupActivity setupActivity = new QuickTileSetupActivity(this.g());
-        ic.setTint(this.l().getColor(setupActivity.getThemeColor(2), null));
+        QuickTileSetupActivity setupActivity = new QuickTileSetupActivity(this.getActivity());
+        ic.setTint(this.getResources().getColor(setupActivity.getThemeColor(2), null));
         menu.setHeaderIcon(ic);
         // Ids 501 (add cycle) and 502 (delete cycle) are the values that menu-selection handling
         // has to match.
@@ -438,13 +438,13 @@ public class TileSettingsFragment extends o_2 {
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void z(final Context context) {
-        super.z(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
         try {
             // If the context does not implement the interface, a ClassCastException is thrown
             // naming that context.
@@ -503,14 +503,14 @@ public class TileSettingsFragment extends o_2 {
             } else {
                 icon = (ImageView) view;
             }
-            Drawable ic = TileSettingsFragment.this.l().getDrawable(QuickTileSetupActivity.iconResIds[index]);
+            Drawable ic = TileSettingsFragment.this.getResources().getDrawable(QuickTileSetupActivity.iconResIds[index]);
             ic = ic.mutate();
             ic.setTint(whiteIcons ? Color.WHITE : Color.GRAY);
             icon.setImageDrawable(ic);
             return icon;
         }
 
-        public IconGridAdapter(t_2 context) {
+        public IconGridAdapter(FragmentActivity context) {
             super();
             this.context = context;
         }

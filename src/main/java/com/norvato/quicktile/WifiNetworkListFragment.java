@@ -36,9 +36,9 @@ extends ListFragment {
     public TextView viewText;
 
     @Override
-    public final void x() {
-        this.T = true;
-        Bundle bundle = this.v;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.activityNumber = bundle.getInt("activity_nr");
         }
@@ -47,13 +47,13 @@ extends ListFragment {
         this.viewText.setText(QuickTile.activityOrderNames[this.activityNumber]);
         // Only activity 28 lists networks. Any other number shows a single error row.
         if (this.activityNumber == 28) {
-            WifiManager wifiManager = (WifiManager)this.g().getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager)this.getActivity().getSystemService("wifi");
             ArrayList<String> arrayList = new ArrayList<String>();
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
             // A null list means the saved networks could not be read. The user is told to enable
             // Wi-Fi and the list stays empty.
             if (list == null) {
-                Toast.makeText(this.g(), R.string.wifi_list_not_accessible_please_enable_wifi_first, 1).show();
+                Toast.makeText(this.getActivity(), R.string.wifi_list_not_accessible_please_enable_wifi_first, 1).show();
                 TextView textView = this.viewText;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(QuickTile.activityOrderNames[this.activityNumber]);
@@ -84,24 +84,24 @@ extends ListFragment {
         }
         String[] from = new String[]{"value1", "icon"};
         int[] to = new int[]{R.id.row_text1, R.id.row_image_left};
-        this.Z(new WifiIconAdapter(this.g(), arrayList, from, to));
+        this.setListAdapter(new WifiIconAdapter(this.getActivity(), arrayList, from, to));
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.view = layoutInflater.inflate(R.layout.simple_list, viewGroup, false);
         this.viewText = (TextView)this.view.findViewById(R.id.list_label);
-        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.g());
-        this.viewText.setTextColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(this.getActivity());
+        this.viewText.setTextColor(this.getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         ListView listView = (ListView)this.view.findViewById(android.R.id.list);
-        listView.setDivider(new ColorDrawable(this.l().getColor(R.color.background_color_light)));
+        listView.setDivider(new ColorDrawable(this.getResources().getColor(R.color.background_color_light)));
         listView.setDividerHeight(2);
-        listView.setBackgroundColor(this.l().getColor(quickTileSetupActivity.getThemeColor(2), null));
+        listView.setBackgroundColor(this.getResources().getColor(quickTileSetupActivity.getThemeColor(2), null));
         return this.view;
     }
 
     @Override
-    public final void Y(int position) {
+    public final void onListItemClick(ListView list, View row, int position, long id) {
         WifiNetworkListener wifiNetworkListener = this.wifiListener;
         int activity = this.activityNumber;
         // position indexes networkNames directly, so row order must match the array. In the error
@@ -110,8 +110,8 @@ extends ListFragment {
     }
 
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             this.wifiListener = (WifiNetworkListener)context;
             return;
