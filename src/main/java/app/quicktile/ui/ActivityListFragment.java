@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
@@ -28,6 +29,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentHostCallback;
 
+import com.norvato.quicktile.QuickTile;
+import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.QuickTile_DBProvider;
 import com.norvato.quicktile.QuickTile_createActivity;
 import com.norvato.quicktile.R;
@@ -248,6 +251,51 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
         menu.add(0, 26, 0, R.string.menu_activity_up);
         menu.add(0, 27, 0, R.string.menu_activity_down);
         menu.add(0, 20, 0, R.string.menu_activity_delete);
+    }
+
+    /**
+     * The menu above: every page's list is asked, so only the list the menu came from acts, on the
+     * row's _id.
+     */
+    @Override
+    public final boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        if (info == null || info.targetView.getParent() != this.listView) {
+            return false;
+        }
+        QuickTileDbAdapter db = QuickTile.dbAdapter;
+        switch (item.getItemId()) {
+            case 25:
+                Intent run = new Intent(getActivity(), QuickTileRun.class);
+                run.putExtra("QUICKTILERUN_MODE", 20);
+                run.putExtra("ACTIVITY_KEY", String.valueOf(info.id));
+                startActivity(run);
+                return true;
+            case 21:
+                Intent edit = new Intent(getActivity(), QuickTile_createActivity.class);
+                edit.putExtra("scheme_key", this.schemeKey);
+                edit.putExtra("page_number", this.pageNumber);
+                edit.putExtra("cycle_number", this.cycleNumber);
+                edit.putExtra("is_update", true);
+                edit.putExtra("activity_key", (int) info.id);
+                startActivity(edit);
+                return true;
+            case 230:
+            case 231:
+                db.toggleActivity(info.id, item.getItemId() == 230 ? 1 : 0);
+                break;
+            case 26:
+            case 27:
+                db.moveActivity(info.id, item.getItemId() == 26 ? -1 : 1);
+                break;
+            case 20:
+                db.deleteActivity(info.id);
+                break;
+            default:
+                return false;
+        }
+        getActivity().getContentResolver().notifyChange(QuickTile_DBProvider.activityCurrentCycleQueryUri, null);
+        return true;
     }
 
     @Override

@@ -150,6 +150,54 @@ public final class QuickTileDbAdapter {
         Boolean result = db.update("cycle_table", values, "cycle_tile_key="+schemeKey+" AND cycle_number="+cycleNumber, null) > 0;
         context.getContentResolver().notifyChange(QuickTile_DBProvider.cycleUri, null);
     }
+    /** Switches an action on (1) or off (0). */
+    public final void toggleActivity(long key, int toggle) {
+        ContentValues values = new ContentValues();
+        values.put("activity_toggle", toggle);
+        db.update("activity_table", values, "_id=?", new String[]{String.valueOf(key)});
+    }
+
+    public final void deleteActivity(long key) {
+        db.delete("activity_table", "_id=?", new String[]{String.valueOf(key)});
+    }
+
+    /**
+     * Swaps the action's activity_sort with its neighbour's in the same tile and cycle: the one
+     * before it (direction -1) or after it (1). The first action has none before it, the last none
+     * after it, and then nothing changes.
+     */
+    public final void moveActivity(long key, int direction) {
+        try (Cursor row = db.query("activity_table", new String[]{"activity_scheme_key", "activity_cycle", "activity_sort"},
+                "_id=?", new String[]{String.valueOf(key)}, null, null, null)) {
+            if (!row.moveToFirst()) {
+                return;
+            }
+            int sort = row.getInt(2);
+            try (Cursor neighbour = db.query("activity_table", new String[]{"_id", "activity_sort"},
+                    "activity_scheme_key=? AND activity_cycle=? AND activity_sort" + (direction < 0 ? "<?" : ">?"),
+                    new String[]{row.getString(0), row.getString(1), String.valueOf(sort)}, null, null,
+                    "activity_sort " + (direction < 0 ? "DESC" : "ASC"), "1")) {
+                if (neighbour.moveToFirst()) {
+                    db.execSQL("UPDATE activity_table SET activity_sort=? WHERE _id=?", new Object[]{neighbour.getInt(1), key});
+                    db.execSQL("UPDATE activity_table SET activity_sort=? WHERE _id=?", new Object[]{sort, neighbour.getLong(0)});
+                }
+            }
+        }
+    }
+
+    /**
+     * Deletes a cycle of the tile with its actions; the later cycles move down by one, so the
+     * cycles stay numbered 1..n.
+     */
+    public final void deleteCycle(int key, int cycle) {
+        String[] args = {String.valueOf(key), String.valueOf(cycle)};
+        db.delete("activity_table", "activity_scheme_key=? AND activity_cycle=?", args);
+        db.delete("cycle_table", "cycle_tile_key=? AND cycle_number=?", args);
+        db.execSQL("UPDATE activity_table SET activity_cycle=activity_cycle-1 WHERE activity_scheme_key=? AND activity_cycle>?", args);
+        db.execSQL("UPDATE cycle_table SET cycle_number=cycle_number-1 WHERE cycle_tile_key=? AND cycle_number>?", args);
+        context.getContentResolver().notifyChange(QuickTile_DBProvider.cycleUri, null);
+    }
+
     /** Deletes every action of the tile. */
     public final void deleteAllActivity(int key) {
         db.delete("activity_table", "activity_scheme_key=?", new String[]{String.valueOf(key)});

@@ -1,12 +1,16 @@
 package com.norvato.quicktile;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -28,6 +32,7 @@ import app.quicktile.ui.DismissAndFinishListener;
 import app.quicktile.ui.FirstStartDismissListener;
 import app.quicktile.ui.QuickTileAdRunnable;
 import app.quicktile.ui.QuickTileDbAdapter;
+import app.quicktile.ui.QuickTileSetupActivity;
 import app.quicktile.ui.QuickTileStartupRunnable;
 
 import java.util.ArrayList;
@@ -127,6 +132,53 @@ public class QuickTile extends AppCompatActivity implements TileCountDialogFragm
         }
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.quicktile, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_tile_count:
+                TileCountDialogFragment tileCount = new TileCountDialogFragment();
+                Bundle args = new Bundle();
+                args.putInt("tile_count_pref", preferences.getInt("tile_count_pref", 1));
+                tileCount.setArguments(args);
+                tileCount.show(getSupportFragmentManager(), "tile_count");
+                return true;
+            case R.id.menu_reset_tile:
+                int key = pageNumbers.get(pager.getCurrentItem());
+                deleteSchemeDialog = new AlertDialog.Builder(this, R.style.QuickTile_AlertDialog_Tile)
+                        .setTitle(schemeName(key)).setMessage(R.string.reset_tile_question)
+                        .setPositiveButton(android.R.string.ok, new SchemeDeleteListener(this, key))
+                        .setNegativeButton(android.R.string.cancel, null).create();
+                deleteSchemeDialog.show();
+                return true;
+            case R.id.menu_settings:
+                startActivity(new Intent(this, QuickTile_Prefs.class));
+                return true;
+            case R.id.menu_root_check:
+                QuickTileSetupActivity.runRootCheck(this, false);
+                return true;
+            case R.id.menu_calendar:
+                new QuickTileSetupActivity(this).pickCalendar();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /** pickCalendar asks for the calendar with request code 7 and lists the calendars once granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 7 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new QuickTileSetupActivity(this).pickCalendar();
+        }
+    }
+
     /** Lists the tiles of the pages by name in the drawer. */
     public void updateDrawer() {
         List<String> names = new ArrayList<>();
@@ -152,6 +204,10 @@ public class QuickTile extends AppCompatActivity implements TileCountDialogFragm
 
     @Override
     public void onTileCountSelected(int tileCount) {
+        preferencesEditor.putInt("tile_count_pref", tileCount).commit();
+        pagerAdapter.refresh();
+        pager.setAdapter(pagerAdapter);
+        updateDrawer();
     }
 
     @Override
@@ -174,7 +230,7 @@ public class QuickTile extends AppCompatActivity implements TileCountDialogFragm
 
     @Override
     public void refreshCycle(int cycle) {
-        refreshPageCycle(cycle, pager.getCurrentItem());
+        stepTo(cycle, pager.getCurrentItem());
     }
 
     /** Rebuilds the header and the action list of a page for the given cycle. */

@@ -18,6 +18,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,6 +30,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
@@ -424,6 +426,7 @@ public class TileSettingsFragment extends Fragment {
     @Override
     public final void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        this.menuShown = true;
         Drawable ic;
         menu.setHeaderTitle(R.string.header_contextmenu_txt);
         ic = this.getResources().getDrawable(R.drawable.ic_settings_black_24dp);
@@ -435,6 +438,33 @@ public class TileSettingsFragment extends Fragment {
         // has to match.
         menu.add(0, 501, 0, R.string.menu_add_cycle);
         menu.add(0, 502, 0, R.string.menu_delete_cycle);
+    }
+
+    /**
+     * The menu above: every page's header is asked, so only the one that showed it acts. Add
+     * shows the new last cycle; delete keeps at least one cycle and shows the one that took the
+     * deleted one's place.
+     */
+    @Override
+    public final boolean onContextItemSelected(MenuItem item) {
+        if (!this.menuShown || (item.getItemId() != 501 && item.getItemId() != 502)) {
+            return false;
+        }
+        this.menuShown = false;
+        Bundle args = getArguments();
+        int tileKey = args.getInt("scheme_key");
+        int cycle = args.getInt("cycle_number");
+        int count = this.database.countEntries(4, tileKey, "cycle_table");
+        if (item.getItemId() == 501) {
+            this.database.insertCycle(tileKey, count + 1, "QuickTile " + tileKey, "0", "255", "ffffffff", 1, 1, 0);
+            this.listener.refreshCycle(count + 1);
+        } else if (count > 1) {
+            this.database.deleteCycle(tileKey, cycle);
+            this.listener.refreshCycle(Math.min(cycle, count - 1));
+        } else {
+            Toast.makeText(getActivity(), R.string.keep_one_cycle, Toast.LENGTH_LONG).show();
+        }
+        return true;
     }
 
     @Override
@@ -455,6 +485,7 @@ public class TileSettingsFragment extends Fragment {
     }
 
     public QuickTileDbAdapter database;
+    public boolean menuShown;
     public TileCycleUpdateListener listener;
     public Integer cachedValue;
     public SharedPreferences prefs;
