@@ -108,10 +108,10 @@ public class QuickTileRunTest {
 
     @Test
     public void aWaitDelaysTheNextActionOfTheTile() {
-        tap("13:Before", "11:01500", "13:After");
+        tap("13:Before", "11:03000", "13:After");
         List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
         assertEquals("Before", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 20 && ShadowToast.shownToastCount() < 2; i++) {
+        for (int i = 0; i < 40 && ShadowToast.shownToastCount() < 2; i++) {
             QuickTileTest.settle();
         }
         assertEquals("After", ShadowToast.getTextOfLatestToast());

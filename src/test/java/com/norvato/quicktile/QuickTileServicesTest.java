@@ -163,7 +163,9 @@ public class QuickTileServicesTest {
         service.onClick();
         assertEquals("", service.getQsTile().getLabel().toString());
         ContentResolver.setMasterSyncAutomatically(false);
-        Thread.sleep(1500);
+        for (int i = 0; i < 50 && service.getQsTile().getLabel().length() == 0; i++) {
+            Thread.sleep(100);
+        }
         assertEquals(app.getString(R.string.device_status_label_sync_off), service.getQsTile().getLabel().toString());
         assertEquals(Tile.STATE_INACTIVE, service.getQsTile().getState());
     }
