@@ -290,10 +290,5 @@ public class QuickTile extends AppCompatActivity implements TileCountDialogFragm
             pages.remove(position);
             super.destroyItem(container, position, object);
         }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return schemeName(pageNumbers.get(position));
-        }
     }
 }
