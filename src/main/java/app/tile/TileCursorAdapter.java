@@ -131,9 +131,10 @@ public class TileCursorAdapter extends CursorAdapterBase {
                             // gives ["11", "5000"].
                             String[] splitted = columnText.split("#", -1);
                             // Removes only the index and its '#'. Cases 36 and 60 re-parse the
-                            // whole remainder, including any further '#' characters.
-                            columnText = columnText.substring(splitted[0].length()+1);
-                            int index = Integer.parseInt(splitted[0]);
+                            // whole remainder, including any further '#' characters. An empty
+                            // value has no index and lands in the default branch.
+                            columnText = columnText.substring(Math.min(splitted[0].length()+1, columnText.length()));
+                            int index = splitted[0].isEmpty() ? -1 : Integer.parseInt(splitted[0]);
                             switch (index){
                                 case 11:
                                     columnText = splitted[1];
@@ -173,7 +174,7 @@ public class TileCursorAdapter extends CursorAdapterBase {
                                         // If the package is not installed, the raw package name
                                         // from field 1 stays as the label.
                                         ApplicationInfo applicationInfo = fragment.packageManager.getApplicationInfo(columnText, PackageManager.GET_META_DATA);
-                                        columnText = (String) fragment.packageManager.getApplicationLabel(applicationInfo);
+                                        columnText = fragment.packageManager.getApplicationLabel(applicationInfo).toString();
                                     } catch (final PackageManager.NameNotFoundException e) {
                                         // NOP
                                     }
@@ -309,7 +310,7 @@ public class TileCursorAdapter extends CursorAdapterBase {
 
                                         try {
                                             ApplicationInfo appinfo = fragment.packageManager.getApplicationInfo(pack, PackageManager.GET_META_DATA);
-                                            pack = (String) fragment.packageManager.getApplicationLabel(appinfo);
+                                            pack = fragment.packageManager.getApplicationLabel(appinfo).toString();
                                         } catch (final PackageManager.NameNotFoundException e) {
                                             // NOP
                                         }

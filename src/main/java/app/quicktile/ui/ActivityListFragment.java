@@ -187,7 +187,7 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
             public void onClick(View view) {
                 // Unless UI_helper is nonzero, adding is refused once the list holds 3 or more
                 // rows.
-                if (prefs.getInt("UI_helper", 0) == 0 && ActivityListFragment.this.cursorAdapter.cursor.getCount() > 2) {
+                if (prefs.getInt("UI_helper", 0) == 0 && ActivityListFragment.this.cursorAdapter.getCount() > 2) {
                     Toast toast = Toast.makeText(context, "Activity limit reached", Toast.LENGTH_LONG);
                     // Gravity 17 is Gravity.CENTER.
                     toast.setGravity(17, 0, 0);

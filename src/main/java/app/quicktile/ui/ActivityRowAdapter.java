@@ -108,12 +108,12 @@ public final class ActivityRowAdapter extends android.widget.SimpleAdapter {
                         text.setTextColor(host.getResources().getColor(R.color.red_500));
                         TileActionListFragment.applyBackground(host, current);
                         break;
-                    // This group gets the ROOT label but leaves the text colour unchanged.
                     case 8:
                     case 22:
                     case 32:
                         text.setVisibility(View.VISIBLE);
                         text.setText("ROOT");
+                        text.setTextColor(host.getResources().getColor(R.color.red_500));
                         TileActionListFragment.applyBackground(host, current);
                         break;
                     case 61:

@@ -39,6 +39,7 @@ public final class AppLaunchItemClickListener implements AdapterView.OnItemClick
             try {
                 pckgInfo = pckMgr.getPackageInfo(pckg, PackageManager.GET_ACTIVITIES);
             } catch (PackageManager.NameNotFoundException e) {
+                pckgInfo.activities = new ActivityInfo[0];
             }
             // keep the exported activities
             for (ActivityInfo a : pckgInfo.activities) {

@@ -103,7 +103,9 @@ public class ContainerFragment extends androidx.fragment.app.Fragment {
             schemeColor = fragmentArgs.getInt("scheme_toggle");
         }
         // now add the next cycle number
-        fragmentArgs.putInt("cycle_number", CycleNumber);
+        if (fragmentArgs != null) {
+            fragmentArgs.putInt("cycle_number", CycleNumber);
+        }
 
         //----- create header fragment
         TileSettingsFragment headFrag = TileSettingsFragment.newInstance(pageNumber, schemeKey, drawerSchemeName, schemeColor, CycleNumber);

@@ -31,10 +31,11 @@ public final class IconRowAdapter extends SimpleAdapter {
                 PackageManager packageManager = this.host.getActivity().getPackageManager();
                 try {
                     // The bound string is used as a package name. If no such package is installed,
-                    // the trace is printed and the image keeps its previous drawable.
+                    // the trace is printed and the image is cleared.
                     imageView.setImageDrawable(packageManager.getApplicationIcon(packageManager.getApplicationInfo(str, 0)));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    imageView.setImageDrawable(null);
                 }
                 break;
             case R.id.row_image_plugin:

@@ -244,8 +244,7 @@ public final class QuickTileDbAdapter {
      */
     public final String getFiredActivitiesCount() {
         String stringBuilder;
-        try {
-            Cursor query = db.query(true, "config_table", new String[]{"config_value"}, "config_name=\"config_fired_activities_count\"", null, null, null, null, null);
+        try (Cursor query = db.query(true, "config_table", new String[]{"config_value"}, "config_name=\"config_fired_activities_count\"", null, null, null, null, null)) {
             if (query != null) {
                 query.moveToFirst();
             }
@@ -416,7 +415,7 @@ public final class QuickTileDbAdapter {
                 tileDbAdapter.context.getContentResolver().notifyChange(QuickTile_DBProvider.schemeUri, null);
                 createQuickTileSchemes(tileDbAdapter);
             }
-            if (oldVersion < 4) {
+            if (oldVersion == 3) {
                 QuickTileDbAdapter.this.db = db;
                 QuickTileDbAdapter.this.insertScheme("QuickTile 10",9);
             }

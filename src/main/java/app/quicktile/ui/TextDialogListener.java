@@ -21,7 +21,7 @@ public final class TextDialogListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The security index is the spinner position, written as a decimal string.
         String seqVal = String.valueOf(this.owner.securitySpinner.getSelectedItemPosition());
-        int len = this.owner.ssidEdit.getText().toString().length();
+        int len = this.owner.ssidEdit.getText().toString().trim().length();
 
         String value;
 

@@ -41,6 +41,7 @@ final public class AppLaunchAdapter extends ArrayAdapter<String> {
             icon.setBounds(0, 0, imageMeasure, imageMeasure);
             text.setCompoundDrawables(icon, null, null, null);
         } catch (Exception ignored) {
+            text.setCompoundDrawables(null, null, null, null);
         }
         return convertView;
     }

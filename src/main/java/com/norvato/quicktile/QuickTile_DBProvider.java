@@ -89,6 +89,7 @@ public class QuickTile_DBProvider extends ContentProvider {
         uriMatcher.addURI(PROVIDER_NAME, "qicktile_db/scheme_table/SCHEME"+"/*", SCHEME);
         uriMatcher.addURI(PROVIDER_NAME, "qicktile_db/scheme_table/GETFIRECYCLE", SCHEME_CYCLE);
         uriMatcher.addURI(PROVIDER_NAME, "qicktile_db/event_table", ALL_EVENTS);
+        uriMatcher.addURI(PROVIDER_NAME, "qicktile_db/activity_table", ALL_ACTIVITIES);
         uriMatcher.addURI(PROVIDER_NAME, "qicktile_db/condition_table", ALL_CONDITIONS);
         uriMatcher.addURI(PROVIDER_NAME, "qicktile_db/event_table/"+"SCHEME"+"/#", EVENTS_FOR_ONE_SCHEME);
         uriMatcher.addURI(PROVIDER_NAME, "qicktile_db/event_table/"+"SCHEME_QUERY"+"/*", EVENTS_FOR_QUERY);

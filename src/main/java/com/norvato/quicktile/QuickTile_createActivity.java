@@ -318,6 +318,7 @@ public class QuickTile_createActivity extends FragmentActivity
 
         try {
              mimeType = getContentResolver().getType(uri);
+             if (mimeType == null) mimeType = "NoMime";
 
         }catch (Exception e ){
             e.printStackTrace();
@@ -414,6 +415,7 @@ public class QuickTile_createActivity extends FragmentActivity
         } else {
             // A null or empty cursor leaves the URI unchanged.
             fileName = uriString;
+            if (returnCursor != null) returnCursor.close();
         }
 
         return fileName;

@@ -125,8 +125,8 @@ public class TileSettingsFragment extends Fragment {
                 // TextInputClickListener.
                 builder.setPositiveButton(android.R.string.ok, new TextInputClickListener(TileSettingsFragment.this, text, tileKey, cycle));
                 builder.setNegativeButton(android.R.string.cancel, new NoOpClickListener2());
-                Dialog dialog = builder.create();
-                dialog.show();
+                TileSettingsFragment.this.inputDialog = builder.create();
+                TileSettingsFragment.this.inputDialog.show();
             }
         });
         backBtn = rowView.findViewById(R.id.cycle_back);
@@ -185,8 +185,8 @@ public class TileSettingsFragment extends Fragment {
                         .setAdapter(itemAdapter, new NoOpDialogClickListener()
                         );
                 TileSettingsFragment.this.linkDialog = builder.create();
-                TileSettingsFragment.this.linkDialog.getListView().setDividerHeight(2);
                 TileSettingsFragment.this.linkDialog.getListView().setDivider(new ColorDrawable(Color.WHITE));
+                TileSettingsFragment.this.linkDialog.getListView().setDividerHeight(2);
                 // This is set after create(), because the dialog installs its own item listener
                 // while building. Setting it here replaces that listener, so picks reach
                 // CycleLinkClickListener rather than the no-op listener.

@@ -57,7 +57,7 @@ extends ListFragment {
                 TextView textView = this.viewText;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(QuickTile.activityOrderNames[this.activityNumber]);
-                stringBuilder.append(2131951623);
+                stringBuilder.append("\n" + this.getString(R.string.wifi_list_not_accessible_please_enable_wifi_first));
                 textView.setText(stringBuilder.toString());
             } else {
                 Iterator<WifiConfiguration> iterator = list.iterator();

@@ -121,6 +121,14 @@ public class ParameterDialogsTest {
     }
 
     @Test
+    public void aNetworkNameIsCountedAsSaved() {
+        AlertDialog dialog = open(0, 2);
+        ((EditText) dialog.findViewById(R.id.editText_ssid)).setText("Home ");
+        ok(dialog);
+        assertEquals("33:04Home0;", saved());
+    }
+
+    @Test
     public void anIntentIsSavedAsItsUriAndType() throws Exception {
         AlertDialog dialog = open(8, 4);
         ((EditText) dialog.findViewById(R.id.editText1)).setText("org.example.ACTION_PING");

@@ -188,6 +188,10 @@ public class QuickTileEditorTest {
         shadowOf(apps.alertDialog.getListView()).performItemClick(1);
         QuickTileTest.idle();
         assertEquals("9:org.example.notes;36:org.example.notes/#/org.example.notes.Editor;", saved());
+
+        shadowOf(QuickTileTest.app().getPackageManager()).removePackage("org.example.notes");
+        shadowOf(apps.listView).performItemClick(0);
+        assertEquals(0, apps.alertDialog.getListView().getCount());
     }
 
     @Test

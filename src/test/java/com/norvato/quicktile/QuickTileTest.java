@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.quicktile.ui.ActivityListFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,12 +205,23 @@ public class QuickTileTest {
         QuickTile launcher = start(2);
         QuickTile.dbAdapter.insertActivity(2, 7, "1", 0, 1);
         QuickTile.dbAdapter.insertActivity(2, 11, "05000", 1, 1);
+        ApplicationInfo notes = new ApplicationInfo();
+        notes.packageName = "org.example.notes";
+        notes.nonLocalizedLabel = new SpannableString("Notes");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = notes.packageName;
+        installed.applicationInfo = notes;
+        shadowOf(app().getPackageManager()).installPackage(installed);
+        QuickTile.dbAdapter.insertActivity(2, 9, "org.example.notes", 2, 1);
+        QuickTile.dbAdapter.insertActivity(2, 9, null, 3, 1);
         settle();
         ListView list = actions(launcher, 1);
-        assertEquals(2, list.getCount());
+        assertEquals(4, list.getCount());
         assertEquals("Ringer mode", text(list.getChildAt(0), R.id.activity_id));
         assertEquals("Vibrate", text(list.getChildAt(0), R.id.activity_para));
         assertEquals("5 seconds", text(list.getChildAt(1), R.id.activity_para));
+        assertEquals("Notes", text(list.getChildAt(2), R.id.activity_para));
+        assertEquals("", text(list.getChildAt(3), R.id.activity_para));
         assertEquals(1f, list.getChildAt(0).getAlpha(), 0f);
 
         QuickTile.dbAdapter.db.execSQL("UPDATE scheme_table SET scheme_toggle=0 WHERE _id=2");
@@ -234,6 +249,12 @@ public class QuickTileTest {
         assertEquals("Activity limit reached", ShadowToast.getTextOfLatestToast());
 
         prefs.edit().putInt("UI_helper", 1).commit();
+        page(launcher, 0).findViewById(R.id.fab).performClick();
+        assertNotNull(shadowOf(launcher).getNextStartedActivity());
+
+        prefs.edit().putInt("UI_helper", 0).commit();
+        ((ActivityListFragment) launcher.pagerAdapter.pages.get(0).getChildFragmentManager()
+                .findFragmentByTag("bodyFrg1")).onLoaderReset(null);
         page(launcher, 0).findViewById(R.id.fab).performClick();
         assertNotNull(shadowOf(launcher).getNextStartedActivity());
     }
