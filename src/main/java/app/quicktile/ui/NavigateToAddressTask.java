@@ -20,7 +20,7 @@ public final class NavigateToAddressTask implements Runnable {
             // The wait sits inside the outer try, so a failure here also skips the launch.
             quickTile.waitSeconds("500");
             if (!"".equals(address)) {
-                final Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:///?q=" + address));
+                final Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:///?q=" + Uri.encode(address)));
                 navigation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 quickTile.activeContext.startActivity(navigation);
             } else {

@@ -43,8 +43,8 @@ public final class SetTimerRunnable implements Runnable {
             if (!"1".equals(ui))
                 simpleUI = true;
 
-        } catch (NumberFormatException e) {
-            // A bad number leaves totalSeconds at 0 and simpleUI false, so no EXTRA_LENGTH is
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            // A bad number or a short string leaves totalSeconds at 0 and simpleUI false, so no EXTRA_LENGTH is
             // added below and the UI is shown.
             e.printStackTrace();
 

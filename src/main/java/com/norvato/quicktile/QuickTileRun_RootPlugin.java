@@ -271,7 +271,9 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
                     case 2:
                         new DataStateCheckTask().execute();
                         break;
-
+                    default:
+                        setResult(RESULT_CANCELED);
+                        finish();
                 }
                 break;
             // #################################################################
@@ -1489,10 +1491,12 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
         public final void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            try {
-                QuickTileRun_RootPlugin.showActivityError(QuickTileRun_RootPlugin.this);
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (!success) {
+                try {
+                    QuickTileRun_RootPlugin.showActivityError(QuickTileRun_RootPlugin.this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -1704,6 +1708,10 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
             Tcode = getPhoneTransactionCode(context, "TRANSACTION_setPreferredNetworkType");
             if (Tcode.equals("ERROR")) {
                 Tcode = getPhoneTransactionCode(context, "TRANSACTION_setPreferredNetworkType_93");
+            }
+            if (Tcode.equals("ERROR")) {
+                Log.e("Quick Tile Root Plug-in", "ERROR...Could not find Tcode!");
+                return false;
             }
 
             int networkType = params[0];
@@ -2083,6 +2091,10 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
             try {
 
                 String Tcode2 = getTransactionCode("TRANSACTION_setPowerSaveMode");
+                if (Tcode2.equals("ERROR")) {
+                    Log.e("Quick Tile Root Plug-in", "ERROR...Could not find Tcode!");
+                    return false;
+                }
 
                 // Do our thing with SU
                 Runtime runtime2 = Runtime.getRuntime();

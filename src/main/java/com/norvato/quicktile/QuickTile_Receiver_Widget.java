@@ -52,6 +52,8 @@ public class QuickTile_Receiver_Widget extends BroadcastReceiver {
     		int schemeColumnIndex = schemeCursor.getColumnIndexOrThrow( "widget_scheme_key" );
     		keyRes = schemeCursor.getString( schemeColumnIndex );
     		schemeCursor.close();
+    	    } else if ( schemeCursor != null ) {
+    		schemeCursor.close();
     	    }
     	    int keyT = Integer.valueOf(keyRes);
     	    ArrayList<String> schemeKeyList = new ArrayList<String>();

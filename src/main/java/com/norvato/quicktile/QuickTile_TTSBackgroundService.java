@@ -59,6 +59,8 @@ public class QuickTile_TTSBackgroundService extends IntentService implements Tex
         // Each request overwrites this, so only the most recently received utterance triggers
         // cleanup in onDone.
         lastUtteranceId = u_id;
+        // keep the service alive until speaking has finished
+        serviceRunning = true;
 
 
         // queue the text until the TTS engine is initialized
@@ -227,13 +229,11 @@ public class QuickTile_TTSBackgroundService extends IntentService implements Tex
 
 
     /**
-     * Polls every 10 ms so the IntentService does not finish while speech is pending. onDone or
-     * onError clear serviceRunning to let it return.
+     * Polls every 10 ms so the IntentService does not finish while speech is pending. onDone,
+     * onError or a failed onInit clear serviceRunning to let it return.
      */
     @Override
     public void onHandleIntent(Intent intent) {
-        // keep the service alive until speaking has finished
-        serviceRunning = true;
         while (serviceRunning) {
             SystemClock.sleep(10);
         }
@@ -296,12 +296,16 @@ public class QuickTile_TTSBackgroundService extends IntentService implements Tex
                     }
                 }
 
-                // Reached only on SUCCESS. After a failed init, requests stay queued and ttsReady
-                // stays false.
+                // Reached only on SUCCESS. After a failed init, the queued requests are dropped
+                // and the service stops.
                 flushPendingQueue();
+            } else {
+                serviceRunning = false;
+                stopSelf();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            serviceRunning = false;
             stopSelf();
         }
     }

@@ -40,6 +40,7 @@ public class QuickTile_WidgetProvider extends AppWidgetProvider
 	    	 String name = "Error";
 	    	 String alpha_values = "";
 	    	 String color_values = ""; 
+	    	 iconName = "";
 	    	 
 	    	 //get cursor info
 	    	 Uri uri = Uri.withAppendedPath(QuickTile_DBProvider.widgetUri, String.valueOf(appWidgetId));
@@ -54,6 +55,8 @@ public class QuickTile_WidgetProvider extends AppWidgetProvider
 					color_values = cursor.getString(cursor.getColumnIndexOrThrow("widget_color"));
 					alpha_values = cursor.getString(cursor.getColumnIndexOrThrow("widget_alpha"));
 					iconName = cursor.getString(cursor.getColumnIndexOrThrow("widget_icon"));
+					cursor.close();
+				} else if (cursor != null) {
 					cursor.close();
 				}
              

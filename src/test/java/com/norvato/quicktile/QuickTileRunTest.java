@@ -141,6 +141,35 @@ public class QuickTileRunTest {
     }
 
     @Test
+    public void theSpeechServiceEndsAfterTwoQuickRequestsOrAFailedStart() {
+        Intent speak = new Intent(app, QuickTile_TTSBackgroundService.class).putExtra("SPEAK", "One");
+        ServiceController<QuickTile_TTSBackgroundService> controller =
+                Robolectric.buildService(QuickTile_TTSBackgroundService.class, speak).create().startCommand(0, 1);
+        controller.withIntent(new Intent(speak).putExtra("SPEAK", "Two")).startCommand(0, 2);
+        QuickTile_TTSBackgroundService service = controller.get();
+        service.onInit(TextToSpeech.SUCCESS);
+        shadowOf(service.tts).getUtteranceProgressListener().onDone(service.lastUtteranceId);
+        QuickTileTest.settle();
+        assertFalse(service.serviceRunning);
+
+        service = Robolectric.buildService(QuickTile_TTSBackgroundService.class, speak).create().startCommand(0, 1).get();
+        service.onInit(TextToSpeech.ERROR);
+        assertFalse(service.serviceRunning);
+        ShadowTextToSpeech.reset();
+    }
+
+    @Test
+    public void aTimerWithoutItsTimeStillOpensTheTimer() {
+        tap("51:1");
+        Intent timer = started();
+        for (int i = 0; i < 20 && timer == null; i++) {
+            QuickTileTest.settle();
+            timer = started();
+        }
+        assertEquals(AlarmClock.ACTION_SET_TIMER, timer.getAction());
+    }
+
+    @Test
     public void anHttpGetReachesTheServer() throws Exception {
         List<String> requests = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
