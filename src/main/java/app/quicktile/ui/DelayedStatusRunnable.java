@@ -24,7 +24,7 @@ public final class DelayedStatusRunnable implements Runnable {
         while (System.currentTimeMillis() < endTime) {
             synchronized (this) {
                 try {
-                    wait(endTime - System.currentTimeMillis());
+                    wait(Math.max(1, endTime - System.currentTimeMillis()));
                 } catch (Exception e) {
                     // waiting might be interrupted, retry
                 }

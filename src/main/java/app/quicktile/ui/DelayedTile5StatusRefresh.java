@@ -20,7 +20,7 @@ public final class DelayedTile5StatusRefresh implements Runnable {
         while (System.currentTimeMillis() < endTime) {
             synchronized (this) {
                 try {
-                    wait(endTime - System.currentTimeMillis());
+                    wait(Math.max(1, endTime - System.currentTimeMillis()));
                 } catch (Exception e) {
                 }
             }

@@ -28,7 +28,7 @@ public final class Tile6StatusRunnable implements Runnable {
             // wait() needs this monitor held, or it throws IllegalMonitorStateException.
             synchronized (this) {
                 try {
-                    this.wait(waitUntil - System.currentTimeMillis());
+                    this.wait(Math.max(1, waitUntil - System.currentTimeMillis()));
                 } catch (Exception e) {
                 }
             }

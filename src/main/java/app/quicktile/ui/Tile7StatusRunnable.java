@@ -26,7 +26,7 @@ public final class Tile7StatusRunnable implements Runnable {
         for (; System.currentTimeMillis() < waitUntil; ) {
             synchronized (this) {
                 try {
-                    this.wait(waitUntil - System.currentTimeMillis());
+                    this.wait(Math.max(1, waitUntil - System.currentTimeMillis()));
                 } catch (Exception e) {
                 }
             }

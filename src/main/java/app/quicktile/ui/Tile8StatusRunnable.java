@@ -26,7 +26,7 @@ public final class Tile8StatusRunnable implements Runnable {
             // passed.
             synchronized (this) {
                 try {
-                    this.wait(waitUntil - System.currentTimeMillis());
+                    this.wait(Math.max(1, waitUntil - System.currentTimeMillis()));
                 } catch (Exception e) {
                 }
             }

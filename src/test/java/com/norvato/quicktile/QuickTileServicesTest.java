@@ -188,14 +188,16 @@ public class QuickTileServicesTest {
 
     @Test
     public void theStatusOfACycleLeftBehindNoLongerRedrawsTheTile() {
-        link(3, 2);
-        db.insertCycle(3, 2, "Plain", "0", "255", "ffffffff", 1, 1, 0);
-        TileService service = listening(3);
-        service.onClick();
-        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
-                .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT));
-        ShadowLooper.idleMainLooper();
-        assertEquals("Plain", service.getQsTile().getLabel().toString());
-        assertTrue(service.getQsTile().getIcon().getResId() != 0);
+        for (int n = 1; n <= 10; n++) {
+            link(n, 2);
+            db.insertCycle(n, 2, "Plain", "0", "255", "ffffffff", 1, 1, 0);
+            TileService service = listening(n);
+            service.onClick();
+            app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
+                    .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT));
+            ShadowLooper.idleMainLooper();
+            assertEquals("tile " + n, "Plain", service.getQsTile().getLabel().toString());
+            assertTrue(service.getQsTile().getIcon().getResId() != 0);
+        }
     }
 }
