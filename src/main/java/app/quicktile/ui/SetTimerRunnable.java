@@ -44,8 +44,8 @@ public final class SetTimerRunnable implements Runnable {
                 simpleUI = true;
 
         } catch (NumberFormatException | IndexOutOfBoundsException e) {
-            // A bad number or a short string leaves totalSeconds at 0 and simpleUI false, so no EXTRA_LENGTH is
-            // added below and the UI is shown.
+            // A bad number or a short string leaves totalSeconds at 0 and simpleUI false, so no
+            // EXTRA_LENGTH is added below and the UI is shown.
             e.printStackTrace();
 
         }
