@@ -1,6 +1,5 @@
 package app.quicktile.ui;
 
-import android.app.StatusBarManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,11 +7,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Outline;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,8 +62,7 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_details_list_activity, viewGroup, false);
         final Context baseContext = getParentFragment().getActivity().getBaseContext();
-        StatusBarManager systemService = baseContext.getSystemService(StatusBarManager.class);
-        BaseBundle bundle2 = getArguments();
+        Bundle args = getArguments();
 
         this.packageManager = this.getActivity().getPackageManager();
         // These defaults apply only when there is no argument bundle. getInt on a bundle that
@@ -74,11 +72,11 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
         this.schemeToggle = -1;
         this.cycleNumber = 1;
 
-        if (bundle2 != null) {
-            this.pageNumber = bundle2.getInt("page_number");
-            this.schemeKey = bundle2.getInt("scheme_key");
-            this.schemeToggle = bundle2.getInt("scheme_toggle");
-            this.cycleNumber = bundle2.getInt("cycle_number");
+        if (args != null) {
+            this.pageNumber = args.getInt("page_number");
+            this.schemeKey = args.getInt("scheme_key");
+            this.schemeToggle = args.getInt("scheme_toggle");
+            this.cycleNumber = args.getInt("cycle_number");
         }
 
         // Only a toggle of 0 disables the root view. -1, used when there are no arguments, enables
@@ -96,7 +94,6 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
         listView.setDividerHeight(1);
 
         FragmentActivity activity = getActivity();
-        activity.getClass();
         // Loader ids are page number plus 30000. The restarts below must use the same offset to
         // reach this loader.
         LoaderManager.getInstance(activity).initLoader(this.pageNumber + 30000, null, this);
@@ -125,7 +122,6 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
 
         ImageButton button = (ImageButton) this.rootView.findViewById(R.id.fab);
         this.addButton = button;
-        button.getOutlineProvider();
         // The outline is a circle whose diameter is the fab size dimension.
         CircleOutlineProvider outlineProvider = new CircleOutlineProvider(getResources().getDimensionPixelSize(R.dimen.fab_size));
         this.addButton.setOutlineProvider(outlineProvider);
@@ -142,10 +138,9 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
 
         @Override
         public final void getOutline(View view, Outline outline) {
-            int temp = this.size;
             // Width and height are equal, so this is a circle anchored at the top-left. The view's
             // actual bounds are not used.
-            outline.setOval(0, 0, temp, temp);
+            outline.setOval(0, 0, this.size, this.size);
         }
 
         private final int size;
@@ -159,7 +154,6 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
         this.setupListeners();
 
         FragmentActivity activity = this.getActivity();
-        activity.getClass();
         LoaderManager.getInstance(activity).restartLoader(this.pageNumber + 30000, null, this);
     }
 
@@ -170,7 +164,6 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
         this.setupListeners();
 
         FragmentActivity activity = this.getActivity();
-        activity.getClass();
         LoaderManager.getInstance(activity).restartLoader(this.pageNumber + 30000, null, this);
     }
 
@@ -189,8 +182,7 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
                 // rows.
                 if (prefs.getInt("UI_helper", 0) == 0 && ActivityListFragment.this.cursorAdapter.getCount() > 2) {
                     Toast toast = Toast.makeText(context, "Activity limit reached", Toast.LENGTH_LONG);
-                    // Gravity 17 is Gravity.CENTER.
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     Intent intent = new Intent(ActivityListFragment.this.getActivity(), QuickTile_createActivity.class);
@@ -217,7 +209,7 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
         buildUpon.appendQueryParameter("ACTIVITY_SCHEME_KEY", String.valueOf(this.schemeKey));
         buildUpon.appendQueryParameter("ACTIVITY_CYCLE_KEY", String.valueOf(this.cycleNumber));
         Uri uri = buildUpon.build();
-        String[] strArr = new String[]{
+        String[] projection = new String[]{
                 "_id",
                 "activity_nr",
                 "activity_para_1",
@@ -225,7 +217,7 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
                 "activity_para_3",
                 "activity_toggle",
                 "activity_nr||'#'|| activity_para_1 AS activity_nr_and_para"};
-        return new CursorQuery(getActivity(), uri, strArr);
+        return new CursorQuery(getActivity(), uri, projection);
     }
 
     @Override
@@ -309,11 +301,10 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
 
     @Override
     public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Cursor cursor2 = (Cursor) cursor;
         TileCursorAdapter tileCursorAdapter = this.cursorAdapter;
         View view = null;
         if (tileCursorAdapter != null) {
-            tileCursorAdapter.swapCursor(cursor2);
+            tileCursorAdapter.swapCursor(cursor);
             // The empty view is attached only when the load returns no rows. Otherwise it is
             // cleared, so a stale empty view does not show.
             if (this.cursorAdapter.getCount() == 0) {

@@ -8,12 +8,12 @@ public final class AdaptiveBrightnessCancelListener
 
     public final AdaptiveBrightnessDialogFragment fragment;
 
-    public AdaptiveBrightnessCancelListener(AdaptiveBrightnessDialogFragment paramActivityBrightnessDialog) {
-        this.fragment = paramActivityBrightnessDialog;
+    public AdaptiveBrightnessCancelListener(AdaptiveBrightnessDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Uses the dialog stored by the fragment, which is assigned right after the builder
         // creates it.
         this.fragment.dialog.dismiss();

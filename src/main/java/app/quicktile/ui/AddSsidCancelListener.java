@@ -8,12 +8,12 @@ public final class AddSsidCancelListener
 
     public final AddSsidDialogFragment fragment;
 
-    public AddSsidCancelListener(AddSsidDialogFragment paramActivityBrightnessDialog) {
-        this.fragment = paramActivityBrightnessDialog;
+    public AddSsidCancelListener(AddSsidDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Only dismisses; nothing typed into the SSID or password fields is kept.
         this.fragment.dialog.dismiss();
     }

@@ -10,12 +10,12 @@ public final class FirstStartDismissListener
 
     public final QuickTile tile;
 
-    public FirstStartDismissListener(QuickTile paramQuickTile) {
-        this.tile = paramQuickTile;
+    public FirstStartDismissListener(QuickTile tile) {
+        this.tile = tile;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
 
         this.tile.preferencesEditor.putBoolean("QuickTile_first_start", false);
         // commit writes synchronously, so the cleared flag is persisted before the first start

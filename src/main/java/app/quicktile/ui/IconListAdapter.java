@@ -29,15 +29,13 @@ public final class IconListAdapter extends SimpleAdapter {
     }
 
     @Override
-    public void setViewImage(ImageView target, String drawable_index) {
+    public void setViewImage(ImageView target, String value) {
 
         // SimpleAdapter passes the bound value as a string; it must parse as an integer or this
         // throws.
-        int drawableIndex = Integer.valueOf(drawable_index);
+        int drawableIndex = Integer.valueOf(value);
 
-        Drawable d = null;
-
-        d = settings.linkIcons.getDrawable(drawableIndex);
+        Drawable d = settings.linkIcons.getDrawable(drawableIndex);
 
         // Index 0 is tinted red, all others white.
         d.setTint(drawableIndex == 0 ? Color.RED : Color.WHITE);
@@ -49,8 +47,8 @@ public final class IconListAdapter extends SimpleAdapter {
         if (drawableIndex == 6 && !prefs.getBoolean("ROOT_CHECK", false)) {
             color = settings.getResources().getColor(R.color.grey_logo);
         } else {
-            QuickTileSetupActivity adapter = new QuickTileSetupActivity(settings.getActivity());
-            color = settings.getResources().getColor(adapter.getThemeColor(2), null);
+            QuickTileSetupActivity setup = new QuickTileSetupActivity(settings.getActivity());
+            color = settings.getResources().getColor(setup.getThemeColor(2), null);
         }
         parent.setBackgroundColor(color);
         target.setImageDrawable(d);

@@ -1,5 +1,6 @@
 package app.quicktile.ui;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -10,18 +11,17 @@ import android.widget.TextView;
  */
 public final class PasswordVisibilityListener implements View.OnClickListener {
 
-    public PasswordVisibilityListener(AddSsidDialogFragment itemEditFragment, CheckBox checkBox) {
-        this.owner=itemEditFragment;
+    public PasswordVisibilityListener(AddSsidDialogFragment owner, CheckBox checkBox) {
+        this.owner=owner;
         this.checkBox=checkBox;
     }
 
     @Override
     public final void onClick(View v) {
-        // 145 shows the password as plain text, 129 masks it
         if (this.checkBox.isChecked()) {
-            this.owner.passwordEdit.setInputType(145);
+            this.owner.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            this.owner.passwordEdit.setInputType(129);
+            this.owner.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 

@@ -1,6 +1,5 @@
 package app.quicktile.ui;
 
-import com.google.android.gms.ads.AdView;
 import com.norvato.quicktile.QuickTile;
 
 // runnable that updates the drawer of the QuickTile
@@ -9,9 +8,9 @@ public final class QuickTileAdRunnable
 
     public final QuickTile tile;
 
-    public QuickTileAdRunnable(QuickTile paramQuickTile)
+    public QuickTileAdRunnable(QuickTile tile)
     {
-        this.tile = paramQuickTile;
+        this.tile = tile;
     }
 
     /**
@@ -21,8 +20,6 @@ public final class QuickTileAdRunnable
     @Override
     public final void run()
     {
-        QuickTile quicktile = this.tile;
-        AdView adview = QuickTile.adView;
-        quicktile.updateDrawer();
+        this.tile.updateDrawer();
     }
 }

@@ -82,12 +82,12 @@ public final class QuickTileDbAdapter {
      * config_name is unique ON CONFLICT IGNORE, so inserting a name that already exists keeps the
      * stored value and time unchanged.
      */
-    public final void insertConfig(String str, String str2) {
+    public final void insertConfig(String name, String value) {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("config_name", str);
-        contentValues.put("config_value", str2);
-        contentValues.put("config_time", Long.valueOf(timeInMillis));
+        contentValues.put("config_name", name);
+        contentValues.put("config_value", value);
+        contentValues.put("config_time", timeInMillis);
         db.insert("config_table", null, contentValues);
     }
 
@@ -106,23 +106,21 @@ public final class QuickTileDbAdapter {
         values.put("cycle_close_settings", closeSettings);
         values.put("cycle_unlock_screen", unlockScreen);
         values.put("cycle_linked", linked);
-        long sqlResult = db.insert("cycle_table", null, values);
-
-        return sqlResult;
+        return db.insert("cycle_table", null, values);
 
     }
     /**
-     * New scheme with icon "0", alpha "255", colour "ffffffff", toggled on and one cycle. i
-     * becomes its sort position.
+     * New scheme with icon "0", alpha "255", colour "ffffffff", toggled on and one cycle, at
+     * sort position sort.
      */
-    public final void insertScheme(String str, int i) {
+    public final void insertScheme(String name, int sort) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("scheme_name", str);
+        contentValues.put("scheme_name", name);
         contentValues.put("scheme_icon", "0");
         contentValues.put("scheme_icon_alpha", "255");
         contentValues.put("scheme_icon_color", "ffffffff");
         contentValues.put("scheme_toggle", 1);
-        contentValues.put("scheme_sort", Integer.valueOf(i));
+        contentValues.put("scheme_sort", sort);
         contentValues.put("scheme_fire_cycle", 1);
         contentValues.put("scheme_cycle_count", 1);
         db.insert("scheme_table", null, contentValues);
@@ -147,7 +145,7 @@ public final class QuickTileDbAdapter {
         if(cycleColor != null) {
             values.put("cycle_icon_color", cycleColor);
         }
-        Boolean result = db.update("cycle_table", values, "cycle_tile_key="+schemeKey+" AND cycle_number="+cycleNumber, null) > 0;
+        db.update("cycle_table", values, "cycle_tile_key="+schemeKey+" AND cycle_number="+cycleNumber, null);
         context.getContentResolver().notifyChange(QuickTile_DBProvider.cycleUri, null);
     }
     /** Switches an action on (1) or off (0). */
@@ -224,15 +222,15 @@ public final class QuickTileDbAdapter {
      * existing row. Any other insert exception is swallowed. The type is always 0 and last_set
      * starts at 0.
      */
-    public final void insertVariable(String str, String str2, String str3, int i) {
+    public final void insertVariable(String id, String parameter, String name, int sort) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("variable_type", Integer.valueOf(0));
-        contentValues.put("variable_id", str);
-        contentValues.put("variable_para", str2);
-        contentValues.put("variable_name", str3);
-        contentValues.put("variable_last_set", Long.valueOf(0));
-        contentValues.put("variable_toggle", Integer.valueOf(1));
-        contentValues.put("variable_sort", Integer.valueOf(i));
+        contentValues.put("variable_type", 0);
+        contentValues.put("variable_id", id);
+        contentValues.put("variable_para", parameter);
+        contentValues.put("variable_name", name);
+        contentValues.put("variable_last_set", 0L);
+        contentValues.put("variable_toggle", 1);
+        contentValues.put("variable_sort", sort);
         try {
             db.insert("variables_table", null, contentValues);
         } catch (Exception exc) {
@@ -243,17 +241,17 @@ public final class QuickTileDbAdapter {
      * "ERROR".
      */
     public final String getFiredActivitiesCount() {
-        String stringBuilder;
+        String count;
         try (Cursor query = db.query(true, "config_table", new String[]{"config_value"}, "config_name=\"config_fired_activities_count\"", null, null, null, null, null)) {
             if (query != null) {
                 query.moveToFirst();
             }
-            stringBuilder = query.getString(query.getColumnIndexOrThrow("config_value"));
+            count = query.getString(query.getColumnIndexOrThrow("config_value"));
         } catch (Exception exc) {
             exc.printStackTrace();
-            stringBuilder = "ERROR";
+            count = "ERROR";
         }
-        return stringBuilder;
+        return count;
     }
     /**
      * Opens only while db is null, so a closed but still assigned db is not reopened. If opening
@@ -362,7 +360,6 @@ public final class QuickTileDbAdapter {
             for(int i = 1; i < 11; i++) {
                 QuickTileDbAdapter.this.insertCycle( i,1, "QuickTile "+i,"0", "255", "ffffffff", 1, 1, 0);
             }
-            return;
         }
 
         @Override
@@ -411,7 +408,7 @@ public final class QuickTileDbAdapter {
                 contentValues.put("scheme_cycle_count", 1);
                 // Scheme 1 gets the same defaults that insertScheme writes, then schemes 2 to 10
                 // are added.
-                Boolean updated =  tileDbAdapter.db.update("scheme_table", contentValues, "_id=" + 1, null) > 0;
+                tileDbAdapter.db.update("scheme_table", contentValues, "_id=" + 1, null);
                 tileDbAdapter.context.getContentResolver().notifyChange(QuickTile_DBProvider.schemeUri, null);
                 createQuickTileSchemes(tileDbAdapter);
             }
@@ -471,9 +468,9 @@ public final class QuickTileDbAdapter {
         }
 
         @Override
-        public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
-                super.onDowngrade(sQLiteDatabase, i, i2);
+                super.onDowngrade(db, oldVersion, newVersion);
             } catch (Exception e) {
                 e.printStackTrace();
             }

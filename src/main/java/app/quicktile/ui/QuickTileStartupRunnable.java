@@ -1,6 +1,5 @@
 package app.quicktile.ui;
 
-import com.google.android.gms.ads.AdView;
 import com.norvato.quicktile.QuickTile;
 
 // runnable that updates the drawer of the QuickTile
@@ -9,8 +8,8 @@ public final class QuickTileStartupRunnable
 
     public final QuickTile tile;
 
-    public QuickTileStartupRunnable(QuickTile paramQuickTile) {
-        this.tile = paramQuickTile;
+    public QuickTileStartupRunnable(QuickTile tile) {
+        this.tile = tile;
     }
 
     /**
@@ -18,8 +17,6 @@ public final class QuickTileStartupRunnable
      */
     @Override
     public final void run() {
-        QuickTile quicktile = this.tile;
-        AdView adview = QuickTile.adView;
-        quicktile.updateDrawer();
+        this.tile.updateDrawer();
     }
 }

@@ -10,22 +10,22 @@ import com.norvato.quicktile.QuickTile;
  */
 public final class SeekBarDialogListener implements DialogInterface.OnClickListener {
 
-    public SeekBarDialogListener(AdaptiveBrightnessDialogFragment fragment, SeekBar seekBar, Boolean isNew, int itemId) {
+    public SeekBarDialogListener(AdaptiveBrightnessDialogFragment fragment, SeekBar seekBar, Boolean isUpdate, int itemId) {
         this.fragment = fragment;
         this.seekBar = seekBar;
-        this.isNew = isNew;
+        this.isUpdate = isUpdate;
         this.itemId = itemId;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Progress p maps to (p - 10) / 10: for example 0 gives -1.0, 10 gives 0.0 and 20 gives
         // 1.0. The value is stored as its String form.
         float progress = (this.seekBar.getProgress() - 10.0F) / 10.0F;
 
-        // When isNew is true, row itemId is updated in place. When it is false, a new row is
+        // When isUpdate is true, row itemId is updated in place. When it is false, a new row is
         // inserted, with its position taken from countEntries for the scheme.
-        if (this.isNew) {
+        if (this.isUpdate) {
             QuickTile.dbAdapter.updateActivity(this.itemId, this.fragment.activityNr, String.valueOf(progress));
         } else {
             QuickTileDbAdapter dbAdapter = QuickTile.dbAdapter;
@@ -39,6 +39,6 @@ public final class SeekBarDialogListener implements DialogInterface.OnClickListe
 
     public final AdaptiveBrightnessDialogFragment fragment;
     public final SeekBar seekBar;
-    public final Boolean isNew;
+    public final Boolean isUpdate;
     public final int itemId;
 }

@@ -9,18 +9,18 @@ import com.norvato.quicktile.QuickTile;
  */
 public final class TextDialogListener implements DialogInterface.OnClickListener {
 
-    public TextDialogListener(AddSsidDialogFragment itemEditFragment, Boolean isNew, int keyId, int toggle) {
-        this.owner = itemEditFragment;
-        this.isNew = isNew;
+    public TextDialogListener(AddSsidDialogFragment owner, Boolean isUpdate, int keyId, int cycleNumber) {
+        this.owner = owner;
+        this.isUpdate = isUpdate;
         this.keyId = keyId;
 
-        this.toggle = toggle;
+        this.cycleNumber = cycleNumber;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The security index is the spinner position, written as a decimal string.
-        String seqVal = String.valueOf(this.owner.securitySpinner.getSelectedItemPosition());
+        String securityIndex = String.valueOf(this.owner.securitySpinner.getSelectedItemPosition());
         int len = this.owner.ssidEdit.getText().toString().trim().length();
 
         String value;
@@ -28,7 +28,7 @@ public final class TextDialogListener implements DialogInterface.OnClickListener
         // two-digit SSID length prefix
         if (len < 10) {
             // For example, a 4-character SSID gives "04" and a 12-character one gives "12".
-            value = "0" + String.valueOf(len);
+            value = "0" + len;
         }
         else
         {
@@ -36,15 +36,15 @@ public final class TextDialogListener implements DialogInterface.OnClickListener
         }
 
         // stored as: length, SSID, security index, password
-        final String activityValue = value + this.owner.ssidEdit.getText().toString().trim() + seqVal + this.owner.passwordEdit.getText().toString().trim();
+        final String activityValue = value + this.owner.ssidEdit.getText().toString().trim() + securityIndex + this.owner.passwordEdit.getText().toString().trim();
         QuickTileDbAdapter dbAdapter = QuickTile.dbAdapter;
-        // When isNew is true, row keyId is updated in place. When it is false, a new row is
+        // When isUpdate is true, row keyId is updated in place. When it is false, a new row is
         // inserted for the owner's scheme.
-        if (this.isNew) {
+        if (this.isUpdate) {
             dbAdapter.updateActivity(this.keyId, this.owner.activityNr, activityValue);
         } else {
             int schemeKey = this.owner.schemeKey;
-            dbAdapter.insertActivity(schemeKey, this.owner.activityNr, activityValue, dbAdapter.countEntries(3, schemeKey, "activity_table"), this.toggle);
+            dbAdapter.insertActivity(schemeKey, this.owner.activityNr, activityValue, dbAdapter.countEntries(3, schemeKey, "activity_table"), this.cycleNumber);
         }
 
         this.owner.dialog.dismiss();
@@ -53,7 +53,7 @@ public final class TextDialogListener implements DialogInterface.OnClickListener
     }
 
     public final AddSsidDialogFragment owner;
-    public final Boolean isNew;
+    public final Boolean isUpdate;
     public final int keyId;
-    public final int toggle;
+    public final int cycleNumber;
 }

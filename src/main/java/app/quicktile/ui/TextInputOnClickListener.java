@@ -2,6 +2,7 @@ package app.quicktile.ui;
 
 import android.app.AlertDialog;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,22 +30,20 @@ public final class TextInputOnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new AlertDialog.Builder(owner.getActivity());
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity(), R.style.QuickTile_NormalDialog_Activity);
         View inputView = owner.getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_txt_input, null);
-        QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(owner.getActivity());
-        ((View) inputView).setBackgroundColor(owner.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
-        EditText mEditText = ((EditText) inputView.findViewById(R.id.input_txt));
-        TextView mInfoText = ((TextView) inputView.findViewById(R.id.mymsg_txt));
+        QuickTileSetupActivity setup = new QuickTileSetupActivity(owner.getActivity());
+        inputView.setBackgroundColor(owner.getResources().getColor(setup.getThemeColor(2), null));
+        EditText editText = inputView.findViewById(R.id.input_txt);
+        TextView infoText = inputView.findViewById(R.id.mymsg_txt);
         builder.setTitle(R.string.choose_textforIcon);
-        // 0x1 is InputType.TYPE_CLASS_TEXT, which gives a plain text keyboard.
-        mEditText.setInputType(0x1);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
         // The info line is hidden but keeps its space in the layout.
-        mInfoText.setVisibility(View.INVISIBLE);
+        infoText.setVisibility(View.INVISIBLE);
         builder.setView(inputView);
         // Caps the icon text at 9 characters, and pasted text is cut to fit.
-        mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
-        builder.setPositiveButton(android.R.string.ok, new TextIconClickListener(owner, mEditText, schemeKey, cycleNumber, qSetupActivityRef));
+        editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
+        builder.setPositiveButton(android.R.string.ok, new TextIconClickListener(owner, editText, schemeKey, cycleNumber, setup));
         builder.setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener2());
         // Kept on the owner rather than locally; the dialog is shown from that field.
         owner.inputDialog = builder.create();

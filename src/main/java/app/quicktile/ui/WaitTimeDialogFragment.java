@@ -70,7 +70,7 @@ public class WaitTimeDialogFragment extends DialogFragment {
         // Back cancels the dialog without saving.
         builder.setCancelable(true);
         builder.setPositiveButton(android.R.string.ok, new WaitTimePositiveListener(this, picker, isUpdate, activityKey, cycleNumber));
-        builder.setNegativeButton(android.R.string.cancel, new DismissClickListener2(this));
+        builder.setNegativeButton(android.R.string.cancel, new DismissWaitTimeDialogListener(this));
         // Kept in a field so the button listeners can dismiss it.
         dialog = builder.create();
         return dialog;

@@ -14,11 +14,11 @@ import java.util.ArrayList;
  */
 public final class WifiIconAdapter extends SimpleAdapter {
     public WifiIconAdapter(
-            FragmentActivity icicleState,
+            FragmentActivity context,
             ArrayList infoList,
             String[] from,
             int[] to) {
-        super(icicleState, infoList, R.layout.simple_list_row, from, to);
+        super(context, infoList, R.layout.simple_list_row, from, to);
     }
 
     @Override

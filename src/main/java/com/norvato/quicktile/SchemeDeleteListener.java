@@ -31,12 +31,11 @@ final public class SchemeDeleteListener implements DialogInterface.OnClickListen
                     this.tile.getContentResolver().notifyChange(QuickTile_DBProvider.cycleUri, null);
                     this.tile.pagerAdapter.refresh();
 
-                    int iter = schemeKey;
                     // Detaching and reattaching the adapter makes the pager rebuild its pages from
                     // the refreshed adapter. The page for the key (key - 1) is then selected.
                     this.tile.pager.setAdapter(null);
                     this.tile.pager.setAdapter(this.tile.pagerAdapter);
-                    this.tile.pager.setCurrentItem(iter - 1);
+                    this.tile.pager.setCurrentItem(schemeKey - 1);
                     this.tile.runOnUiThread(new UiRefreshRunnable(this));
                 }
                 this.tile.deleteSchemeDialog.dismiss();

@@ -30,18 +30,15 @@ public final class TileCountClickListener implements DialogInterface.OnClickList
             // followed by the resource text.
             message = which + 1 + dialogFragment.getString(R.string.tile_count_pro_onlx);
         } else {
-            TileCountDialogFragment tileCountDialogFragment = dialogFragment;
-            TileCountDialogFragment.TileCountListener tileCountListener = tileCountDialogFragment.tileCountListener;
             int tileCount = which + 1;
-            tileCountDialogFragment.getArguments().getInt("tile_count_pref");
-            tileCountListener.onTileCountSelected(tileCount);
+            dialogFragment.getArguments().getInt("tile_count_pref");
+            dialogFragment.tileCountListener.onTileCountSelected(tileCount);
             activity = dialogFragment.getActivity();
-            StringBuilder stringBuilder = new StringBuilder();
             // Only the first row is singular. which 0 gives "1Tile" and which 2 gives "3Tiles",
             // with no space added.
             String suffix = which == 0 ? "Tile" : "Tiles";
-            message = stringBuilder.append(tileCount).append(suffix).toString();
+            message = tileCount + suffix;
         }
-        Toast.makeText(activity, message, 0).show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -11,10 +11,9 @@ public final class TileSelectionListener implements AdapterView.OnItemSelectedLi
     @Override
     public void onItemSelected(AdapterView<?> parent,
                                View view, int position, long id) {
-        String tag = String.valueOf(position + 1);
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

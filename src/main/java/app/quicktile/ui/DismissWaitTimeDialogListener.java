@@ -3,10 +3,10 @@ package app.quicktile.ui;
 import android.content.DialogInterface;
 
 // Cancel button listener to dismiss the dialog.
-public final class DismissClickListener2 implements DialogInterface.OnClickListener {
+public final class DismissWaitTimeDialogListener implements DialogInterface.OnClickListener {
     public final WaitTimeDialogFragment parent;
 
-    public DismissClickListener2(final WaitTimeDialogFragment parent) {
+    public DismissWaitTimeDialogListener(final WaitTimeDialogFragment parent) {
         this.parent = parent;
     }
 
