@@ -38,7 +38,7 @@ import app.tile.TileCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import util.BundleUtils;
 import androidx.loader.content.Loader;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 /**
  * Lists the activities of one tile scheme and cycle, loaded through the content provider. It has
@@ -217,7 +217,7 @@ public class ActivityListFragment extends Fragment implements LoaderManager.Load
                 "activity_para_3",
                 "activity_toggle",
                 "activity_nr||'#'|| activity_para_1 AS activity_nr_and_para"};
-        return new CursorQuery(getActivity(), uri, projection);
+        return new CursorLoader(getActivity(), uri, projection, null, null, null);
     }
 
     @Override

@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import app.quicktile.ui.ShowMissingParameterToast;
 import app.quicktile.ui.AutoRotateMissingParamToast;
@@ -304,7 +304,7 @@ public class QuickTileRun extends FragmentActivity
         Uri keyUri = keyBuilder.build();
 
         String[] keyColumns = {"activity_nr", "activity_para_1"};
-        Cursor keyCursor = new CursorQuery(getBaseContext(), keyUri, keyColumns).query();
+        Cursor keyCursor = new CursorLoader(getBaseContext(), keyUri, keyColumns, null, null, null).loadInBackground();
 
         if(keyCursor != null)
         {
@@ -1817,7 +1817,7 @@ public class QuickTileRun extends FragmentActivity
 
     String[] selection = {"activity_nr", "activity_para_1"};
 
-    Cursor myCursor = new CursorQuery(getBaseContext(), activities, selection).query();
+    Cursor myCursor = new CursorLoader(getBaseContext(), activities, selection, null, null, null).loadInBackground();
 
     if(myCursor == null)
     {

@@ -2,7 +2,7 @@ package com.norvato.quicktile;
 
 import format.UnitFormatter;
 import paint.PaintFactory;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -563,7 +563,7 @@ public class QuickTileService extends TileService {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String prefskey = "QT_TileCycle0";
         // The query selects the row for tile key 1 and the current cycle, which defaults to 1.
-        Cursor dbCursor = new CursorQuery(getBaseContext(), QuickTile_DBProvider.cycleUri.buildUpon().appendQueryParameter("TILE_KEY", String.valueOf(1)).appendQueryParameter("CYCLE", String.valueOf(this.prefs.getInt(prefskey, 1))).build(), new String[]{"cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked"}).query();
+        Cursor dbCursor = new CursorLoader(getBaseContext(), QuickTile_DBProvider.cycleUri.buildUpon().appendQueryParameter("TILE_KEY", String.valueOf(1)).appendQueryParameter("CYCLE", String.valueOf(this.prefs.getInt(prefskey, 1))).build(), new String[]{"cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked"}, null, null, null).loadInBackground();
         if (dbCursor != null && dbCursor.moveToFirst()) {
             String cycleName = dbCursor.getString(dbCursor.getColumnIndexOrThrow("cycle_name"));
             String cycle_icon = dbCursor.getString(dbCursor.getColumnIndexOrThrow("cycle_icon"));

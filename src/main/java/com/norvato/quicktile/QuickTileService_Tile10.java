@@ -39,7 +39,7 @@ import app.quicktile.ui.DelayedStatusRunnableTile10;
 import app.quicktile.ui.QuickTileSetupActivity;
 
 import paint.PaintFactory;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -89,7 +89,7 @@ public class QuickTileService_Tile10 extends TileService {
 
         Uri uri = builder.build();
         final String[] columns = {"cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked"};
-        Cursor cursor = new CursorQuery(getBaseContext(), uri, columns).query();
+        Cursor cursor = new CursorLoader(getBaseContext(), uri, columns, null, null, null).loadInBackground();
 
         // update tile depending on the current cycle entry //
         if (cursor != null && cursor.moveToFirst()) {

@@ -2,7 +2,7 @@ package com.norvato.quicktile;
 
 import format.UnitFormatter;
 import paint.PaintFactory;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -207,8 +207,8 @@ public class QuickTileService_Tile2 extends TileService {
                 "cycle_icon",
                 "cycle_icon_color",
                 "cycle_linked"};
-        CursorQuery cycleQuery = new CursorQuery(this.getBaseContext(), cycleUri, projection);
-        Cursor cycleTileCursor = cycleQuery.query();
+        CursorLoader cycleLoader = new CursorLoader(this.getBaseContext(), cycleUri, projection, null, null, null);
+        Cursor cycleTileCursor = cycleLoader.loadInBackground();
 
         // Shadows the field of the same name; the field is updated only when a row is found.
         int cycleMode;

@@ -29,7 +29,7 @@ import android.util.Log;
 
 import format.UnitFormatter;
 import paint.PaintFactory;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import app.quicktile.ui.QuickTileDbAdapter;
 import app.quicktile.ui.QuickTileSetupActivity;
@@ -89,7 +89,7 @@ public class QuickTileService_Tile3 extends TileService {
                 .appendQueryParameter("TILE_KEY", String.valueOf(3))
                 .appendQueryParameter("CYCLE", String.valueOf(tileCycle)).build();
         String[] tableColumns = new String[]{"cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked"};
-        Cursor cy = new CursorQuery(getBaseContext(), uri, tableColumns).query();
+        Cursor cy = new CursorLoader(getBaseContext(), uri, tableColumns, null, null, null).loadInBackground();
         if (cy != null) {
             if (cy.moveToFirst()) {
                 final String cycleName = cy.getString(cy.getColumnIndexOrThrow("cycle_name"));

@@ -26,7 +26,7 @@ import android.service.quicksettings.TileService;
 import android.util.Log;
 
 import paint.PaintFactory;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import app.quicktile.ui.DelayedTile5StatusRefresh;
 import app.quicktile.ui.PaintStyler;
@@ -480,7 +480,7 @@ public class QuickTileService_Tile5 extends TileService {
         final Uri.Builder builder = QuickTile_DBProvider.cycleUri.buildUpon();
         builder.appendQueryParameter("TILE_KEY", String.valueOf(5));
         builder.appendQueryParameter("CYCLE", String.valueOf(cycle));
-        final Cursor cursor = new CursorQuery(this.getBaseContext(), builder.build(), new String[] { "cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked" }).query();
+        final Cursor cursor = new CursorLoader(this.getBaseContext(), builder.build(), new String[] { "cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked" }, null, null, null).loadInBackground();
         // If no row matches the tile key and cycle, the tile is left unchanged.
         if (cursor != null && cursor.moveToFirst()) {
             final String cycleName = cursor.getString(cursor.getColumnIndexOrThrow("cycle_name"));

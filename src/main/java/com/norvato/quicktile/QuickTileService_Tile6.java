@@ -4,7 +4,7 @@ import format.UnitFormatter;
 
 import paint.PaintFactory;
 
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -470,8 +470,8 @@ public class QuickTileService_Tile6 extends TileService {
         builder.appendQueryParameter("CYCLE", String.valueOf(index));
         Uri cycleQueryUri = builder.build();
         String [] projection = { "cycle_tile_key" , "cycle_name" , "cycle_icon" , "cycle_icon_color", "cycle_linked"};
-        CursorQuery cursorQuery = new CursorQuery(getBaseContext(),cycleQueryUri,projection);
-        Cursor cursor = cursorQuery.query();
+        CursorLoader cursorLoader = new CursorLoader(getBaseContext(),cycleQueryUri,projection, null, null, null);
+        Cursor cursor = cursorLoader.loadInBackground();
 
         if ((cursor != null) && cursor.moveToFirst()) {
             String cycleName = cursor.getString(cursor.getColumnIndexOrThrow("cycle_name"));

@@ -31,7 +31,7 @@ import android.service.quicksettings.TileService;
 import android.util.Log;
 
 import paint.PaintFactory;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import app.quicktile.ui.PaintStyler;
 import app.quicktile.ui.QuickTileDbAdapter;
@@ -622,8 +622,8 @@ public class QuickTileService_Tile7 extends TileService {
             "cycle_linked"
         };
 
-        CursorQuery query = new CursorQuery(getBaseContext(),finalUri,columns);
-        Cursor cursor = query.query();
+        CursorLoader cursorLoader = new CursorLoader(getBaseContext(),finalUri,columns, null, null, null);
+        Cursor cursor = cursorLoader.loadInBackground();
 
         // With no matching row the tile is left untouched and linkedMode keeps its previous value.
         if ((cursor != null) && (cursor.moveToFirst()==true)) {

@@ -2,7 +2,7 @@ package com.norvato.quicktile;
 
 import format.UnitFormatter;
 import paint.PaintFactory;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -305,8 +305,8 @@ public class QuickTileService_Tile8 extends TileService{
         String[] projection = {"cycle_tile_key", "cycle_name",
                 "cycle_icon", "cycle_icon_color", "cycle_linked"};
 
-        CursorQuery cursorQuery = new CursorQuery(getBaseContext(), cycleDbUri, projection);
-        Cursor cursor = cursorQuery.query();
+        CursorLoader cursorLoader = new CursorLoader(getBaseContext(), cycleDbUri, projection, null, null, null);
+        Cursor cursor = cursorLoader.loadInBackground();
         // An empty result leaves the tile untouched and keeps cycleLinked from the previous step.
         if (cursor != null && cursor.moveToFirst()) {
             String cyclename = cursor.getString(cursor.getColumnIndexOrThrow("cycle_name"));

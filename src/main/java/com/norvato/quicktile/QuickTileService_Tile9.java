@@ -33,7 +33,7 @@ import android.service.quicksettings.TileService;
 import android.util.Log;
 
 import paint.PaintFactory;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import app.quicktile.ui.PaintStyler;
 import app.quicktile.ui.QuickTileDbAdapter;
@@ -467,7 +467,7 @@ public class QuickTileService_Tile9 extends TileService {
 
 		Uri uri = builder.build();
 		String[] projection = new String[]{"cycle_tile_key", "cycle_name", "cycle_icon", "cycle_icon_color", "cycle_linked"};
-		Cursor cursor = new CursorQuery(getBaseContext(), uri, projection).query();
+		Cursor cursor = new CursorLoader(getBaseContext(), uri, projection, null, null, null).loadInBackground();
 
 		if (cursor != null && cursor.moveToFirst()) {
 			label = cursor.getString(cursor.getColumnIndexOrThrow("cycle_name"));

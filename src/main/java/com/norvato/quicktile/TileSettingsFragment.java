@@ -46,7 +46,7 @@ import app.quicktile.ui.TextInputClickListener;
 import app.quicktile.ui.TextInputOnClickListener;
 
 import util.BundleUtils;
-import data.CursorQuery;
+import androidx.loader.content.CursorLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +275,7 @@ public class TileSettingsFragment extends Fragment {
                 "cycle_icon_color",
                 "cycle_linked"
         };
-        Cursor c = new CursorQuery(getActivity(), uri, projection).query();
+        Cursor c = new CursorLoader(getActivity(), uri, projection, null, null, null).loadInBackground();
         String cycleIcon, label, iconColor;
         int cycleLinked;
         // A null cursor returns null in place of the row view.
