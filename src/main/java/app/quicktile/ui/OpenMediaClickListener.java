@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
-import strings.MimeUtils;
 
 /**
  * Opens a content picker for the media kind chosen in the spinner.
@@ -31,7 +30,7 @@ public final class OpenMediaClickListener implements View.OnClickListener {
                 break;
         }
         Intent openMediaChooser = new Intent(Intent.ACTION_GET_CONTENT);
-        openMediaChooser.setType(MimeUtils.concat(type, "/*"));
+        openMediaChooser.setType(type + "/*");
         openMediaChooser.addCategory(Intent.CATEGORY_OPENABLE);
         openMediaChooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Request code 15 identifies this result when it comes back.

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.norvato.quicktile.R;
 import com.norvato.quicktile.TileSettingsFragment;
 
-import strings.MimeUtils;
 
 /**
  * Saves typed text as a text icon for one tile slot and shows it on the settings button.
@@ -25,7 +24,7 @@ public final class TextIconClickListener implements DialogInterface.OnClickListe
         final String inputText = input.getText().toString();
         if (inputText.length() > 0) {
             // The stored value is "txt#" plus the text; for example, "ab" becomes "txt#ab".
-            host.database.updateCycle(pageIndex, slotIndex, null, MimeUtils.concat("txt#", inputText), String.valueOf(255), "ffffffff");
+            host.database.updateCycle(pageIndex, slotIndex, null, "txt#" + inputText, String.valueOf(255), "ffffffff");
             final Icon emojiIcon = Icon.createWithBitmap(helper.renderEmojiBitmap(inputText));
             host.tileIconButton.setImageIcon(emojiIcon);
             // The database is written before the preview and the dismissal. The icon dialog closes
