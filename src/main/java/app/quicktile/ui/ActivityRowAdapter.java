@@ -21,14 +21,13 @@ public final class ActivityRowAdapter extends android.widget.SimpleAdapter {
     public final TileActionListFragment host;
 
     public ActivityRowAdapter(
-            TileActionListFragment icicleState,
-            FragmentActivity data,
-            ArrayList cmd,
+            TileActionListFragment host,
+            FragmentActivity activity,
+            ArrayList rows,
             String[] from,
             int[] to) {
-        // data is used as the context, cmd as the row list, and icicleState is kept as host.
-        super(data, cmd, R.layout.simple_list_row_2images, from, to);
-        host = icicleState;
+        super(activity, rows, R.layout.simple_list_row_2images, from, to);
+        this.host = host;
     }
 
     @Override

@@ -37,10 +37,10 @@ public class AdaptiveBrightnessDialogFragment extends androidx.fragment.app.Dial
         View layout = inflater.inflate(R.layout.activity_adaptive_brightness_dialog, null);
 
         // background color from the theme
-        QuickTileSetupActivity TextIconRenderer = new QuickTileSetupActivity(getActivity());
-        layout.setBackgroundColor(getResources().getColor(TextIconRenderer.getThemeColor(2), null));
+        QuickTileSetupActivity setup = new QuickTileSetupActivity(getActivity());
+        layout.setBackgroundColor(getResources().getColor(setup.getThemeColor(2), null));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The theme is stored as a string; a non-numeric value makes Integer.valueOf throw
         // NumberFormatException.

@@ -47,8 +47,8 @@ public class AddSsidDialogFragment extends androidx.fragment.app.DialogFragment 
         View layout = inflater.inflate(R.layout.activity_add_ssid, null);
 
         // background color from the theme
-        QuickTileSetupActivity TextIconRenderer = new QuickTileSetupActivity(getActivity());
-        layout.setBackgroundColor(getResources().getColor(TextIconRenderer.getThemeColor(2), null));
+        QuickTileSetupActivity setup = new QuickTileSetupActivity(getActivity());
+        layout.setBackgroundColor(getResources().getColor(setup.getThemeColor(2), null));
 
         AlertDialog.Builder builder;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());

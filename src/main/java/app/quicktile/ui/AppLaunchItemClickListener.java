@@ -76,11 +76,7 @@ public final class AppLaunchItemClickListener implements AdapterView.OnItemClick
             activity.alertDialog = builder.create();
             activity.alertDialog.show();
         } else {
-            if (activityNr == 45) {
-                activity.parameter = QuickTile_AppLaunchList.appPackages.get(position);
-            } else {
-                activity.parameter = QuickTile_AppLaunchList.appPackages.get(position);
-            }
+            activity.parameter = QuickTile_AppLaunchList.appPackages.get(position);
             activity.finishWithResult();
         }
     }

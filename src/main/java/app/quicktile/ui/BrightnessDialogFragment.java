@@ -44,7 +44,6 @@ public class BrightnessDialogFragment extends DialogFragment {
 				getActivity());
 		int color = getResources().getColor(qtsa.getThemeColor(2), null);
 		customAlertView.setBackgroundColor(color);
-		new AlertDialog.Builder(getActivity());
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// A non-numeric stored theme throws NumberFormatException here. Numbers other than 1 to 3
 		// fall back to the default style.
@@ -112,11 +111,9 @@ public class BrightnessDialogFragment extends DialogFragment {
 
 		// Button for Cancel / OK
 		builder.setPositiveButton(android.R.string.ok, new DismissClickListener(this));
-		int finalActivity_key = activity_key;
-		Boolean finalIsUpdate = isUpdate;
 		// The listener receives the widgets themselves, so it reads their state when OK is
 		// pressed, not when the dialog is built.
-		builder.setPositiveButton(android.R.string.ok, new ScreenOptionClickListener(this, cb, rbon, rboff, rbt, sb, finalIsUpdate, finalActivity_key));
+		builder.setPositiveButton(android.R.string.ok, new ScreenOptionClickListener(this, cb, rbon, rboff, rbt, sb, isUpdate, activity_key));
 		builder.setNegativeButton(android.R.string.cancel, new DismissBrightnessDialogListener(this));	
 
         // The dialog is kept in a field so the cancel listener can dismiss it.

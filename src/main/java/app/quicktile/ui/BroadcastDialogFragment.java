@@ -104,7 +104,7 @@ public class BroadcastDialogFragment extends DialogFragment
         // Add action buttons
         builder.setTitle(getString(R.string.sp_QuickTile_broadcast));
 
-        // The positive listener is replaced in N(), so this one only makes the button exist.
+        // The positive listener is replaced in onStart(), so this one only makes the button exist.
         builder.setPositiveButton(android.R.string.ok, new NoOpPositiveListener());
         builder.setNegativeButton(android.R.string.cancel, new NoOpNegativeListener());
 

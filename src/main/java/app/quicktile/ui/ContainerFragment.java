@@ -1,7 +1,6 @@
 package app.quicktile.ui;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +67,6 @@ public class ContainerFragment extends androidx.fragment.app.Fragment {
         //committing the transaction
         fragmentTransaction.commit();
 
-        PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
     @Override
@@ -86,7 +84,7 @@ public class ContainerFragment extends androidx.fragment.app.Fragment {
      * Rebuilds header and body for a new cycle number, storing it under "cycle_number" before the
      * fragments are created.
      */
-    public final void addFragments(int CycleNumber) {
+    public final void addFragments(int cycleNumber) {
         //---- First read out the arguments to get the right UI sizes ... again
         fragmentArgs = getArguments();
 
@@ -104,14 +102,14 @@ public class ContainerFragment extends androidx.fragment.app.Fragment {
         }
         // now add the next cycle number
         if (fragmentArgs != null) {
-            fragmentArgs.putInt("cycle_number", CycleNumber);
+            fragmentArgs.putInt("cycle_number", cycleNumber);
         }
 
         //----- create header fragment
-        TileSettingsFragment headFrag = TileSettingsFragment.newInstance(pageNumber, schemeKey, drawerSchemeName, schemeColor, CycleNumber);
+        TileSettingsFragment headFrag = TileSettingsFragment.newInstance(pageNumber, schemeKey, drawerSchemeName, schemeColor, cycleNumber);
 
         //----- create body fragment
-        ActivityListFragment bodyFrag = ActivityListFragment.newInstance(pageNumber, schemeKey, schemeColor, CycleNumber);
+        ActivityListFragment bodyFrag = ActivityListFragment.newInstance(pageNumber, schemeKey, schemeColor, cycleNumber);
 
         //getting fragment manager
         FragmentManager fragmentManager = getChildFragmentManager();

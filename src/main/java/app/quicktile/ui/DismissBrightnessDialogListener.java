@@ -10,7 +10,7 @@ public final class DismissBrightnessDialogListener implements DialogInterface.On
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Closes the fragment's stored dialog, which is set only after Y() has returned.
+        // Closes the fragment's stored dialog, which is set only after onCreateDialog() has returned.
         fragment.dialog.dismiss();
     }
 

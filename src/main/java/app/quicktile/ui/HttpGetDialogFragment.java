@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.InputType;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -39,7 +40,6 @@ public class HttpGetDialogFragment extends DialogFragment {
 		// Reads the fragment arguments. A missing "input" leaves param null, so the field starts
 		// empty.
 		Bundle bundleReceiver = getArguments();
-		bundleReceiver.getInt("type");
 		String param = bundleReceiver.getString("input");
 		schemeKey = bundleReceiver.getInt("scheme_key");
 		activityNr = bundleReceiver.getInt("activity_nr");
@@ -48,7 +48,6 @@ public class HttpGetDialogFragment extends DialogFragment {
 		isUpdate = bundleReceiver.getBoolean("is_update");
 		AlertDialog.Builder builder;
 
-		new AlertDialog.Builder(getActivity());
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		dialogView = inflater.inflate(R.layout.activity_httpget_parameter, null);
 		QuickTileSetupActivity qtsa = new QuickTileSetupActivity(
@@ -83,9 +82,9 @@ public class HttpGetDialogFragment extends DialogFragment {
 
 		// Heading
 		builder.setTitle(getString(R.string.sp_httpGet));
-		urlInput.setInputType(1);
+		urlInput.setInputType(InputType.TYPE_CLASS_TEXT);
 		urlInput.setHint(R.string.txt_input_e_g_http_www_url_co_ok);
-		// Placeholder listener. N() later replaces the positive button's click handling once the
+		// Placeholder listener. onStart() later replaces the positive button's click handling once the
 		// dialog exists.
 		builder.setPositiveButton(android.R.string.ok, new NoOpClickListener3());
 		builder.setNegativeButton(android.R.string.cancel, new NoOpClickListenerB());
@@ -102,23 +101,23 @@ public class HttpGetDialogFragment extends DialogFragment {
 		// getDialog() is null until the dialog has been created, so there is nothing to rewire before then.
 		AlertDialog d = (AlertDialog) getDialog();
 		if (d != null) {
-			Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+			Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
 			positiveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String param = urlInput.getText().toString();
-					String param1;
+					String prefix;
 					// The checkbox becomes a one-character flag, "1" or "0", stored in front of
 					// the URL.
 					if (prefixCheckBox.isChecked()) {
-						param1 = "1";
+						prefix = "1";
 
 					} else
-						param1 = "0";
+						prefix = "0";
 
 					Uri u = Uri.parse(param);
 					if ((u.getHost() != null) && (u.getAuthority() != null)) {
-						param = param1 + u;
+						param = prefix + u;
 							if (param.length() > 1) {
 								// An update rewrites the existing activity. An insert appends at
 								// the position given by the current entry count.

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -76,7 +77,6 @@ public class HttpPostParameterDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle v = getArguments();
-            v.getInt("type");
             String input = v.getString("input");
             schemeKey = v.getInt("scheme_key");
             activityNr = v.getInt("activity_nr");
@@ -86,11 +86,11 @@ public class HttpPostParameterDialogFragment extends DialogFragment {
         AlertDialog.Builder builder;
             // The theme preference is stored as a string, defaulting to "1"; a non-numeric value
             // throws here.
-            int Activity_Theme = Integer
+            int theme = Integer
                     .valueOf(android.preference.PreferenceManager
                             .getDefaultSharedPreferences(getActivity())
                             .getString("QT_THEME_PREF_STRING", "1"));
-        switch (Activity_Theme) {
+        switch (theme) {
             case 1:
                 builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 break;
@@ -105,8 +105,8 @@ public class HttpPostParameterDialogFragment extends DialogFragment {
                 builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
         }
                 dialogView = getActivity().getLayoutInflater().inflate(R.layout.activity_httppost_parameter, null);
-                QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(getActivity());
-                ((View) dialogView).setBackgroundColor(getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                QuickTileSetupActivity setup = new QuickTileSetupActivity(getActivity());
+                dialogView.setBackgroundColor(getResources().getColor(setup.getThemeColor(2), null));
                 urlInput = ((EditText) dialogView.findViewById(R.id.editText1));
                 paramInput = ((EditText) dialogView.findViewById(R.id.editText2));
                 useCheckBox = ((CheckBox) dialogView.findViewById(R.id.checkBox1));
@@ -115,7 +115,7 @@ public class HttpPostParameterDialogFragment extends DialogFragment {
                 urlInput.setText(input);
                 builder.setView(dialogView);
                 builder.setTitle(getString(R.string.sp_httpPost));
-                urlInput.setInputType(0x1);
+                urlInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 urlInput.setHint(R.string.txt_input_e_g_http_www_url_co_ok);
                 // Placeholder listeners; the real OK handling is attached when the dialog starts.
                 builder.setPositiveButton(android.R.string.ok, new NoOpClickListenerC());

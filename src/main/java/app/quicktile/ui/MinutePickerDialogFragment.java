@@ -59,10 +59,10 @@ public class MinutePickerDialogFragment extends DialogFragment {
         // 24 * 60 = 1440, so the largest choice is exactly 24 hours; the picker starts at 0.
         mNumberPicker.setMaxValue(24 * 60);
         TwoDigitFormatter minuteFormatter = new TwoDigitFormatter();
-        mNumberPicker.setValue(Integer.parseInt("00"));
+        mNumberPicker.setValue(0);
         mNumberPicker.setFormatter(minuteFormatter);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder;
 
         // The theme preference is stored as a string. A non-numeric value makes Integer.valueOf
         // throw, and any number other than 2 or 3 falls back to the first style.

@@ -17,14 +17,13 @@ public final class ParameterRowAdapter extends android.widget.SimpleAdapter {
     public final ParameterListFragment host;
 
     public ParameterRowAdapter(
-            ParameterListFragment icicleState,
-            FragmentActivity data,
-            ArrayList names,
+            ParameterListFragment host,
+            FragmentActivity activity,
+            ArrayList rows,
             String[] from,
             int[] to) {
-        // data is the context, names the row list, and icicleState becomes host.
-        super(data, names, R.layout.simple_list_row, from, to);
-        host = icicleState;
+        super(activity, rows, R.layout.simple_list_row, from, to);
+        this.host = host;
     }
 
     @Override

@@ -19,13 +19,13 @@ public final class SettingsIconAdapter extends android.widget.SimpleAdapter {
     public final TileGroupListFragment host;
 
     public SettingsIconAdapter(
-            TileGroupListFragment icicleState,
-            FragmentActivity data,
-            ArrayList names,
+            TileGroupListFragment host,
+            FragmentActivity activity,
+            ArrayList rows,
             String[] from,
             int[] to) {
-        super(data, names, R.layout.simple_list_row, from, to);
-        host = icicleState;
+        super(activity, rows, R.layout.simple_list_row, from, to);
+        this.host = host;
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.norvato.quicktile.R;
 
 /**
  * Dialog for entering one value. Type 2 edits an activity parameter, with the keyboard and hint
- * chosen by activityNr. Arguments are read from v at the start of Y.
+ * chosen by activityNr. Arguments are read at the start of onCreateDialog.
  */
 @SuppressLint("InflateParams")
 public class TextInputDialog extends androidx.fragment.app.DialogFragment {
@@ -59,7 +59,7 @@ public class TextInputDialog extends androidx.fragment.app.DialogFragment {
                         }
 
                     } else {
-                        // An empty value is saved only when activityNr is 4, which Y labels as an
+                        // An empty value is saved only when activityNr is 4, which onCreateDialog labels as an
                         // address. Any other empty input shows a toast and keeps the dialog open.
                         if (activityNr == 4) {
                             if (isUpdate) {
@@ -95,14 +95,12 @@ public class TextInputDialog extends androidx.fragment.app.DialogFragment {
         isUpdate = v.getBoolean("is_update");
         Log.e("TAG", "type:" + String.valueOf(type));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        final AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
-        final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.QuickTile_NormalDialog_Activity);
         // Inflated with a null root because the dialog supplies the parent, hence the
         // InflateParams suppression on the class.
         view = getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_txt_input, null);
         QuickTileSetupActivity quickTileSetupActivity = new QuickTileSetupActivity(getActivity());
-        // The value from P(2) is used as a color resource id.
+        // The value from getThemeColor(2) is used as a color resource id.
         int resID = quickTileSetupActivity.getThemeColor(2);
         view.setBackgroundColor(getResources().getColor(resID, null));
 
@@ -110,7 +108,7 @@ public class TextInputDialog extends androidx.fragment.app.DialogFragment {
         txtToUser = (TextView) view.findViewById(R.id.mymsg_txt);
         // Prefills the stored text, so editing starts from it.
         input.setText(input_txt);
-        builder2.setView(view);
+        builder.setView(view);
 
         // Types 0 and 1 use the title argument and hide the helper text. Type 2 takes its title
         // from activityOrderNames[activityNr], so activityNr must be a valid index there. Other
@@ -118,12 +116,12 @@ public class TextInputDialog extends androidx.fragment.app.DialogFragment {
         switch (type) {
             case 0:
             case 1:
-                builder2.setTitle(title);
+                builder.setTitle(title);
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 txtToUser.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                builder2.setTitle(QuickTile.activityOrderNames[activityNr]);
+                builder.setTitle(QuickTile.activityOrderNames[activityNr]);
                 // Numeric entries (10, 11, 24, 30) get a number keyboard, and 1 and 2 get a phone
                 // keyboard. Unlisted numbers fall back to plain text with no helper text or hint.
                 switch (activityNr) {
@@ -206,11 +204,11 @@ public class TextInputDialog extends androidx.fragment.app.DialogFragment {
                 break;
         }
 
-        // Both listeners do nothing. The real positive action is attached in N, and these
+        // Both listeners do nothing. The real positive action is attached in onStart, and these
         // registrations only make the buttons appear.
-        builder2.setPositiveButton(android.R.string.ok, new PositiveNoOpListener());
-        builder2.setNegativeButton(android.R.string.cancel, new NegativeNoOpListener());
+        builder.setPositiveButton(android.R.string.ok, new PositiveNoOpListener());
+        builder.setNegativeButton(android.R.string.cancel, new NegativeNoOpListener());
 
-        return builder2.create();
+        return builder.create();
     }
 }

@@ -84,8 +84,8 @@ public class TimePickerFragment extends androidx.fragment.app.DialogFragment imp
             } else {
                 // The new activity sorts after all existing activities of the scheme, counted
                 // across every cycle.
-                int numOfActivties = QuickTile.dbAdapter.countEntries(3, schemeKey, "activity_table");
-                long sqlResult = QuickTile.dbAdapter.insertActivity(schemeKey, activityNr, activityPara,numOfActivties, cycleNumber);
+                int activityCount = QuickTile.dbAdapter.countEntries(3, schemeKey, "activity_table");
+                QuickTile.dbAdapter.insertActivity(schemeKey, activityNr, activityPara, activityCount, cycleNumber);
                 Log.e("QuickTile", "CREATED! => Activity: " + 23 + " Para: " + activityPara + " (scheme: " + String.valueOf(schemeKey) + " page:" + pageNumber + ")");
             }
         }

@@ -47,7 +47,7 @@ public final class VibratePatternClickListener implements DialogInterface.OnClic
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String patternSelected = "0";
+        String patternSelected;
 
         String patternSelected0;
         String patternSelected1;
@@ -57,31 +57,19 @@ public final class VibratePatternClickListener implements DialogInterface.OnClic
         // with nothing checked counts as its low choice.
         if(radioSet0Top.isChecked()) patternSelected0 = "2";
         else if(radioSet0Mid.isChecked()) patternSelected0 = "1";
-        else {
-            radioSet0Low.isChecked();
-            patternSelected0 = "0";
-        }
+        else patternSelected0 = "0";
 
         if(radioSet1Top.isChecked()) patternSelected1 = "2";
         else if(radioSet1Mid.isChecked()) patternSelected1 = "1";
-        else {
-            radioSet1Low.isChecked();
-            patternSelected1 = "0";
-        }
+        else patternSelected1 = "0";
 
         if(radioSet2Top.isChecked()) patternSelected2 = "2";
         else if(radioSet2Mid.isChecked()) patternSelected2 = "1";
-        else {
-            radioSet2Low.isChecked();
-            patternSelected2 = "0";
-        }
+        else patternSelected2 = "0";
 
         if(radioSet3Top.isChecked()) patternSelected3 = "2";
         else if(radioSet3Mid.isChecked()) patternSelected3 = "1";
-        else {
-            radioSet3Low.isChecked();
-            patternSelected3 = "0";
-        }
+        else patternSelected3 = "0";
 
         // Digits are joined in group order; for example, top, low, middle, top gives "2012".
         patternSelected = patternSelected0+patternSelected1+patternSelected2+patternSelected3;

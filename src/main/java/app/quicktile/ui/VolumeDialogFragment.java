@@ -33,7 +33,6 @@ public class VolumeDialogFragment extends DialogFragment {
 		Boolean isUpdate;
 		scheme_key = bundleReceiver.getInt("scheme_key");
 		activity_nr = bundleReceiver.getInt("activity_nr");
-		bundleReceiver.getInt("cycle_number");
 		activity_key = bundleReceiver.getInt("activity_key");
 		int cycle_nr = bundleReceiver.getInt("cycle_number");
 		isUpdate = bundleReceiver.getBoolean("is_update");
@@ -68,17 +67,14 @@ public class VolumeDialogFragment extends DialogFragment {
 		final SeekBar sb = (SeekBar) customAlertView.findViewById(R.id.sb_volume);
 		// The range is 0 to 100 and always starts at 50, whatever value was saved earlier.
 		sb.setMax(100);
-		sb.setProgress(Integer.parseInt("50"));
+		sb.setProgress(50);
 
 		builder.setTitle(QuickTile.activityOrderNames[activity_nr]);
 		builder.setCancelable(true);
 
 		// Button for Cancel / OK
-		int finalActivity_key = activity_key;
-		Boolean finalIsUpdate = isUpdate;
-		int finalCycle_nr = cycle_nr;
 		// Passes the seek bar itself, so its position is read when OK is pressed.
-		builder.setPositiveButton(android.R.string.ok, new SeekBarClickListener(this, finalIsUpdate, finalActivity_key, sb, finalCycle_nr));
+		builder.setPositiveButton(android.R.string.ok, new SeekBarClickListener(this, isUpdate, activity_key, sb, cycle_nr));
 		builder.setNegativeButton(android.R.string.cancel, new DismissVolumeDialogListener(this));
 
         // The dialog is kept in a field so the cancel listener can dismiss it.

@@ -31,7 +31,7 @@ public class WaitTimeDialogFragment extends DialogFragment {
         AlertDialog.Builder builder;
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.simple_numberpicker_dialog, null);
         QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(getActivity());
-        ((View) dialogView).setBackgroundColor(getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+        dialogView.setBackgroundColor(getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
         // The theme preference is stored as a string, defaulting to "1"; a non-numeric value
         // throws here.
         int activityTheme = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("QT_THEME_PREF_STRING", "1"));

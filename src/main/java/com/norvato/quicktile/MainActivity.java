@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -57,7 +56,6 @@ public class MainActivity extends AppCompatActivity {
                     missingChildId = R.id.toolbar;
                     Toolbar toolbar = (Toolbar) appBarView.findViewById(R.id.toolbar);
                     if (toolbar != null) {
-                        CoordinatorLayout appBarLayout = (CoordinatorLayout) appBarView;
                         AppBarMainBinding appBarMain = new AppBarMainBinding(fab, toolbar);
                         // The layout root must be a DrawerLayout, or this cast throws
                         // ClassCastException.
@@ -71,10 +69,10 @@ public class MainActivity extends AppCompatActivity {
                             // throws before the activity has a content view.
                             setContentView(drawerLayout);
 
-                            getDelegate().setSupportActionBar(((AppBarMainBinding) binding.appBarMain).toolbar);
-                            ((AppBarMainBinding) binding.appBarMain).fab.setOnClickListener(new SnackbarClickListener());
-                            DrawerLayout drawer = (DrawerLayout) binding.drawerLayout;
-                            NavigationView navigationView = (NavigationView) binding.navView;
+                            getDelegate().setSupportActionBar(binding.appBarMain.toolbar);
+                            binding.appBarMain.fab.setOnClickListener(new SnackbarClickListener());
+                            DrawerLayout drawer = binding.drawerLayout;
+                            NavigationView navigationView = binding.navView;
                             // Passing each menu ID as a set of Ids because each
                             // menu should be considered as top level destinations.
                             int[] topLevelIds = {R.id.nav_home, R.id.nav_gallery, R.id.nav_slideshow};

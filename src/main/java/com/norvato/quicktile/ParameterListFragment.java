@@ -147,7 +147,7 @@ extends ListFragment {
             hashMap.put("value1", this.parameterNames[i]);
             // "icon" is "activity#position", so activity 7 option 2 gives "7#2". It lets the
             // adapter tell apart identical labels of different activities.
-            hashMap.put("icon", String.valueOf(this.activityNumber + "#" + i));
+            hashMap.put("icon", this.activityNumber + "#" + i);
             arrayList.add(hashMap);
         }
         String[] from = new String[]{"value1", "icon"};
@@ -183,13 +183,9 @@ extends ListFragment {
             // A failed cast is rethrown with the context's text so the host lacking the interface
             // is named.
             this.parameterListener = (ParameterListener)context;
-            return;
         }
         catch (ClassCastException classCastException) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(context.toString());
-            stringBuilder.append(" must implement ListFragmentListener_para");
-            throw new ClassCastException(stringBuilder.toString());
+            throw new ClassCastException(context.toString() + " must implement ListFragmentListener_para");
         }
     }
 

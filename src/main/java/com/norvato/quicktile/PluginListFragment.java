@@ -37,7 +37,7 @@ extends ListFragment {
     @Override
     public final void onListItemClick(ListView list, View row, int position, long id) {
         // Logs the label before forwarding.
-        String message = new StringBuilder().append("Plugin: ").append(this.plugins.get(position).get("name")).toString();
+        String message = "Plugin: " + this.plugins.get(position).get("name");
         Log.i("QuickTile", message);
         // All three values come from the same row, so plugins must be in the order shown by the
         // adapter.
@@ -57,7 +57,7 @@ extends ListFragment {
         PackageManager packageManager = this.getActivity().getPackageManager();
         // One entry per matching activity, so a package with two such activities appears twice. No
         // match gives an empty list.
-        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 131072);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL);
         // Replaced on every rebuild, because selection reads it by position.
         this.plugins = new ArrayList<>();
         for (int i = 0; i < list.size(); ++i) {
@@ -101,13 +101,9 @@ extends ListFragment {
             // A failed cast is rethrown with the context's text so the host lacking the interface
             // is named.
             this.pluginListener = (PluginListener)context;
-            return;
         }
         catch (ClassCastException classCastException) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(context.toString());
-            stringBuilder.append(" must implement ListFragmentListener_Plugin");
-            throw new ClassCastException(stringBuilder.toString());
+            throw new ClassCastException(context.toString() + " must implement ListFragmentListener_Plugin");
         }
     }
 

@@ -56,7 +56,7 @@ public class QuickTile_AppLaunchList extends AppCompatActivity implements Loader
     public static ArrayList<String> appLabels;
 
     /**
-     * Set only by AppListLoader.j(), which also returns it.
+     * Set only by AppListLoader.loadInBackground(), which also returns it.
      */
     public static ArrayAdapter<String> appAdapter;
     public String parameter;
@@ -138,11 +138,11 @@ public class QuickTile_AppLaunchList extends AppCompatActivity implements Loader
         // The activity itself is passed as the callbacks for loader 1, and this runs on every
         // resume.
         LoaderManager.getInstance(this).initLoader(1, null, this).forceLoad();
-        // Dismissed in w, onStop or onDestroy, whichever comes first.
+        // Dismissed in onLoadFinished, onStop or onDestroy, whichever comes first.
         progressDialog = ProgressDialog.show(this,
             getString(R.string.launcher_loading_your_apps),
             getString(R.string.please_wait));
-        // The list stays empty until w attaches the loaded adapter.
+        // The list stays empty until onLoadFinished attaches the loaded adapter.
         listView.setAdapter(null);
         listView.setOnItemClickListener(new AppLaunchItemClickListener(this));
 
@@ -236,7 +236,7 @@ public class QuickTile_AppLaunchList extends AppCompatActivity implements Loader
 
     @Override
     public final void onLoadFinished(Loader<ArrayAdapter<String>> loader, final ArrayAdapter<String> o) {
-        // The argument is ignored; the static adapter set by j() is attached instead.
+        // The argument is ignored; the static adapter set by loadInBackground() is attached instead.
         ArrayAdapter<String> arrayAdapter = QuickTile_AppLaunchList.appAdapter;
 
         if(progressDialog != null)
@@ -269,7 +269,6 @@ public class QuickTile_AppLaunchList extends AppCompatActivity implements Loader
         public AppListLoader(Context ctx) {
             super(ctx);
 
-            getContext().getPackageManager();
 
         }
 
@@ -286,11 +285,8 @@ public class QuickTile_AppLaunchList extends AppCompatActivity implements Loader
             if (QuickTile_AppLaunchList.activityNr == 9) {
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);// only apps with launcher ICONS
             }
-            // The flags are disjoint bits, so the sum equals their OR: 0x20000 + 0x80 = 0x20080.
             List<ResolveInfo> pkgAppsList = pkgMngr.queryIntentActivities(mainIntent,
-                0x00020000 /*PackageManager.MATCH_ALL*/
-                    + 0x00000080 /*PackageManager.GET_META_DATA*/
-            );
+                PackageManager.MATCH_ALL | PackageManager.GET_META_DATA);
             // Sorted by display name before filtering, so both lists come out in label order.
             Collections.sort(pkgAppsList, new ResolveInfo.DisplayNameComparator(pkgMngr));
             for (ResolveInfo next : pkgAppsList) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +113,7 @@ extends ListFragment {
             hashMap.put("value1", labels[i]);
             // The "group" value is "group#position", so group 2 row 5 gives "2#5". The same value
             // is bound to three views.
-            hashMap.put("group", String.valueOf(groupIndex + "#" + i));
+            hashMap.put("group", groupIndex + "#" + i);
             arrayList.add(hashMap);
         }
         String[] from = new String[]{"value1", "group", "group", "group"};
@@ -159,8 +160,8 @@ extends ListFragment {
                 case 59: 
                 case 66: 
                 case 67: {
-                    Toast toast = Toast.makeText(this.getContext(), this.getString(R.string.no_root_detected), 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(this.getContext(), this.getString(R.string.no_root_detected), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }
@@ -176,13 +177,9 @@ extends ListFragment {
         this.noPluginLabels = new String[]{this.getResources().getString(R.string.no_3rd_party_plugins)};
         try {
             this.tileActionListener = (TileActionListener)context;
-            return;
         }
         catch (ClassCastException classCastException) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(context.toString());
-            stringBuilder.append(" must implement ListFragmentListener_child");
-            throw new ClassCastException(stringBuilder.toString());
+            throw new ClassCastException(context.toString() + " must implement ListFragmentListener_child");
         }
     }
 

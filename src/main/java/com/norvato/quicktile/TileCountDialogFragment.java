@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -71,7 +72,7 @@ extends DialogFragment {
         builder.setTitle(R.string.choose_number_of_tiles).setAdapter(iconTypeAdapter, new TileCountClickListener(this, sharedPreferences));
         AlertDialog alertDialog = builder.create();
         alertDialog.getListView().setDividerHeight(2);
-        alertDialog.getListView().setDivider(new ColorDrawable(-1));
+        alertDialog.getListView().setDivider(new ColorDrawable(Color.WHITE));
         return alertDialog;
     }
 
@@ -82,13 +83,9 @@ extends DialogFragment {
             // A failed cast is rethrown with the context's text so the message names the host that
             // lacks the interface.
             this.tileCountListener = (TileCountListener)context;
-            return;
         }
         catch (ClassCastException classCastException) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(context.toString());
-            stringBuilder.append(" must implement mTileCountUpdateListener");
-            throw new ClassCastException(stringBuilder.toString());
+            throw new ClassCastException(context.toString() + " must implement mTileCountUpdateListener");
         }
     }
 

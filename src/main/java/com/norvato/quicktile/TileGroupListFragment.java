@@ -72,13 +72,9 @@ extends ListFragment {
             // A failed cast is rethrown with the context's text so the host lacking the interface
             // is named.
             this.groupListener = (TileGroupListener)context;
-            return;
         }
         catch (ClassCastException classCastException) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(context.toString());
-            stringBuilder.append(" must implement ListFragmentListener_group");
-            throw new ClassCastException(stringBuilder.toString());
+            throw new ClassCastException(context.toString() + " must implement ListFragmentListener_group");
         }
     }
 

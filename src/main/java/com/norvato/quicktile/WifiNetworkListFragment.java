@@ -47,18 +47,15 @@ extends ListFragment {
         this.viewText.setText(QuickTile.activityOrderNames[this.activityNumber]);
         // Only activity 28 lists networks. Any other number shows a single error row.
         if (this.activityNumber == 28) {
-            WifiManager wifiManager = (WifiManager)this.getActivity().getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager)this.getActivity().getSystemService(Context.WIFI_SERVICE);
             ArrayList<String> arrayList = new ArrayList<String>();
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
             // A null list means the saved networks could not be read. The user is told to enable
             // Wi-Fi and the list stays empty.
             if (list == null) {
-                Toast.makeText(this.getActivity(), R.string.wifi_list_not_accessible_please_enable_wifi_first, 1).show();
-                TextView textView = this.viewText;
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(QuickTile.activityOrderNames[this.activityNumber]);
-                stringBuilder.append("\n" + this.getString(R.string.wifi_list_not_accessible_please_enable_wifi_first));
-                textView.setText(stringBuilder.toString());
+                Toast.makeText(this.getActivity(), R.string.wifi_list_not_accessible_please_enable_wifi_first, Toast.LENGTH_LONG).show();
+                this.viewText.setText(QuickTile.activityOrderNames[this.activityNumber]
+                        + "\n" + this.getString(R.string.wifi_list_not_accessible_please_enable_wifi_first));
             } else {
                 Iterator<WifiConfiguration> iterator = list.iterator();
                 while (iterator.hasNext()) {
@@ -102,11 +99,9 @@ extends ListFragment {
 
     @Override
     public final void onListItemClick(ListView list, View row, int position, long id) {
-        WifiNetworkListener wifiNetworkListener = this.wifiListener;
-        int activity = this.activityNumber;
         // position indexes networkNames directly, so row order must match the array. In the error
         // case the error text is passed as the network name.
-        wifiNetworkListener.onNetworkSelected(this.networkNames[position], activity);
+        this.wifiListener.onNetworkSelected(this.networkNames[position], this.activityNumber);
     }
 
     @Override
@@ -114,13 +109,9 @@ extends ListFragment {
         super.onAttach(context);
         try {
             this.wifiListener = (WifiNetworkListener)context;
-            return;
         }
         catch (ClassCastException classCastException) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(context.toString());
-            stringBuilder.append(" must implement ListFragmentListener_DevicePara");
-            throw new ClassCastException(stringBuilder.toString());
+            throw new ClassCastException(context.toString() + " must implement ListFragmentListener_DevicePara");
         }
     }
 
