@@ -25,9 +25,9 @@ public final class IconPickItemClickListener implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         // position indexes iconResIds, so the grid must list icons in that array's order.
-        owner.cachedValue = QuickTileSetupActivity.iconResIds[position];
+        owner.pickedIconId = QuickTileSetupActivity.iconResIds[position];
         // mutate() so that tinting this drawable does not change other users of the same resource.
-        Drawable drawable = owner.getResources().getDrawable(owner.cachedValue).mutate();
+        Drawable drawable = owner.getResources().getDrawable(owner.pickedIconId).mutate();
         String tintHex;
         if (owner.whiteIcons) {
             drawable.setTint(Color.WHITE);
@@ -39,7 +39,7 @@ public final class IconPickItemClickListener implements AdapterView.OnItemClickL
             tintHex = "ff888888";
         }
         owner.tileIconButton.setImageDrawable(drawable);
-        String iconIdentifier = owner.getResources().getResourceName(owner.cachedValue);
+        String iconIdentifier = owner.getResources().getResourceName(owner.pickedIconId);
         // Stores the resource name rather than the numeric id, with alpha 255 and the tint hex.
         owner.database.updateCycle(schemeKey, cycleNumber, null,
                 iconIdentifier, String.valueOf(255), tintHex);

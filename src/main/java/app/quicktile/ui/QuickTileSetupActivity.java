@@ -1087,11 +1087,11 @@ public final class QuickTileSetupActivity extends FragmentActivity {
 		// Example: bounds 80 tall and 200 wide give 45 and 36, so 36 is used. Integer division
 		// truncates. The text must produce non-empty bounds, because a zero height or width makes
 		// these divisions throw ArithmeticException.
-		int textsize = (int) (3600 / bounds.height());
+		int textsize = 3600 / bounds.height();
 		if ((3600 / bounds.height()) <= (7200 / bounds.width())) {
-			textsize = (int) (3600 / bounds.height());
+			textsize = 3600 / bounds.height();
 		} else {
-			textsize = (int) (7200 / bounds.width());
+			textsize = 7200 / bounds.width();
 		}
 		// Small glyphs would otherwise scale up a lot. For example, bounds 30 tall and 40 wide
 		// give 120 and 180, and the size is capped to 56.

@@ -698,14 +698,14 @@ public class QuickTile_createActivity extends FragmentActivity
     }
 
     @Override
-    public final void onPluginSelected(String pluginPackage, String pluginCompoLabel, String pluginCompoName) {
+    public final void onPluginSelected(String pluginPackage, String pluginClassName, String pluginLabel) {
         // Saved with commit() before the plugin starts, so that result code 16 can read the values
         // back in onActivityResult.
         preferencesEditor.putString("plugin_package", pluginPackage);
-        preferencesEditor.putString("plugin_compo_label", pluginCompoName);
+        preferencesEditor.putString("plugin_compo_label", pluginLabel);
         preferencesEditor.commit();
 
-        ComponentName pluginComponent = new ComponentName(pluginPackage, pluginCompoLabel);
+        ComponentName pluginComponent = new ComponentName(pluginPackage, pluginClassName);
 
         Intent pluginIntent = new Intent();
         pluginIntent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_STRING_BREADCRUMB, "QuickTile");

@@ -102,19 +102,17 @@ public class TileSettingsFragment extends Fragment {
         labelBtn = rowView.findViewById(R.id.tile_label_edit);
         labelBtn.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View v) {
-                AlertDialog.Builder Dbuilder, builder;
+                AlertDialog.Builder builder;
                 LayoutInflater inflater;
                 View theView;
                 EditText text;
                 TextView msg;
-                QuickTileSetupActivity activity;
-                builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity());
-                Dbuilder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+                QuickTileSetupActivity setup;
                 builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_NormalDialog_Activity);
                 inflater = TileSettingsFragment.this.getActivity().getLayoutInflater();
                 theView = inflater.inflate(R.layout.fragment_dialog_txt_input, null);
-                activity = new QuickTileSetupActivity(TileSettingsFragment.this.getActivity());
-                theView.setBackgroundColor(TileSettingsFragment.this.getResources().getColor(activity.getThemeColor(2), null));
+                setup = new QuickTileSetupActivity(TileSettingsFragment.this.getActivity());
+                theView.setBackgroundColor(TileSettingsFragment.this.getResources().getColor(setup.getThemeColor(2), null));
                 text = theView.findViewById(R.id.input_txt);
                 msg = theView.findViewById(R.id.mymsg_txt);
                 builder.setTitle(R.string.choose_label);
@@ -163,7 +161,6 @@ public class TileSettingsFragment extends Fragment {
                 int[] to = new int[]{R.id.row_text1, R.id.row_image_left};
                 ListAdapter itemAdapter = new IconListAdapter(TileSettingsFragment.this, TileSettingsFragment.this.getActivity(), items, from, to, preferences);
                 AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(TileSettingsFragment.this.getActivity(), R.style.QuickTile_AlertDialog_Tile);
                 TileSettingsFragment.this.prefs = PreferenceManager.getDefaultSharedPreferences(TileSettingsFragment.this.getActivity());
                 // A non-numeric theme preference makes Integer.valueOf throw
                 // NumberFormatException. Numbers other than 1 to 3 fall back to the first style.
@@ -325,37 +322,37 @@ public class TileSettingsFragment extends Fragment {
                             // quicktile_icon.
                             int iconIdentifier = this.getResources().getIdentifier(cycleIcon, null, null);
                             if (iconIdentifier == 0) {
-                                int scrollIntent = R.drawable.quicktile_icon;
+                                int defaultIcon = R.drawable.quicktile_icon;
                                 switch (schemeKey) {
                                     case 2:
-                                        scrollIntent = R.drawable.quicktile_icon2;
+                                        defaultIcon = R.drawable.quicktile_icon2;
                                         break;
                                     case 3:
-                                        scrollIntent = R.drawable.quicktile_icon3;
+                                        defaultIcon = R.drawable.quicktile_icon3;
                                         break;
                                     case 4:
-                                        scrollIntent = R.drawable.quicktile_icon4;
+                                        defaultIcon = R.drawable.quicktile_icon4;
                                         break;
                                     case 5:
-                                        scrollIntent = R.drawable.quicktile_icon5;
+                                        defaultIcon = R.drawable.quicktile_icon5;
                                         break;
                                     case 6:
-                                        scrollIntent = R.drawable.quicktile_icon6;
+                                        defaultIcon = R.drawable.quicktile_icon6;
                                         break;
                                     case 7:
-                                        scrollIntent = R.drawable.quicktile_icon7;
+                                        defaultIcon = R.drawable.quicktile_icon7;
                                         break;
                                     case 8:
-                                        scrollIntent = R.drawable.quicktile_icon8;
+                                        defaultIcon = R.drawable.quicktile_icon8;
                                         break;
                                     case 9:
-                                        scrollIntent = R.drawable.quicktile_icon9;
+                                        defaultIcon = R.drawable.quicktile_icon9;
                                         break;
                                     case 10:
-                                        scrollIntent = R.drawable.quicktile_icon10;
+                                        defaultIcon = R.drawable.quicktile_icon10;
                                         break;
                                 }
-                                iconIdentifier = scrollIntent;
+                                iconIdentifier = defaultIcon;
                             }
                             try {
                                 ic = this.getResources().getDrawable(iconIdentifier);
@@ -487,7 +484,7 @@ public class TileSettingsFragment extends Fragment {
     public QuickTileDbAdapter database;
     public boolean menuShown;
     public TileCycleUpdateListener listener;
-    public Integer cachedValue;
+    public Integer pickedIconId;
     public SharedPreferences prefs;
     public View rowView;
     public ImageButton tileIconButton, settingsButton;
@@ -555,10 +552,10 @@ public class TileSettingsFragment extends Fragment {
      * number after a link change.
      */
     public interface TileCycleUpdateListener {
-        public abstract void cycleBack(int i, int j);
+        public abstract void cycleBack(int cycle, int page);
 
-        public abstract void cycleForward(int i, int j);
+        public abstract void cycleForward(int cycle, int page);
 
-        public abstract void refreshCycle(int i);
+        public abstract void refreshCycle(int cycle);
     }
 }
