@@ -12,19 +12,17 @@ public final class DisplayTimeoutToast
 
     public final QuickTileRun runner;
 
-    public DisplayTimeoutToast(QuickTileRun paramSettingsContext)
+    public DisplayTimeoutToast(QuickTileRun runner)
     {
-        this.runner = paramSettingsContext;
+        this.runner = runner;
     }
 
     @Override
     public final void run()
     {
-        QuickTileRun quicktilerun = this.runner.activeContext;
-        StringBuilder localStringBuilder = new StringBuilder();
-        MessageFormatter.appendLabel(this.runner, R.string.sp_displaytimeout, localStringBuilder, ": ");
-        // Shows the display timeout label, ": " and the missing-parameter text for a long duration
-        // (1 is Toast.LENGTH_LONG).
-        Toast.makeText(quicktilerun, localStringBuilder.append(this.runner.activeContext.getString(R.string.parameter_missing)).toString(), 1).show();
+        StringBuilder builder = new StringBuilder();
+        MessageFormatter.appendLabel(this.runner, R.string.sp_displaytimeout, builder, ": ");
+        // Shows the display timeout label, ": " and the missing-parameter text for a long duration.
+        Toast.makeText(this.runner.activeContext, builder.append(this.runner.activeContext.getString(R.string.parameter_missing)).toString(), Toast.LENGTH_LONG).show();
     }
 }

@@ -61,7 +61,6 @@ public final class LaunchAppTask implements Runnable {
                 // toString() then throws and the catch shows the toast.
                 appToLaunch = quickTile.getBaseContext().getPackageManager()
                         .getLaunchIntentForPackage(appName);
-                int quickTileCode = QuickTileRun.DEFAULT_CODE;
                 Log.v("QuickTile", appToLaunch.toString());
                 quickTile.activeContext.startActivity(appToLaunch);
 
@@ -86,8 +85,8 @@ public final class LaunchAppTask implements Runnable {
 
     }
 
-    public LaunchAppTask(final QuickTileRun quickTile, String pAppName) {
+    public LaunchAppTask(final QuickTileRun quickTile, String appName) {
         this.quickTile = quickTile;
-        this.appName = pAppName;
+        this.appName = appName;
     }
 }

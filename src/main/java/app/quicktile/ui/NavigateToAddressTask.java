@@ -16,7 +16,6 @@ public final class NavigateToAddressTask implements Runnable {
     @Override
     public final void run() {
         try {
-            int quickTileCode = QuickTileRun.DEFAULT_CODE;
             // The wait sits inside the outer try, so a failure here also skips the launch.
             quickTile.waitSeconds("500");
             if (!"".equals(address)) {

@@ -52,24 +52,24 @@ import app.quicktile.ui.HotspotMissingParamToast;
 import app.quicktile.ui.HttpGetTask;
 import app.quicktile.ui.LaunchActivityRunnable;
 import app.quicktile.ui.LaunchAppTask;
-import app.quicktile.ui.ParameterMissingToast;
+import app.quicktile.ui.MusicVolumeRangeWarning;
 import app.quicktile.ui.MusicVolumeWarning;
 import app.quicktile.ui.NavigateToAddressTask;
 import app.quicktile.ui.OpenMediaRunnable;
 import app.quicktile.ui.OpenUrlTask;
 import app.quicktile.ui.QuickTileDbAdapter;
-import app.quicktile.ui.QuickTileParamToast;
-import app.quicktile.ui.QuickTileVolumeToast;
+import app.quicktile.ui.AlarmVolumeRangeWarning;
+import app.quicktile.ui.AlarmVolumeWarning;
 import app.quicktile.ui.RingerToastRunnable;
 import app.quicktile.ui.RingerVolumeWarning;
-import app.quicktile.ui.RingerVolumeWarningAlt;
+import app.quicktile.ui.RingerVolumeRangeWarning;
 import app.quicktile.ui.SetAlarmAtTimeTask;
 import app.quicktile.ui.SetAlarmInMinutesTask;
 import app.quicktile.ui.SetTimerRunnable;
 import app.quicktile.ui.ShowToastRunnable;
 import app.quicktile.ui.TileHelper;
 import app.quicktile.ui.WifiConnectRunnable;
-import app.quicktile.ui.WifiConnectRunnable2;
+import app.quicktile.ui.WifiConnectSavedRunnable;
 import app.quicktile.ui.WifiRunnable;
 
 import java.io.BufferedReader;
@@ -98,7 +98,6 @@ import org.json.JSONObject;
 
 public class QuickTileRun extends FragmentActivity
 {
-  public static final int DEFAULT_CODE = 0;
 
   /**
    * Always this activity, set in onCreate. It stays in use by worker threads after finish().
@@ -708,7 +707,7 @@ public class QuickTileRun extends FragmentActivity
       case 17:
       {
         NotificationManager notificationManager = (NotificationManager) activeContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        AudioManager audioManager_1 = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
 
         if(!notificationManager.isNotificationPolicyAccessGranted())
         {
@@ -717,7 +716,6 @@ public class QuickTileRun extends FragmentActivity
         }
 
         // The volume read here is discarded.
-        audioManager_1.getStreamVolume(AudioManager.STREAM_RING);
 
         int tmpData;
         try 
@@ -735,14 +733,14 @@ public class QuickTileRun extends FragmentActivity
         // at 50 gives 350 / 100 = 3; 100 gives the maximum and 0 gives 0.
         if(tmpData >= 0 && tmpData <= 100)
         {
-          int maxRing = audioManager_1.getStreamMaxVolume(AudioManager.STREAM_RING); //get max volume
+          int maxRing = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING); //get max volume
 
-          audioManager_1.setStreamVolume(AudioManager.STREAM_RING, maxRing * tmpData / 100,
+          audioManager.setStreamVolume(AudioManager.STREAM_RING, maxRing * tmpData / 100,
               AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
         }
         else
         {
-          new Handler(Looper.getMainLooper()).post(new RingerVolumeWarningAlt(this));
+          new Handler(Looper.getMainLooper()).post(new RingerVolumeRangeWarning(this));
         }
         break;
       }
@@ -750,8 +748,7 @@ public class QuickTileRun extends FragmentActivity
       //18: media volume
       case 18:
       {
-        AudioManager audioManager_3 = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
-        audioManager_3.getStreamVolume(AudioManager.STREAM_MUSIC);
+        AudioManager audioManager = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
 
         int tmpData;
         try 
@@ -769,14 +766,14 @@ public class QuickTileRun extends FragmentActivity
         // 4. This case needs no notification-policy access.
         if(tmpData >= 0 && tmpData <= 100)
         {
-          int maxMedia = audioManager_3.getStreamMaxVolume(AudioManager.STREAM_MUSIC); //get max volume
+          int maxMedia = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); //get max volume
 
-          audioManager_3.setStreamVolume(AudioManager.STREAM_MUSIC, maxMedia * tmpData / 100,
+          audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxMedia * tmpData / 100,
               AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
         }
         else
         {
-          new Handler(Looper.getMainLooper()).post(new ParameterMissingToast(this));
+          new Handler(Looper.getMainLooper()).post(new MusicVolumeRangeWarning(this));
         }
         break;
       }
@@ -1230,7 +1227,7 @@ public class QuickTileRun extends FragmentActivity
         wifiManager.setWifiEnabled(true);
 
 
-        Runnable runnableWiWi2 = new WifiConnectRunnable2(this);
+        Runnable runnableWiWi2 = new WifiConnectSavedRunnable(this);
         Thread threadWiWi2 = new Thread(runnableWiWi2); threadWiWi2.setName("run_connect_ssid_thread"); threadWiWi2.start();
 
         break;
@@ -1240,8 +1237,7 @@ public class QuickTileRun extends FragmentActivity
       //29: alarm volume:
       case 29:
       {
-        AudioManager audioManager_2 = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
-        audioManager_2.getStreamVolume(AudioManager.STREAM_ALARM);
+        AudioManager audioManager = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
 
         int tmpData;
         try 
@@ -1255,7 +1251,7 @@ public class QuickTileRun extends FragmentActivity
           Runnable runnable = new Runnable () {
             public void run() {
               Handler mHandler = new Handler(Looper.getMainLooper());
-              mHandler.post(new QuickTileVolumeToast(QuickTileRun.this));
+              mHandler.post(new AlarmVolumeWarning(QuickTileRun.this));
             }
           }; runnable.run();
 
@@ -1267,18 +1263,18 @@ public class QuickTileRun extends FragmentActivity
         if(tmpData >= 0 && tmpData <= 100)
         {
 
-          int maxAlarm = audioManager_2.getStreamMaxVolume(AudioManager.STREAM_ALARM); //get max volume
+          int maxAlarm = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM); //get max volume
 
           int newAlarmTemp = maxAlarm * tmpData / 100;
 
-          audioManager_2.setStreamVolume(AudioManager.STREAM_ALARM, newAlarmTemp, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+          audioManager.setStreamVolume(AudioManager.STREAM_ALARM, newAlarmTemp, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
         }
         else
         {
           Runnable runnable = new Runnable () {
             public void run() {
               Handler mHandler = new Handler(Looper.getMainLooper());
-              mHandler.post(new QuickTileParamToast(QuickTileRun.this));
+              mHandler.post(new AlarmVolumeRangeWarning(QuickTileRun.this));
             }
           }; runnable.run();
         }
@@ -1799,25 +1795,25 @@ public class QuickTileRun extends FragmentActivity
    * Returns null both when there is no cursor and when there are no rows, never an empty list. Row
    * values are kept as strings.
    */
-  public final ArrayList<Map<String, ?>> queryActivities(String pTmpKey, Integer pTmpCycle)
+  public final ArrayList<Map<String, ?>> queryActivities(String schemeKey, Integer cycle)
   {
     ArrayList<Map<String, ?>> queryActivities_temp = new ArrayList<>();
 
     Uri activities;
     // Only a cycle above 0 selects the event table. 0 and -1 both select the user table.
-    if(pTmpCycle.intValue() > 0)
+    if(cycle.intValue() > 0)
       activities = QuickTile_DBProvider.activityCycleQueryUri;
     else
       activities = QuickTile_DBProvider.activityQueryUri;
 
     Uri.Builder builder = activities.buildUpon();
-    builder.appendQueryParameter("ACTIVITY_SCHEME_KEY", pTmpKey);
-    builder.appendQueryParameter("ACTIVITY_CYCLE_KEY", String.valueOf(pTmpCycle));
+    builder.appendQueryParameter("ACTIVITY_SCHEME_KEY", schemeKey);
+    builder.appendQueryParameter("ACTIVITY_CYCLE_KEY", String.valueOf(cycle));
     activities = builder.build();
 
-    String[] selection = {"activity_nr", "activity_para_1"};
+    String[] projection = {"activity_nr", "activity_para_1"};
 
-    Cursor myCursor = new CursorLoader(getBaseContext(), activities, selection, null, null, null).loadInBackground();
+    Cursor myCursor = new CursorLoader(getBaseContext(), activities, projection, null, null, null).loadInBackground();
 
     if(myCursor == null)
     {
@@ -1854,12 +1850,12 @@ public class QuickTileRun extends FragmentActivity
   
   
 
-  public final void speak(String pTmpWord)
+  public final void speak(String word)
   {
     // The text goes to the background speech service. An empty string is passed on as it is, for
     // example when time or date formatting failed.
     Intent intent = new Intent(activeContext, QuickTile_TTSBackgroundService.class);
-    intent.putExtra("SPEAK", pTmpWord);
+    intent.putExtra("SPEAK", word);
     startService(intent);
   } 
   
@@ -2070,7 +2066,7 @@ public class QuickTileRun extends FragmentActivity
     try{
       Calendar calendar_2 = Calendar.getInstance();
 
-      currentDate = (String) DateUtils.formatDateTime(activeContext, calendar_2.getTimeInMillis(), DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+      currentDate = DateUtils.formatDateTime(activeContext, calendar_2.getTimeInMillis(), DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
 
     }catch(Exception e_35){
       e_35.printStackTrace();

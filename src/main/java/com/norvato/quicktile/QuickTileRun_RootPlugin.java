@@ -45,7 +45,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class QuickTileRun_RootPlugin extends FragmentActivity {
-    public static final int ZERO_CODE = 0;
     public QuickTileRun_RootPlugin context;
     public SharedPreferences preferences;
     public int activityId;

@@ -194,7 +194,7 @@ public class QuickTile_TTSBackgroundService extends IntentService implements Tex
 
 
             @Override
-            public void onStart(String p1) {
+            public void onStart(String utteranceId) {
                 serviceRunning = true;
 
             }
@@ -240,13 +240,13 @@ public class QuickTile_TTSBackgroundService extends IntentService implements Tex
     }
 
     @Override
-    public void onInit(int p1) {
+    public void onInit(int status) {
         try {
             // Runs before the status check, so an exception here reaches the outer catch and stops
             // the service.
             tts.setLanguage(Locale.getDefault());
 
-            if (p1 == TextToSpeech.SUCCESS && tts != null) {
+            if (status == TextToSpeech.SUCCESS && tts != null) {
                 // apply the TTS volume set within QuickTile
                 try {
                     int targetVolume;

@@ -128,25 +128,25 @@ public class QuickTile_WidgetConfig extends FragmentActivity {
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
 				// lower half: white icon, upper half: black icon
-				if(arg1 < 256){
+				if(progress < 256){
 					iconButton.setColorFilter(0xFFFFFFFF);
-					iconButton.setImageAlpha(255-arg1);				
+					iconButton.setImageAlpha(255-progress);				
 				}else{
 					iconButton.setColorFilter(0xFF000000);
-					iconButton.setImageAlpha(arg1 - 256);
+					iconButton.setImageAlpha(progress - 256);
 				}
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 				
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				
 			}
 		});
@@ -154,25 +154,25 @@ public class QuickTile_WidgetConfig extends FragmentActivity {
 		mSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
 				// lower half: white background, upper half: black background
-				if(arg1 < 256){
+				if(progress < 256){
 					// Progress 100 gives alpha 155 (0x9BFFFFFF). Progress 300 gives 44*0x1000000 =
 					// 0x2C000000, translucent black.
-					iconButton.setBackgroundColor(0x00ffffff + ((255-arg1) * 0x1000000));				
+					iconButton.setBackgroundColor(0x00ffffff + ((255-progress) * 0x1000000));				
 				}else{
-					iconButton.setBackgroundColor((arg1 - 256) * 0x1000000);
+					iconButton.setBackgroundColor((progress - 256) * 0x1000000);
 				}
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 				
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				
 			}
 		});

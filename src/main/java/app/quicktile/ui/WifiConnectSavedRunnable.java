@@ -13,10 +13,10 @@ import java.util.List;
  * Connects to the configured network whose SSID equals owner.ssid, then re-enables every
  * configured network.
  */
-public final class WifiConnectRunnable2 implements Runnable {
+public final class WifiConnectSavedRunnable implements Runnable {
     public final QuickTileRun owner;
 
-    public WifiConnectRunnable2(QuickTileRun quickTileRun) {
+    public WifiConnectSavedRunnable(QuickTileRun quickTileRun) {
         owner = quickTileRun;
     }
 

@@ -10,10 +10,10 @@ import com.norvato.quicktile.R;
  * Same toast as RingerVolumeWarning: the text appended for sp_setRingerVolume, then the
  * parameter_missing string.
  */
-public final class RingerVolumeWarningAlt implements Runnable {
+public final class RingerVolumeRangeWarning implements Runnable {
     public final QuickTileRun owner;
 
-    public RingerVolumeWarningAlt(QuickTileRun quickTileRun) {
+    public RingerVolumeRangeWarning(QuickTileRun quickTileRun) {
         owner = quickTileRun;
     }
 

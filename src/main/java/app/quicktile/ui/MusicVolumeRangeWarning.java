@@ -7,20 +7,18 @@ import com.norvato.quicktile.R;
 
 import util.MessageFormatter;
 
-public final class ParameterMissingToast implements Runnable {
+public final class MusicVolumeRangeWarning implements Runnable {
     public final QuickTileRun activity;
 
     @Override
     public final void run() {
-        QuickTileRun baseContext = activity.activeContext;
         StringBuilder sb = new StringBuilder();
         MessageFormatter.appendLabel(activity, R.string.sp_setMusicVolume, sb, ": ");
         sb.append(activity.activeContext.getString(R.string.parameter_missing));
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(baseContext, sb.toString(), 1).show();
+        Toast.makeText(activity.activeContext, sb.toString(), Toast.LENGTH_LONG).show();
     }
 
-    public ParameterMissingToast(QuickTileRun activity) {
+    public MusicVolumeRangeWarning(QuickTileRun activity) {
         this.activity = activity;
     }
 }

@@ -1,0 +1,28 @@
+package app.quicktile.ui;
+
+import android.widget.Toast;
+
+import util.MessageFormatter;
+import com.norvato.quicktile.QuickTileRun;
+import com.norvato.quicktile.R;
+
+// shows toast, that parameter for the alarm volume is missing
+public final class AlarmVolumeRangeWarning
+        implements java.lang.Runnable {
+
+    public final QuickTileRun runner;
+
+    public AlarmVolumeRangeWarning(QuickTileRun runner)
+    {
+        this.runner = runner;
+    }
+
+    @Override
+    public final void run()
+    {
+        StringBuilder builder = new StringBuilder();
+        MessageFormatter.appendLabel(this.runner, R.string.sp_setALarmVolume, builder, ": ");
+        // Shows the alarm volume label, ": " and the missing-parameter text for a long duration.
+        Toast.makeText(this.runner.activeContext, builder.append(this.runner.activeContext.getString(R.string.parameter_missing)).toString(), Toast.LENGTH_LONG).show();
+    }
+}
