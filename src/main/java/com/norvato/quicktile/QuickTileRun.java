@@ -52,14 +52,14 @@ import app.quicktile.ui.HotspotMissingParamToast;
 import app.quicktile.ui.HttpGetTask;
 import app.quicktile.ui.LaunchActivityRunnable;
 import app.quicktile.ui.LaunchAppTask;
-import app.quicktile.ui.MusicVolumeRangeWarning;
+import app.quicktile.ui.ParameterMissingToast;
 import app.quicktile.ui.MusicVolumeWarning;
 import app.quicktile.ui.NavigateToAddressTask;
 import app.quicktile.ui.OpenMediaRunnable;
 import app.quicktile.ui.OpenUrlTask;
 import app.quicktile.ui.QuickTileDbAdapter;
-import app.quicktile.ui.AlarmVolumeRangeWarning;
-import app.quicktile.ui.AlarmVolumeWarning;
+import app.quicktile.ui.QuickTileParamToast;
+import app.quicktile.ui.QuickTileVolumeToast;
 import app.quicktile.ui.RingerToastRunnable;
 import app.quicktile.ui.RingerVolumeWarning;
 import app.quicktile.ui.RingerVolumeRangeWarning;
@@ -773,7 +773,7 @@ public class QuickTileRun extends FragmentActivity
         }
         else
         {
-          new Handler(Looper.getMainLooper()).post(new MusicVolumeRangeWarning(this));
+          new Handler(Looper.getMainLooper()).post(new ParameterMissingToast(this));
         }
         break;
       }
@@ -1251,7 +1251,7 @@ public class QuickTileRun extends FragmentActivity
           Runnable runnable = new Runnable () {
             public void run() {
               Handler mHandler = new Handler(Looper.getMainLooper());
-              mHandler.post(new AlarmVolumeWarning(QuickTileRun.this));
+              mHandler.post(new QuickTileVolumeToast(QuickTileRun.this));
             }
           }; runnable.run();
 
@@ -1274,7 +1274,7 @@ public class QuickTileRun extends FragmentActivity
           Runnable runnable = new Runnable () {
             public void run() {
               Handler mHandler = new Handler(Looper.getMainLooper());
-              mHandler.post(new AlarmVolumeRangeWarning(QuickTileRun.this));
+              mHandler.post(new QuickTileParamToast(QuickTileRun.this));
             }
           }; runnable.run();
         }

@@ -7,12 +7,12 @@ import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.R;
 
 // shows toast, that parameter for the alarm volume is missing
-public final class AlarmVolumeRangeWarning
+public final class QuickTileParamToast
         implements java.lang.Runnable {
 
     public final QuickTileRun runner;
 
-    public AlarmVolumeRangeWarning(QuickTileRun runner)
+    public QuickTileParamToast(QuickTileRun runner)
     {
         this.runner = runner;
     }

@@ -7,12 +7,12 @@ import com.norvato.quicktile.QuickTileRun;
 import com.norvato.quicktile.R;
 
 // shows toast, that parameter for the alarm volume is missing
-public final class AlarmVolumeWarning
+public final class QuickTileVolumeToast
         implements java.lang.Runnable {
 
     public final QuickTileRun runner;
 
-    public AlarmVolumeWarning(QuickTileRun runner) {
+    public QuickTileVolumeToast(QuickTileRun runner) {
         this.runner = runner;
     }
 

@@ -7,7 +7,7 @@ import com.norvato.quicktile.R;
 
 import util.MessageFormatter;
 
-public final class MusicVolumeRangeWarning implements Runnable {
+public final class ParameterMissingToast implements Runnable {
     public final QuickTileRun activity;
 
     @Override
@@ -18,7 +18,7 @@ public final class MusicVolumeRangeWarning implements Runnable {
         Toast.makeText(activity.activeContext, sb.toString(), Toast.LENGTH_LONG).show();
     }
 
-    public MusicVolumeRangeWarning(QuickTileRun activity) {
+    public ParameterMissingToast(QuickTileRun activity) {
         this.activity = activity;
     }
 }
