@@ -61,20 +61,14 @@ public final class WifiConnectRunnable implements Runnable {
 
             WifiConfiguration wifi_configuration = new WifiConfiguration();
 
-            StringBuilder sb = new StringBuilder();
             // The framework reads a plain SSID or passphrase only inside double quotes; an
             // unquoted value is taken as hex.
-            sb.append("\"").append(this.activity.pendingValue).append("\""); //SSID
+            wifi_configuration.SSID = "\"" + this.activity.pendingValue + "\"";
 
-            wifi_configuration.SSID = sb.toString();
-
-            sb = new StringBuilder();
-
-            sb.append("\"").append(wpa).append("\""); //pwd,
-            wifi_configuration.preSharedKey = sb.toString();
+            wifi_configuration.preSharedKey = "\"" + wpa + "\"";
 
             wifi_configuration.hiddenSSID = false;
-            wifi_configuration.status = 2;
+            wifi_configuration.status = WifiConfiguration.Status.ENABLED;
             wifi_configuration.priority = 1;
             wifi_configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
             wifi_configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
