@@ -32,10 +32,10 @@ public final class DelayedStatusRunnable implements Runnable {
         }
         // Only action 5 refreshes the tile; any other action just waits.
         if (action == 5) {
-            HashMap<String, String> activityBundle = service.statusProvider.getStatus(service.cycle);
+            HashMap<String, String> status = service.statusProvider.getStatus(service.cycle);
             // The "status" entry must hold an integer string; a missing or non-numeric value
             // throws.
-            service.updateSyncTile(Integer.valueOf(activityBundle.get("status")));
+            service.updateSyncTile(Integer.valueOf(status.get("status")));
         }
     }
 }

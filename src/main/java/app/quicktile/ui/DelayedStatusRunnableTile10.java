@@ -32,10 +32,10 @@ public final class DelayedStatusRunnableTile10 implements Runnable {
         }
         // Only action 5 refreshes the tile; any other action just waits.
         if (action == 5) {
-            HashMap<String, String> activityBundle = tile.statusProvider.getStatus(tile.cycleLinked);
+            HashMap<String, String> status = tile.statusProvider.getStatus(tile.cycleLinked);
             // The "status" entry must hold an integer string; a missing or non-numeric value
             // throws.
-            tile.updateSyncTile(Integer.valueOf(activityBundle.get("status")));
+            tile.updateSyncTile(Integer.valueOf(status.get("status")));
         }
     }
 }

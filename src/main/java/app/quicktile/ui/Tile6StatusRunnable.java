@@ -34,9 +34,9 @@ public final class Tile6StatusRunnable implements Runnable {
             }
         }
         if (statusType == 5) {
-            HashMap<String, String> support = tile.statusProvider.getStatus(tile.cycleMode);
+            HashMap<String, String> status = tile.statusProvider.getStatus(tile.cycleMode);
             // Integer.valueOf throws if the "status" entry is missing or not numeric.
-            tile.updateSyncTile(Integer.valueOf(support.get("status")));
+            tile.updateSyncTile(Integer.valueOf(status.get("status")));
         }
     }
 }

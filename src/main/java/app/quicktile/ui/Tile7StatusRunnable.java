@@ -32,9 +32,9 @@ public final class Tile7StatusRunnable implements Runnable {
             }
         }
         if (statusType == 5) {
-            HashMap<String, String> support = tile.dataSource.getStatus(tile.linkedMode);
+            HashMap<String, String> status = tile.dataSource.getStatus(tile.linkedMode);
             // Throws if "status" is absent or not an integer string.
-            tile.updateSyncTile(Integer.valueOf(support.get("status")));
+            tile.updateSyncTile(Integer.valueOf(status.get("status")));
         }
     }
 }

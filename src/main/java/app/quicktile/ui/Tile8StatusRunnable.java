@@ -32,9 +32,9 @@ public final class Tile8StatusRunnable implements Runnable {
             }
         }
         if (statusType == 5) {
-            HashMap<String, String> support = tile.statusProvider.getStatus(tile.cycleLinked);
+            HashMap<String, String> status = tile.statusProvider.getStatus(tile.cycleLinked);
             // Integer.valueOf throws if "status" is missing or not numeric.
-            tile.setSyncTile(Integer.valueOf(support.get("status")));
+            tile.setSyncTile(Integer.valueOf(status.get("status")));
         }
     }
 }

@@ -32,9 +32,9 @@ public final class Tile9StatusRunnable implements Runnable {
             }
         }
         if (statusType == 5) {
-            HashMap<String, String> support = tile.statusSource.getStatus(tile.cycleMode);
+            HashMap<String, String> status = tile.statusSource.getStatus(tile.cycleMode);
             // Throws if the "status" entry is missing or not an integer string.
-            tile.updateSyncTile(Integer.valueOf(support.get("status")));
+            tile.updateSyncTile(Integer.valueOf(status.get("status")));
         }
     }
 }

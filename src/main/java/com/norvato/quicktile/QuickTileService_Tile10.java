@@ -237,7 +237,6 @@ public class QuickTileService_Tile10 extends TileService {
                 HashMap<String, String> newLocationMode = statusProvider.getStatus(3);
                 updateLocationTile(Integer.valueOf(newLocationMode.get("status")));
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                final BatteryManager batteryManager = (BatteryManager) getBaseContext().getSystemService(BATTERY_SERVICE);
 
                 // The app's alert icon is used when the broadcast carries no small-icon id.
                 int iconId = intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, R.drawable.ic_battery_alert_black_24dp);

@@ -203,8 +203,8 @@ public class QuickTileService_Tile3 extends TileService {
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
-        return super.onBind(paramIntent);
+    public IBinder onBind(Intent intent) {
+        return super.onBind(intent);
     }
 
     @Override
@@ -545,17 +545,17 @@ public class QuickTileService_Tile3 extends TileService {
         }
 
         @Override
-        public final void onReceive(Context paramContext, Intent paramIntent) {
-            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(paramIntent.getAction())) {
+        public final void onReceive(Context context, Intent intent) {
+            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 // The network info carries the detailed state used to choose the wifi icon. Wifi
                 // info is only read when connected, and may be absent.
-                NetworkInfo networkInfo = paramIntent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
                 int rssi = 0;
                 String name = "";
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     if (detailedState == NetworkInfo.DetailedState.CONNECTED) {
-                        WifiInfo wifiInfo = paramIntent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                        WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                         if (wifiInfo != null) {
                             name = wifiInfo.getSSID();
                             rssi = wifiInfo.getRssi();
@@ -567,32 +567,32 @@ public class QuickTileService_Tile3 extends TileService {
                         updateWifiTile(detailedState.toString(), name, String.valueOf(rssi));
                     }
                 }
-            } else if (WifiManager.RSSI_CHANGED_ACTION.equals(paramIntent.getAction()) || WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(paramIntent.getAction())) {
+            } else if (WifiManager.RSSI_CHANGED_ACTION.equals(intent.getAction()) || WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 // These two actions do not carry the full connection state, so the provider is
                 // queried again.
                 final HashMap<String, String> statusHashMap2 = statusProvider.getStatus(1);
                 updateWifiTile(statusHashMap2.get("status"), statusHashMap2.get("name"), statusHashMap2.get("rssi"));
 
-            } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(paramIntent.getAction())) {
+            } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
                 // -1 is not a ringer mode, so updateRingerTile keeps its defaults.
-                int soundMode = paramIntent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
+                int soundMode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
                 updateRingerTile(soundMode);
 
-            } else if (LocationManager.MODE_CHANGED_ACTION.equals(paramIntent.getAction())) {
+            } else if (LocationManager.MODE_CHANGED_ACTION.equals(intent.getAction())) {
                 final HashMap<String, String> statusHashMap3 = statusProvider.getStatus(3);
                 updateLocationTile(Integer.valueOf(statusHashMap3.get("status")));
-            } else if (Intent.ACTION_BATTERY_CHANGED.equals(paramIntent.getAction())) {
+            } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
 
                 BatteryManager mBatteryManager = (BatteryManager) getBaseContext().getSystemService(Context.BATTERY_SERVICE);
                 // "icon-small" is the system battery icon resource. If it is missing, the alert
                 // drawable is used.
-                int chargingIcon = paramIntent.getIntExtra("icon-small", R.drawable.ic_battery_alert_black_24dp);
-                int level = paramIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                int scale = paramIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-                final int status = paramIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 100);
+                int chargingIcon = intent.getIntExtra("icon-small", R.drawable.ic_battery_alert_black_24dp);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 100);
                 // The extra is in tenths of a degree Celsius. For example, 285 becomes 28.5.
-                final float temperatureFl = paramIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
-                int voltage = paramIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                final float temperatureFl = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
+                int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 // For example, level 45 with scale 50 gives 90. The scale defaults to 100 when
                 // absent.
                 final int pct = (int) ((level / (float) scale) * 100);
@@ -647,10 +647,10 @@ public class QuickTileService_Tile3 extends TileService {
 
                     TileHelper.configureTile(tile, percentageString, percentageString, iconWithPercentage, Tile.STATE_ACTIVE);
                 }
-            } else if (ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED.equals(paramIntent.getAction())) {
+            } else if (ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED.equals(intent.getAction())) {
                 refreshDataSaver();
             } else {
-                Log.e(logTag, "unknown intent for receiver:" + paramIntent.toUri(0));
+                Log.e(logTag, "unknown intent for receiver:" + intent.toUri(0));
             }
         }
 

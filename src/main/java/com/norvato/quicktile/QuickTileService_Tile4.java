@@ -12,9 +12,13 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -73,46 +77,43 @@ public class QuickTileService_Tile4 extends TileService {
             // Status index 1 is the Wi-Fi kind, the same one that cycle 1 uses in
             // onStartListening.
             Integer monitoredIndex2 = 1;
-            if ("android.net.wifi.STATE_CHANGE".equals(intent.getAction())) {
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 NetworkInfo.DetailedState state = networkInfo.getDetailedState();
-                if (networkInfo.getType() == 1) {
-                    String str = "";
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    String ssid = "";
                     int i = 0;
                     if (state == NetworkInfo.DetailedState.CONNECTED) {
-                        WifiInfo connectionInfo = (WifiInfo) intent.getParcelableExtra("wifiInfo");
+                        WifiInfo connectionInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                         if (connectionInfo != null) {
-                            str = connectionInfo.getSSID();
+                            ssid = connectionInfo.getSSID();
                             i = connectionInfo.getRssi();
                         }
                         // i stays 0 when no WifiInfo extra is present, so the RSSI passed on is
                         // "0".
-                        updateWifiTile(state.toString(), str, String.valueOf(i));
+                        updateWifiTile(state.toString(), ssid, String.valueOf(i));
                     } else if (state == NetworkInfo.DetailedState.DISCONNECTED) {
                         updateWifiTile(state.toString(), "", String.valueOf(i));
                     } else {
                         updateWifiTile(state.toString(), "", String.valueOf(i));
                     }
                 }
-            } else if ("android.net.wifi.RSSI_CHANGED".equals(intent.getAction()) || "android.net.wifi.supplicant.STATE_CHANGE".equals(intent.getAction())) {
+            } else if (WifiManager.RSSI_CHANGED_ACTION.equals(intent.getAction()) || WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 HashMap<String, String> map = QuickTileService_Tile4.this.cycleRepository.getStatus(monitoredIndex2);
                 updateWifiTile(map.get("status"), map.get("name"), map.get("rssi"));
-            } else if ("android.media.RINGER_MODE_CHANGED".equals(intent.getAction())) {
-                int extra = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1);
-                QuickTileService_Tile4 quickTileService = QuickTileService_Tile4.this;
-                quickTileService.updateRingerTile(extra);
-            } else if ("android.location.MODE_CHANGED".equals(intent.getAction())) {
+            } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
+                int extra = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
+                                QuickTileService_Tile4.this.updateRingerTile(extra);
+            } else if (LocationManager.MODE_CHANGED_ACTION.equals(intent.getAction())) {
                 // The location mode is read through the status provider, not from the intent's
                 // extras.
                 QuickTileService_Tile4.this.updateLocationTile(Integer.valueOf(QuickTileService_Tile4.this.cycleRepository.getStatus(3).get("status")).intValue());
-            } else if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
-                BatteryManager batteryManager = (BatteryManager) QuickTileService_Tile4.this.getBaseContext().getSystemService("batterymanager");
+            } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 int batIconId = intent.getIntExtra("icon-small", R.drawable.ic_battery_alert_black_24dp);
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 100);
-                intent.getIntExtra("status", 100);
-                int batTemp = intent.getIntExtra("temperature", 0);
-                int batVolt = intent.getIntExtra("voltage", 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                int batTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+                int batVolt = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 // The division is done in float before truncation. Level 45 with scale 50 gives
                 // 90, and 199 of 200 gives 99, not 100.
                 int percentage = (int) ((float) level / scale * 100.0f);
@@ -125,7 +126,7 @@ public class QuickTileService_Tile4 extends TileService {
                 if (QuickTileService_Tile4.this.prefs.getBoolean("QT_DeviceStatus_ShowTempInFahrenheit", false)) {
                     // For example, 31.5°C × 1.8 + 32 is shown as "88.7°F". Locale.US keeps the
                     // decimal point a period whatever the device locale is.
-                    tempText = String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(1.8f * convertTemp + 32.0f)}) + "°F";
+                    tempText = String.format(Locale.US, "%.1f", 1.8f * convertTemp + 32.0f) + "°F";
                 }
                 if (tile != null) {
                     String label = UnitFormatter.format(batVolt, "mV");
@@ -138,12 +139,12 @@ public class QuickTileService_Tile4 extends TileService {
                     } else {
                         String percentText = UnitFormatter.format(percentage, " %");
                         Drawable iconDrawable = QuickTileService_Tile4.this.getDrawable(batIconId);
-                        Paint painter = PaintFactory.create(-1, 255);
+                        Paint painter = PaintFactory.create(Color.WHITE, 255);
                         painter.setTextAlign(Paint.Align.RIGHT);
                         painter.setFakeBoldText(true);
                         painter.setTextSize(28.0f);
                         Paint painter2 = new Paint();
-                        painter2.setColor(-1);
+                        painter2.setColor(Color.WHITE);
                         painter2.setAlpha(127);
                         PaintStyler.applyTextStyle(painter2, Paint.Align.RIGHT, true, 24.0f);
                         // On the 120×55 canvas the percentage sits right-aligned with its baseline
@@ -152,18 +153,17 @@ public class QuickTileService_Tile4 extends TileService {
                         // any text reaching that far.
                         Bitmap bm = Bitmap.createBitmap(120, 55, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bm);
-                        canvas.drawText(percentText, (float) canvas.getWidth(), (float) (canvas.getHeight() / 2), painter);
-                        canvas.drawText(tempText, (float) canvas.getWidth(), (float) canvas.getHeight(), painter2);
+                        canvas.drawText(percentText, canvas.getWidth(), canvas.getHeight() / 2, painter);
+                        canvas.drawText(tempText, canvas.getWidth(), canvas.getHeight(), painter2);
                         iconDrawable.setBounds(0, 0, 26, 55);
                         iconDrawable.draw(canvas);
                         customIcon = Icon.createWithBitmap(bm);
                     }
-                    TileHelper.configureTile(tile, label, label, customIcon, 2);
+                    TileHelper.configureTile(tile, label, label, customIcon, Tile.STATE_ACTIVE);
                 }
             } else {
-                if ("android.net.conn.RESTRICT_BACKGROUND_CHANGED".equals(intent.getAction())) {
-                    QuickTileService_Tile4 quickTileService2 = QuickTileService_Tile4.this;
-                    quickTileService2.checkRootAndUpdate();
+                if (ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED.equals(intent.getAction())) {
+                                        QuickTileService_Tile4.this.checkRootAndUpdate();
                 } else {
                     Log.e(QuickTileService_Tile4.this.logTag, "unknown intent for receiver:" + intent.toUri(0));
                 }
@@ -173,7 +173,7 @@ public class QuickTileService_Tile4 extends TileService {
 
     public static Bitmap createTextBitmap(String text, int alpha) {
         Paint textPainter = new Paint();
-        textPainter.setColor(-1);
+        textPainter.setColor(Color.WHITE);
         textPainter.setAlpha(alpha);
         textPainter.setElegantTextHeight(true);
         PaintStyler.applyTextStyle(textPainter, Paint.Align.CENTER, true, 56.0f);
@@ -184,13 +184,13 @@ public class QuickTileService_Tile4 extends TileService {
         Bitmap bm = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         // The text is centred at x=60 with its baseline at y=48 of 60.
-        canvas.drawText(text, (float) (canvas.getWidth() / 2), 48.0f, textPainter);
+        canvas.drawText(text, canvas.getWidth() / 2, 48.0f, textPainter);
         return bm;
     }
 
     public final Bitmap createIconBitmap(int drawableId, int textSize, int alpha, String text) {
         Drawable iconDrawable = getDrawable(drawableId);
-        Paint iconPainter = PaintFactory.create(-1, alpha);
+        Paint iconPainter = PaintFactory.create(Color.WHITE, alpha);
         iconPainter.setTextAlign(Paint.Align.RIGHT);
         iconPainter.setFakeBoldText(true);
         iconPainter.setTextSize((float) textSize);
@@ -198,7 +198,7 @@ public class QuickTileService_Tile4 extends TileService {
         // edge, and the drawable is drawn over it afterwards, filling the whole bitmap.
         Bitmap bm = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
-        canvas.drawText(text, (float) canvas.getWidth(), (float) canvas.getHeight(), iconPainter);
+        canvas.drawText(text, canvas.getWidth(), canvas.getHeight(), iconPainter);
         iconDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         iconDrawable.draw(canvas);
         return bm;
@@ -227,7 +227,7 @@ public class QuickTileService_Tile4 extends TileService {
                 customIcon = Icon.createWithResource(getPackageName(), R.drawable.ic_do_not_disturb_on_black_24dp);
                 customName = getResources().getString(R.string.sp_silent);
             }
-            TileHelper.configureTile(tile, customName, customName, customIcon, 2);
+            TileHelper.configureTile(tile, customName, customName, customIcon, Tile.STATE_ACTIVE);
         }
     }
 
@@ -313,7 +313,7 @@ public class QuickTileService_Tile4 extends TileService {
     }
 
     public final void updateWifiTile(String status, String name, String rssiText) {
-        WifiManager wifiManager = (WifiManager) getBaseContext().getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) getBaseContext().getSystemService(Context.WIFI_SERVICE);
         Tile tile = getQsTile();
         int rssi = 0;
         // A null or non-numeric rssiText throws NumberFormatException and leaves rssi at 0.
@@ -437,7 +437,7 @@ public class QuickTileService_Tile4 extends TileService {
 
     public final void startTileRun(ArrayList<String> schemeKeys, ArrayList<Integer> runCycles) {
         Intent runIntent = new Intent(this, QuickTileRun.class);
-        runIntent.addFlags(268468224);
+        runIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         runIntent.putExtra("QUICKTILERUN_MODE", 10);
         runIntent.putExtra("SCHEME_KEY_LIST", schemeKeys);
         runIntent.putExtra("TILE_RUNCYCLE", runCycles);
@@ -502,19 +502,15 @@ public class QuickTileService_Tile4 extends TileService {
             if (rootCheckResult.success.booleanValue()) {
                 try {
                     int i = 1;
-                    QuickTileService_Tile4 quickTileService = QuickTileService_Tile4.this;
                     if (!rootCheckResult.enabled.booleanValue()) {
                         i = 0;
                     }
-                    Integer valueOf = Integer.valueOf(i);
-                    quickTileService.updateDataSaverTile(valueOf);
+                    QuickTileService_Tile4.this.updateDataSaverTile(i);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                QuickTileService_Tile4 quickTileService2 = QuickTileService_Tile4.this;
-                Integer valueOf2 = -66;
-                quickTileService2.updateDataSaverTile(valueOf2);
+                QuickTileService_Tile4.this.updateDataSaverTile(-66);
             }
         }
     }
@@ -551,7 +547,7 @@ public class QuickTileService_Tile4 extends TileService {
     public final void checkRootAndUpdate() {
         // With ROOT_CHECK off no shell is started, and the tile goes straight to the -66 state.
         if (this.prefs.getBoolean("ROOT_CHECK", false)) {
-            new RootCheckTask().execute(new Integer[0]);
+            new RootCheckTask().execute();
         } else {
             updateDataSaverTile(-66);
         }
@@ -585,27 +581,27 @@ public class QuickTileService_Tile4 extends TileService {
                 switch (this.tileCycleType) {
                     case 1:
                         this.delay = 0;
-                        filter = new IntentFilter("android.net.wifi.STATE_CHANGE");
-                        filter.addAction("android.net.wifi.RSSI_CHANGED");
-                        filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+                        filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                        filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+                        filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
                         updateWifiTile(status.get("status"), status.get("name"), status.get("rssi"));
                         registerReceiver(this.receiver, filter);
                         break;
                     case 2:
                         this.delay = 0;
-                        filter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+                        filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
                         updateRingerTile(Integer.valueOf(status.get("status")).intValue());
                         registerReceiver(this.receiver, filter);
                         break;
                     case 3:
                         this.delay = 0;
-                        filter = new IntentFilter("android.location.MODE_CHANGED");
+                        filter = new IntentFilter(LocationManager.MODE_CHANGED_ACTION);
                         updateLocationTile(Integer.valueOf(status.get("status")).intValue());
                         registerReceiver(this.receiver, filter);
                         break;
                     case 4:
                         this.delay = 0;
-                        filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+                        filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                         registerReceiver(this.receiver, filter);
                         break;
                     case 5:
@@ -614,7 +610,7 @@ public class QuickTileService_Tile4 extends TileService {
                         break;
                     case 6:
                         this.delay = 0;
-                        filter = new IntentFilter("android.net.conn.RESTRICT_BACKGROUND_CHANGED");
+                        filter = new IntentFilter(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED);
                         checkRootAndUpdate();
                         registerReceiver(this.receiver, filter);
                         break;

@@ -10,9 +10,13 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -72,7 +76,7 @@ public class QuickTileService_Tile5 extends TileService {
      */
     public static Bitmap createTextBitmap(String text, int alpha) {
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(alpha);
         paint.setElegantTextHeight(true);
         PaintStyler.applyTextStyle(paint, Paint.Align.CENTER, true, 56.0f);
@@ -93,13 +97,13 @@ public class QuickTileService_Tile5 extends TileService {
      */
     public final Bitmap createIconWithText(final int drawableId, final int textSize, final int alpha, final String text) {
         final Drawable drawable = this.getDrawable(drawableId);
-        final Paint paint = PaintFactory.create(-1, alpha);
+        final Paint paint = PaintFactory.create(Color.WHITE, alpha);
         paint.setTextAlign(Paint.Align.RIGHT);
         paint.setFakeBoldText(true);
         paint.setTextSize((float) textSize);
         final Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
-        canvas.drawText(text, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
+        canvas.drawText(text, canvas.getWidth(), canvas.getHeight(), paint);
         // The drawable is drawn after the text, so it covers the text where the two overlap.
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
@@ -142,7 +146,7 @@ public class QuickTileService_Tile5 extends TileService {
      */
     public final void refreshDataSaverState() {
         if (this.preferences.getBoolean("ROOT_CHECK", false)) {
-            new DataSaverCheckTask().execute(new Integer[0]);
+            new DataSaverCheckTask().execute();
         } else {
             this.applyDataSaverState(-66);
         }
@@ -150,9 +154,8 @@ public class QuickTileService_Tile5 extends TileService {
 
     public final void launchRunActivity(final ArrayList<String> schemeKeys, final ArrayList<Integer> tileCycles) {
         final Intent intent = new Intent((Context)this, (Class)QuickTileRun.class);
-        // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK.
         // A service has no task of its own, so NEW_TASK is required.
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("QUICKTILERUN_MODE", 10);
         intent.putExtra("SCHEME_KEY_LIST", schemeKeys);
         intent.putExtra("TILE_RUNCYCLE", tileCycles);
@@ -179,13 +182,13 @@ public class QuickTileService_Tile5 extends TileService {
                     case 1: {
                         icon = Icon.createWithResource(this.getPackageName(), R.drawable.ic_sync_black_24dp);
                         label = this.getString(R.string.device_status_label_sync_on);
-                        qsTile.setState(2);
+                        qsTile.setState(Tile.STATE_ACTIVE);
                         break;
                     }
                     case 0: {
                         icon = Icon.createWithResource(this.getPackageName(), R.drawable.ic_sync_disabled_black_24dp);
                         label = this.getString(R.string.device_status_label_sync_off);
-                        qsTile.setState(1);
+                        qsTile.setState(Tile.STATE_INACTIVE);
                         break;
                     }
                     // Any other value keeps the generic icon and the tile's previous state.
@@ -200,7 +203,7 @@ public class QuickTileService_Tile5 extends TileService {
     }
 
     public final void applyWifiState(final String status, String text, final String rssiText) {
-        final WifiManager wifiManager = (WifiManager)this.getBaseContext().getSystemService("wifi");
+        final WifiManager wifiManager = (WifiManager)this.getBaseContext().getSystemService(Context.WIFI_SERVICE);
         final Tile qsTile = this.getQsTile();
         int rssi = 0;
         try {
@@ -241,7 +244,7 @@ public class QuickTileService_Tile5 extends TileService {
                         break;
                     }
                 }
-                qsTile.setState(2);
+                qsTile.setState(Tile.STATE_ACTIVE);
             }
             else {
                 // Every state other than CONNECTED gets the same treatment as DISCONNECTED. The
@@ -249,20 +252,20 @@ public class QuickTileService_Tile5 extends TileService {
                 if (NetworkInfo.DetailedState.DISCONNECTED.toString().equals(status)) {
                     if (wifiManager.isWifiEnabled()) {
                         icon = Icon.createWithBitmap(this.createIconWithText(R.drawable.ic_signal_wifi_0_bar_black_24dp, 40, 255, "?"));
-                        qsTile.setState(2);
+                        qsTile.setState(Tile.STATE_ACTIVE);
                     }
                     else {
                         icon = Icon.createWithResource(this.getPackageName(), R.drawable.ic_signal_wifi_off_black_24dp);
-                        qsTile.setState(1);
+                        qsTile.setState(Tile.STATE_INACTIVE);
                     }
                 }
                 else if (wifiManager.isWifiEnabled()) {
                     icon = Icon.createWithBitmap(this.createIconWithText(R.drawable.ic_signal_wifi_0_bar_black_24dp, 40, 255, "?"));
-                    qsTile.setState(2);
+                    qsTile.setState(Tile.STATE_ACTIVE);
                 }
                 else {
                     icon = Icon.createWithResource(this.getPackageName(), R.drawable.ic_signal_wifi_off_black_24dp);
-                    qsTile.setState(1);
+                    qsTile.setState(Tile.STATE_INACTIVE);
                 }
                 text = "";
             }
@@ -294,25 +297,25 @@ public class QuickTileService_Tile5 extends TileService {
                     case 3: {
                         icon = Icon.createWithBitmap(this.createIconWithText(R.drawable.ic_location_on_black_24dp, 24, 127, "3"));
                         label = this.getResources().getString(R.string.sp_location_mode_high_accuracy);
-                        qsTile.setState(2);
+                        qsTile.setState(Tile.STATE_ACTIVE);
                         break;
                     }
                     case 2: {
                         icon = Icon.createWithBitmap(this.createIconWithText(R.drawable.ic_location_on_black_24dp, 24, 127, "2"));
                         label = this.getResources().getString(R.string.sp_location_mode_battery_saving);
-                        qsTile.setState(2);
+                        qsTile.setState(Tile.STATE_ACTIVE);
                         break;
                     }
                     case 1: {
                         icon = Icon.createWithBitmap(this.createIconWithText(R.drawable.ic_location_on_black_24dp, 24, 127, "1"));
                         label = this.getResources().getString(R.string.sp_location_mode_sensors_only);
-                        qsTile.setState(2);
+                        qsTile.setState(Tile.STATE_ACTIVE);
                         break;
                     }
                     case 0: {
                         icon = Icon.createWithResource(this.getPackageName(), R.drawable.ic_location_off_black_24dp);
                         label = this.getResources().getString(R.string.sp_location_mode_off);
-                        qsTile.setState(1);
+                        qsTile.setState(Tile.STATE_INACTIVE);
                         break;
                     }
                     default: {
@@ -336,18 +339,18 @@ public class QuickTileService_Tile5 extends TileService {
                     case 1: {
                         icon = Icon.createWithResource(this.getPackageName(), R.drawable.data_saver);
                         label = this.getString(R.string.device_status_label_data_saver_on);
-                        qsTile.setState(2);
+                        qsTile.setState(Tile.STATE_ACTIVE);
                         break;
                     }
                     case 0: {
                         icon = Icon.createWithResource(this.getPackageName(), R.drawable.data_saver_off);
                         label = this.getString(R.string.device_status_label_datasaver_off);
-                        qsTile.setState(1);
+                        qsTile.setState(Tile.STATE_INACTIVE);
                         break;
                     }
                     case -66: {
                         icon = Icon.createWithResource(this.getPackageName(), R.drawable.ic_error_black_24dp);
-                        qsTile.setState(1);
+                        qsTile.setState(Tile.STATE_INACTIVE);
                         label = "Root Error";
                         break;
                     }
@@ -393,7 +396,7 @@ public class QuickTileService_Tile5 extends TileService {
                     }
                 }
             }
-            TileHelper.configureTile(qsTile, label, label, icon, 2);
+            TileHelper.configureTile(qsTile, label, label, icon, Tile.STATE_ACTIVE);
         }
     }
 
@@ -498,7 +501,7 @@ public class QuickTileService_Tile5 extends TileService {
                 switch (this.cycleLinked) {
                     case 6: {
                         this.updateDelay = 0;
-                        final IntentFilter dataSaverFilter = new IntentFilter("android.net.conn.RESTRICT_BACKGROUND_CHANGED");
+                        final IntentFilter dataSaverFilter = new IntentFilter(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED);
                         this.refreshDataSaverState();
                         this.registerReceiver((BroadcastReceiver)this.stateReceiver, dataSaverFilter);
                         break;
@@ -514,28 +517,28 @@ public class QuickTileService_Tile5 extends TileService {
                         this.updateDelay = 0;
                         // BATTERY_CHANGED is a sticky broadcast. Registering delivers the current
                         // value straight away, so this case needs no initial draw of its own.
-                        this.registerReceiver((BroadcastReceiver)this.stateReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                        this.registerReceiver((BroadcastReceiver)this.stateReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                         break;
                     }
                     case 3: {
                         this.updateDelay = 0;
-                        final IntentFilter locationFilter = new IntentFilter("android.location.MODE_CHANGED");
+                        final IntentFilter locationFilter = new IntentFilter(LocationManager.MODE_CHANGED_ACTION);
                         this.applyLocationMode(Integer.valueOf(status.get("status")));
                         this.registerReceiver((BroadcastReceiver)this.stateReceiver, locationFilter);
                         break;
                     }
                     case 2: {
                         this.updateDelay = 0;
-                        final IntentFilter ringerFilter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+                        final IntentFilter ringerFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
                         this.applyRingerMode(Integer.valueOf(status.get("status")));
                         this.registerReceiver((BroadcastReceiver)this.stateReceiver, ringerFilter);
                         break;
                     }
                     case 1: {
                         this.updateDelay = 0;
-                        final IntentFilter wifiFilter = new IntentFilter("android.net.wifi.STATE_CHANGE");
-                        wifiFilter.addAction("android.net.wifi.RSSI_CHANGED");
-                        wifiFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+                        final IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                        wifiFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+                        wifiFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
                         this.applyWifiState(status.get("status"), status.get("name"), status.get("rssi"));
                         this.registerReceiver((BroadcastReceiver)this.stateReceiver, wifiFilter);
                         break;
@@ -679,16 +682,16 @@ public class QuickTileService_Tile5 extends TileService {
      */
     public final class TileStateReceiver extends BroadcastReceiver {
         public final void onReceive(final Context context, final Intent intent) {
-            if ("android.net.wifi.STATE_CHANGE".equals(intent.getAction())) {
-                final NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
+            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
+                final NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 final NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
                 String ssid = "";
                 int rssi = 0;
                 // Type 1 is ConnectivityManager.TYPE_WIFI. Network info of any other type is
                 // ignored.
-                if (networkInfo.getType() == 1) {
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     if (detailedState == NetworkInfo.DetailedState.CONNECTED) {
-                        final WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra("wifiInfo");
+                        final WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                         if (wifiInfo != null) {
                             ssid = wifiInfo.getSSID();
                             rssi = wifiInfo.getRssi();
@@ -700,27 +703,25 @@ public class QuickTileService_Tile5 extends TileService {
                     }
                 }
             }
-            else if ("android.net.wifi.RSSI_CHANGED".equals(intent.getAction()) || "android.net.wifi.supplicant.STATE_CHANGE".equals(intent.getAction())) {
+            else if (WifiManager.RSSI_CHANGED_ACTION.equals(intent.getAction()) || WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 // RSSI and supplicant changes re-read the full Wi-Fi status from statusRepository
                 // instead of the intent extras.
                 final HashMap<String, String> status = QuickTileService_Tile5.this.statusRepository.getStatus(1);
                 QuickTileService_Tile5.this.applyWifiState(status.get("status"), status.get("name"), status.get("rssi"));
             }
-            else if ("android.media.RINGER_MODE_CHANGED".equals(intent.getAction())) {
+            else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
                 // A missing extra gives -1, which shows the "QuickTile 5" fallback.
-                QuickTileService_Tile5.this.applyRingerMode(intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1));
+                QuickTileService_Tile5.this.applyRingerMode(intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1));
             }
-            else if ("android.location.MODE_CHANGED".equals(intent.getAction())) {
+            else if (LocationManager.MODE_CHANGED_ACTION.equals(intent.getAction())) {
                 QuickTileService_Tile5.this.applyLocationMode(Integer.valueOf(QuickTileService_Tile5.this.statusRepository.getStatus(3).get("status")));
             }
-            else if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
-                final BatteryManager batteryManager = (BatteryManager)QuickTileService_Tile5.this.getBaseContext().getSystemService("batterymanager");
+            else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 final int iconId = intent.getIntExtra("icon-small", R.drawable.ic_battery_alert_black_24dp);
-                final int level = intent.getIntExtra("level", 0);
-                final int scale = intent.getIntExtra("scale", 100);
-                intent.getIntExtra("status", 100);
-                final int temperature = intent.getIntExtra("temperature", 0);
-                final int voltage = intent.getIntExtra("voltage", 0);
+                final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                final int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+                final int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 final float temperatureValue = (float)temperature;
                 // Percentage is truncated, not rounded. Level 87 with scale 100 gives 87, and
                 // level 50 with scale 200 gives 25. A missing scale extra counts as 100.
@@ -747,12 +748,12 @@ public class QuickTileService_Tile5 extends TileService {
                     else {
                         final String percentText = UnitFormatter.format(percent, " %");
                         final Drawable drawable = QuickTileService_Tile5.this.getDrawable(iconId);
-                        final Paint percentPaint = PaintFactory.create(-1, 255);
+                        final Paint percentPaint = PaintFactory.create(Color.WHITE, 255);
                         percentPaint.setTextAlign(Paint.Align.RIGHT);
                         percentPaint.setFakeBoldText(true);
                         percentPaint.setTextSize(28.0f);
                         final Paint paint = new Paint();
-                        paint.setColor(-1);
+                        paint.setColor(Color.WHITE);
                         paint.setAlpha(127);
                         PaintStyler.applyTextStyle(paint, Paint.Align.RIGHT, true, 24.0f);
                         // The 120×55 bitmap has the percentage right-aligned with its baseline at
@@ -760,18 +761,18 @@ public class QuickTileService_Tile5 extends TileService {
                         // in half-transparent text.
                         final Bitmap bitmap = Bitmap.createBitmap(120, 55, Bitmap.Config.ARGB_8888);
                         final Canvas canvas = new Canvas(bitmap);
-                        canvas.drawText(percentText, (float)canvas.getWidth(), (float)(canvas.getHeight() / 2), percentPaint);
-                        canvas.drawText(temperatureText, (float)canvas.getWidth(), (float)canvas.getHeight(), paint);
+                        canvas.drawText(percentText, canvas.getWidth(), canvas.getHeight() / 2, percentPaint);
+                        canvas.drawText(temperatureText, canvas.getWidth(), canvas.getHeight(), paint);
                         // The battery drawable is drawn last into the left 26 px strip, so it
                         // paints over any text that reaches that far.
                         drawable.setBounds(0, 0, 26, 55);
                         drawable.draw(canvas);
                         icon = Icon.createWithBitmap(bitmap);
                     }
-                    TileHelper.configureTile(qsTile, voltageText, voltageText, icon, 2);
+                    TileHelper.configureTile(qsTile, voltageText, voltageText, icon, Tile.STATE_ACTIVE);
                 }
             }
-            else if ("android.net.conn.RESTRICT_BACKGROUND_CHANGED".equals(intent.getAction())) {
+            else if (ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED.equals(intent.getAction())) {
                 QuickTileService_Tile5.this.refreshDataSaverState();
             }
             else {

@@ -14,10 +14,13 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
+import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -70,42 +73,42 @@ public class QuickTileService_Tile6 extends TileService {
     public BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            String str;
-            if ("android.net.wifi.STATE_CHANGE".equals(intent.getAction())) {
+            String ssid;
+            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 NetworkInfo.DetailedState detailedState;
-                NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
+                NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 detailedState = networkInfo.getDetailedState();
                 // Type 1 is ConnectivityManager.TYPE_WIFI. State changes of other network types
                 // are ignored.
-                if (networkInfo.getType() == 1) {
-                    str = "";
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    ssid = "";
                     int rssi = 0;
                     if (detailedState == NetworkInfo.DetailedState.CONNECTED) {
-                        WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra("wifiInfo");
+                        WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                         if (wifiInfo != null) {
-                            str = wifiInfo.getSSID();
+                            ssid = wifiInfo.getSSID();
                             rssi = wifiInfo.getRssi();
                         }
                         // Only the CONNECTED branch can carry an SSID and RSSI. Every other state
                         // sends an empty name and an RSSI of "0".
-                        QuickTileService_Tile6.this.updateWifiTile(detailedState.toString(), str, String.valueOf(rssi));
+                        QuickTileService_Tile6.this.updateWifiTile(detailedState.toString(), ssid, String.valueOf(rssi));
                     } else if (detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
-                        QuickTileService_Tile6.this.updateWifiTile(detailedState.toString(), str, String.valueOf(0));
+                        QuickTileService_Tile6.this.updateWifiTile(detailedState.toString(), ssid, String.valueOf(0));
                     } else {
-                        QuickTileService_Tile6.this.updateWifiTile(detailedState.toString(), str, String.valueOf(0));
+                        QuickTileService_Tile6.this.updateWifiTile(detailedState.toString(), ssid, String.valueOf(0));
                     }
                 }
-            } else if ("android.net.wifi.RSSI_CHANGED".equals(intent.getAction())
-                    || "android.net.wifi.supplicant.STATE_CHANGE".equals(intent.getAction())) {
+            } else if (WifiManager.RSSI_CHANGED_ACTION.equals(intent.getAction())
+                    || WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(intent.getAction())) {
 
                 HashMap<String,String> hm = statusProvider.getStatus(1);
                 QuickTileService_Tile6.this.updateWifiTile(hm.get("status"), hm.get("name"), hm.get("rssi"));
 
-            } else if ("android.media.RINGER_MODE_CHANGED".equals(intent.getAction())) {
-                int lowerRingermode = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1);
+            } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
+                int lowerRingermode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
                 QuickTileService_Tile6.this.updateRingerTile(lowerRingermode);
 
-            } else if ("android.location.MODE_CHANGED".equals(intent.getAction())) {
+            } else if (LocationManager.MODE_CHANGED_ACTION.equals(intent.getAction())) {
 
                 HashMap<String,String> hm = statusProvider.getStatus(3);
                 // The status string from the provider must be a decimal integer, because
@@ -113,7 +116,7 @@ public class QuickTileService_Tile6 extends TileService {
                 int lowerRingermode = Integer.valueOf(hm.get("status"));
                 QuickTileService_Tile6.this.updateLocationTile(lowerRingermode);
 
-            } else if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
+            } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 String percentLabel, label;
                 BatteryManager batteryManager = (BatteryManager) getBaseContext().getSystemService(BATTERY_SERVICE);
                 int iconSmall = intent.getIntExtra("icon-small", R.drawable.ic_battery_alert_black_24dp);
@@ -149,12 +152,12 @@ public class QuickTileService_Tile6 extends TileService {
                     } else {
                         percentLabel = UnitFormatter.format(percent, " %");
                         Drawable drawable = getDrawable(iconSmall);
-                        Paint paint = PaintFactory.create(-1,0xff);
+                        Paint paint = PaintFactory.create(Color.WHITE, 0xff);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         paint.setFakeBoldText(true);
                         paint.setTextSize(28.0F);
                         Paint tempPaint = new Paint();
-                        tempPaint.setColor(-1);
+                        tempPaint.setColor(Color.WHITE);
                         tempPaint.setAlpha(0x7f);
                         PaintStyler.applyTextStyle(tempPaint, Paint.Align.RIGHT, true, 24.0F);
                         // The layout is 120×55. The percent text is right-aligned with its
@@ -175,10 +178,10 @@ public class QuickTileService_Tile6 extends TileService {
 
                     // Tile state 2 is Tile.STATE_ACTIVE and 1 is STATE_INACTIVE. The same values
                     // are used in every update method below.
-                    TileHelper.configureTile(tile, label, label, icon, 2);
+                    TileHelper.configureTile(tile, label, label, icon, Tile.STATE_ACTIVE);
 
                 }
-            } else if ("android.net.conn.RESTRICT_BACKGROUND_CHANGED".equals(intent.getAction())) {
+            } else if (ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED.equals(intent.getAction())) {
                 QuickTileService_Tile6.this.checkRootDataSaver();
 
             } else {
@@ -191,19 +194,19 @@ public class QuickTileService_Tile6 extends TileService {
      * Draws white centered text into a 120×60 bitmap with its baseline at y=48. "100 %" drops to
      * 44 pt so the extra digit still fits the width at 56 pt.
      */
-    public static Bitmap createTextBitmap(String str,int alpha) {
+    public static Bitmap createTextBitmap(String text,int alpha) {
 
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(alpha);
         paint.setElegantTextHeight(true);
         PaintStyler.applyTextStyle(paint, Paint.Align.CENTER, true, 56.0F);
-        if (str.equals("100 %")) {
+        if (text.equals("100 %")) {
             paint.setTextSize(44F);
         }
         Bitmap bitmap = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawText(str, canvas.getWidth() / 2, 48F, paint);
+        canvas.drawText(text, canvas.getWidth() / 2, 48F, paint);
 
         return bitmap;
     }
@@ -214,15 +217,15 @@ public class QuickTileService_Tile6 extends TileService {
      * width and height. The text is right-aligned at the bottom-right corner and drawn first, so
      * the drawable is painted over it.
      */
-    public final Bitmap createIconBitmap(int drawableId, int textSize, int alpha, String str) {
+    public final Bitmap createIconBitmap(int drawableId, int textSize, int alpha, String text) {
         Drawable drawable = getDrawable(drawableId);
-        Paint paint = PaintFactory.create(-1, alpha);
+        Paint paint = PaintFactory.create(Color.WHITE, alpha);
         paint.setTextAlign(Paint.Align.RIGHT);
         paint.setFakeBoldText(true);
         paint.setTextSize(textSize);
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawText(str, canvas.getWidth(), canvas.getHeight(), paint);
+        canvas.drawText(text, canvas.getWidth(), canvas.getHeight(), paint);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
         return bitmap;
@@ -243,16 +246,16 @@ public class QuickTileService_Tile6 extends TileService {
                 case 0:
                     icon = Icon.createWithResource(getPackageName(), R.drawable.data_saver_off);
                     labelName = getString(R.string.device_status_label_datasaver_off);
-                    tile.setState(1);
+                    tile.setState(Tile.STATE_INACTIVE);
                     break;
                 case 1:
                     icon = Icon.createWithResource(getPackageName(), R.drawable.data_saver);
                     labelName = getString(R.string.device_status_label_data_saver_on);
-                    tile.setState(2);
+                    tile.setState(Tile.STATE_ACTIVE);
                     break;
                 case -66:
                     icon = Icon.createWithResource(getPackageName(), R.drawable.ic_error_black_24dp);
-                    tile.setState(1);
+                    tile.setState(Tile.STATE_INACTIVE);
                     labelName = "Root Error";
                     break;
                 default:
@@ -280,22 +283,22 @@ public class QuickTileService_Tile6 extends TileService {
                 case 0:
                     icon = Icon.createWithResource(getPackageName(), R.drawable.ic_location_off_black_24dp);
                     labelName = getResources().getString(R.string.sp_location_mode_off);
-                    tile.setState(1);
+                    tile.setState(Tile.STATE_INACTIVE);
                     break;
                 case 1:
                     icon = Icon.createWithBitmap(createIconBitmap(R.drawable.ic_location_on_black_24dp, 24, 127, "1"));
                     labelName = getResources().getString(R.string.sp_location_mode_sensors_only);
-                    tile.setState(2);
+                    tile.setState(Tile.STATE_ACTIVE);
                     break;
                 case 2:
                     icon = Icon.createWithBitmap(createIconBitmap(R.drawable.ic_location_on_black_24dp, 24, 127, "2"));
                     labelName = getResources().getString(R.string.sp_location_mode_battery_saving);
-                    tile.setState(2);
+                    tile.setState(Tile.STATE_ACTIVE);
                     break;
                 case 3:
                     icon = Icon.createWithBitmap(createIconBitmap(R.drawable.ic_location_on_black_24dp, 24, 127, "3"));
                     labelName = getResources().getString(R.string.sp_location_mode_high_accuracy);
-                    tile.setState(2);
+                    tile.setState(Tile.STATE_ACTIVE);
                     break;
                 default:
                     labelName = "QuickTile 6";
@@ -334,7 +337,7 @@ public class QuickTileService_Tile6 extends TileService {
 
             }
 
-            TileHelper.configureTile(tile, labelName,labelName,icon, 2);
+            TileHelper.configureTile(tile, labelName,labelName,icon, Tile.STATE_ACTIVE);
         }
     }
 
@@ -351,12 +354,12 @@ public class QuickTileService_Tile6 extends TileService {
                 case 1 :
                     icon = Icon.createWithResource(getPackageName(), R.drawable.ic_sync_black_24dp);
                     labelName = getString(R.string.device_status_label_sync_on);
-                    tile.setState(2);
+                    tile.setState(Tile.STATE_ACTIVE);
                     break;
                 case 0 :
                     icon =  Icon.createWithResource(getPackageName(), R.drawable.ic_sync_disabled_black_24dp);
                     labelName = getString(R.string.device_status_label_sync_off);
-                    tile.setState(1);
+                    tile.setState(Tile.STATE_INACTIVE);
                     break;
                 default:
                     labelName = "QuickTile 6";
@@ -485,9 +488,9 @@ public class QuickTileService_Tile6 extends TileService {
                 switch (this.cycleMode) {
                     case 1:
                     this.delay = 0;
-                    IntentFilter wifiLevelIntentFilter = new IntentFilter("android.net.wifi.STATE_CHANGE");
-                    wifiLevelIntentFilter.addAction("android.net.wifi.RSSI_CHANGED");
-                    wifiLevelIntentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+                    IntentFilter wifiLevelIntentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+                    wifiLevelIntentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+                    wifiLevelIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
                     // The broadcasts only report changes, so the current status is drawn once
                     // before the receiver is registered.
                     updateWifiTile(hm.get("status"), hm.get("name"), hm.get("rssi"));
@@ -496,14 +499,14 @@ public class QuickTileService_Tile6 extends TileService {
 
                     case 2:
                     this.delay = 0;
-                    wifiLevelIntentFilter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
+                    wifiLevelIntentFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
                     updateRingerTile(Integer.valueOf(hm.get("status")));
                     registerReceiver(statusReceiver, wifiLevelIntentFilter);
                     break;
 
                     case 3:
                     this.delay = 0;
-                    wifiLevelIntentFilter = new IntentFilter("android.location.MODE_CHANGED");
+                    wifiLevelIntentFilter = new IntentFilter(LocationManager.MODE_CHANGED_ACTION);
                     updateLocationTile(Integer.valueOf(hm.get("status")));
                     registerReceiver(statusReceiver, wifiLevelIntentFilter);
                     break;
@@ -513,7 +516,7 @@ public class QuickTileService_Tile6 extends TileService {
                     // No initial draw is needed here because BATTERY_CHANGED is a sticky
                     // broadcast, and registering the receiver delivers the current value straight
                     // away.
-                    wifiLevelIntentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+                    wifiLevelIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                     registerReceiver(statusReceiver, wifiLevelIntentFilter);
                     break;
                     case 5:
@@ -524,7 +527,7 @@ public class QuickTileService_Tile6 extends TileService {
                     break;
                     case 6:
                     this.delay = 0;
-                    wifiLevelIntentFilter = new IntentFilter("android.net.conn.RESTRICT_BACKGROUND_CHANGED");
+                    wifiLevelIntentFilter = new IntentFilter(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED);
                     checkRootDataSaver();
                     registerReceiver(statusReceiver, wifiLevelIntentFilter);
                     break;
@@ -636,7 +639,7 @@ public class QuickTileService_Tile6 extends TileService {
 
     public final void launchQuickTileRun(ArrayList<String> schemeKeys, ArrayList<Integer> cycles) {
         Intent intent = new Intent(this, QuickTileRun.class);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("QUICKTILERUN_MODE", 10);
         intent.putExtra("SCHEME_KEY_LIST", schemeKeys);
         intent.putExtra("TILE_RUNCYCLE", cycles);
@@ -657,7 +660,7 @@ public class QuickTileService_Tile6 extends TileService {
     public final void updateWifiTile(String status, String name, String rssi) {
         WifiManager wifiManager;
         Icon tileIcon = null;
-        wifiManager = (WifiManager) getBaseContext().getSystemService("wifi");
+        wifiManager = (WifiManager) getBaseContext().getSystemService(Context.WIFI_SERVICE);
         Tile tile = getQsTile();
         int level = 0;
         try {

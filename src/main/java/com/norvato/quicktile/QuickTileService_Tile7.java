@@ -241,7 +241,6 @@ public class QuickTileService_Tile7 extends TileService {
                         R.drawable.ic_battery_alert_black_24dp);
                 int leveli = intent.getIntExtra("level", 0);
                 int iScale = intent.getIntExtra("scale", 100);
-                intent.getIntExtra(BatteryManager.EXTRA_STATUS, 100);
                 int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
                 int value = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 // Float division keeps the fraction before truncation: level 37 and scale 50 give
@@ -719,15 +718,15 @@ public class QuickTileService_Tile7 extends TileService {
 
                 final Tile tile = getQsTile();
                 if (tile != null) {
-                    Icon localIcon;
+                    Icon icon;
                     // A "txt#" prefix means the rest of the string is rendered as a bitmap, and
                     // the resolved identifier and the tile state are not used on this path.
                     if (cycle_icon.startsWith("txt#")) {
                         QuickTileSetupActivity setup = new QuickTileSetupActivity(getBaseContext());
                         Bitmap iconbitmap = setup.renderEmojiBitmap(cycle_icon.substring(4));
-                        localIcon = Icon.createWithBitmap(iconbitmap);
+                        icon = Icon.createWithBitmap(iconbitmap);
                     } else {
-                        localIcon = Icon.createWithResource(
+                        icon = Icon.createWithResource(
                             getBaseContext(),
                             identifier
                         );
@@ -740,7 +739,7 @@ public class QuickTileService_Tile7 extends TileService {
                     }
 
                     tile.setLabel(cycle_name);
-                    tile.setIcon(localIcon);
+                    tile.setIcon(icon);
                     tile.setContentDescription(cycle_name);
                     tile.updateTile();
                 }

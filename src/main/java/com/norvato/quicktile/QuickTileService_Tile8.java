@@ -825,9 +825,9 @@ public class QuickTileService_Tile8 extends TileService{
         public Boolean succeeded;
         public Boolean enabled;
 
-        public RootCheckResult(boolean m1, boolean m2) {
-            succeeded = m1;
-            enabled = m2;
+        public RootCheckResult(boolean succeeded, boolean enabled) {
+            this.succeeded = succeeded;
+            this.enabled = enabled;
         }
     }
     // parse the error stream or the normal output of the process.

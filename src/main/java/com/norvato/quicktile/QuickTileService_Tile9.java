@@ -104,10 +104,6 @@ public class QuickTileService_Tile9 extends TileService {
 				updateLocationTile(locationMode);
 			} else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
 
-				final BatteryManager batteryManager;
-				Context context2 = getBaseContext();
-
-				batteryManager = (BatteryManager) context2.getSystemService(Context.BATTERY_SERVICE);
 				int iconSmall = intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, R.drawable.ic_battery_alert_black_24dp);
 				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
