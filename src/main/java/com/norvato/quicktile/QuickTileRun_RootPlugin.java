@@ -250,15 +250,15 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
             // #################################################################
             // #################################################################
             case 22: // mobile data
-                int parameter5;
+                int mobileDataMode;
                 try {
-                    parameter5 = Integer.parseInt(parameter);
+                    mobileDataMode = Integer.parseInt(parameter);
                 } catch (NumberFormatException e) {
                     TileHelper.printError("Could not parse ", e, System.out);
-                    parameter5 = -10;
+                    mobileDataMode = -10;
                 }
 
-                switch (parameter5) {
+                switch (mobileDataMode) {
                     // ON
                     case 1:
                         new SetMobileDataTask().execute(true);
@@ -290,16 +290,16 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
                     gpsString = "network,";
                 }
 
-                int parameter6;
+                int gpsMode;
 
                 try {
-                    parameter6 = Integer.parseInt(parameter);
+                    gpsMode = Integer.parseInt(parameter);
                 } catch (NumberFormatException e) {
                     TileHelper.printError("Could not parse ", e, System.out);
-                    parameter6 = 4;
+                    gpsMode = 4;
                 }
 
-                switch (parameter6) {
+                switch (gpsMode) {
                     // OFF
                     case 0:
                         try {
@@ -474,15 +474,15 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
                     networkString = ",gps";
                 }
 
-                int parameter7;
+                int networkLocationMode;
                 try {
-                    parameter7 = Integer.parseInt(parameter);
+                    networkLocationMode = Integer.parseInt(parameter);
                 } catch (NumberFormatException e) {
                     TileHelper.printError("Could not parse ", e, System.out);
-                    parameter7 = 4;
+                    networkLocationMode = 4;
                 }
 
-                switch (parameter7) {
+                switch (networkLocationMode) {
                     // OFF
                     case 0:
                         try {
@@ -553,15 +553,15 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
                     Toast.makeText(context,
                             context.getString(R.string.toast_read_phone_state_permission), Toast.LENGTH_LONG).show();
                 } else {
-                    int parameter17;
+                    int networkTypeOption;
                     try {
-                        parameter17 = Integer.parseInt(parameter);
+                        networkTypeOption = Integer.parseInt(parameter);
                     } catch (NumberFormatException e) {
                         TileHelper.printError("Could not parse ", e, System.out);
-                        parameter17 = -10;
+                        networkTypeOption = -10;
                     }
 
-                    switch (parameter17) {
+                    switch (networkTypeOption) {
                         case 2:
                             new NetworkTypeTask().execute(10);
                             break;
@@ -578,16 +578,16 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
             // #################################################################
             case 32: // stay on while charging
                 Log.i("Quick Tile Root Plug-in", "run Stay On while Charging");
-                int parameter13;
+                int stayOnMode;
                 try {
-                    parameter13 = Integer.parseInt(parameter);
+                    stayOnMode = Integer.parseInt(parameter);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    parameter13 = -1;
+                    stayOnMode = -1;
                 }
 
                 try {
-                    new StayOnTask().execute(parameter13);
+                    new StayOnTask().execute(stayOnMode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -599,41 +599,41 @@ public class QuickTileRun_RootPlugin extends FragmentActivity {
             // #################################################################
             case 49: // location workaround
 
-                int parameter14;
+                int locationMode;
                 try {
-                    parameter14 = Integer.parseInt(parameter);
+                    locationMode = Integer.parseInt(parameter);
                 } catch (NumberFormatException e) {
                     TileHelper.printError("Could not parse ", e, System.out);
-                    parameter14 = -10;
+                    locationMode = -10;
                 }
 
-                new LocationWorkaroundTask().execute(parameter14);
+                new LocationWorkaroundTask().execute(locationMode);
                 break;
             // #################################################################
             // #################################################################
             // BATTERY SAVER
             case 62:
-                int parameter8;
+                int batterySaverMode;
                 try {
-                    parameter8 = Integer.parseInt(parameter);
+                    batterySaverMode = Integer.parseInt(parameter);
                 } catch (NumberFormatException e) {
                     TileHelper.printError("Could not parse ", e, System.out);
-                    parameter8 = -10;
+                    batterySaverMode = -10;
                 }
-                new PowerSaveTask().execute(parameter8);
+                new PowerSaveTask().execute(batterySaverMode);
                 break;
             // #################################################################
             // #################################################################
             // DATA SAVER
             case 67:
-                int parameter18;
+                int dataSaverMode;
                 try {
-                    parameter18 = Integer.parseInt(parameter);
+                    dataSaverMode = Integer.parseInt(parameter);
                 } catch (NumberFormatException e) {
                     TileHelper.printError("Could not parse ", e, System.out);
-                    parameter18 = -10;
+                    dataSaverMode = -10;
                 }
-                new DataSaverTask().execute(parameter18);
+                new DataSaverTask().execute(dataSaverMode);
                 break;
             // #################################################################
             // #################################################################
