@@ -13,16 +13,16 @@ import java.util.ArrayList;
 
 // Simple adapter showing tile icons on themed or grey row backgrounds.
 public final class IconTypeAdapter extends SimpleAdapter {
-    public final TileCountDialogFragment activity;
+    public final TileCountDialogFragment fragment;
     public final SharedPreferences sprefs;
 
-    public IconTypeAdapter(final TileCountDialogFragment activity,
+    public IconTypeAdapter(final TileCountDialogFragment fragment,
                                final androidx.fragment.app.FragmentActivity context,
                                final ArrayList data, final String[] from, final int[] to,
                                final SharedPreferences prefs) {
         // Every row uses simple_list_row; from and to map the data keys onto its views.
         super(context, data, R.layout.simple_list_row, from, to);
-        this.activity = activity;
+        this.fragment = fragment;
         this.sprefs = prefs;
     }
 
@@ -35,25 +35,25 @@ public final class IconTypeAdapter extends SimpleAdapter {
         // The background is set on the image's parent, so the icon must sit directly in the row
         // view.
         View lview = (View) imageView.getParent();
-        QuickTileSetupActivity qSetupActivityRef = new QuickTileSetupActivity(activity.getActivity());
+        QuickTileSetupActivity setup = new QuickTileSetupActivity(fragment.getActivity());
         // data must be numeric; a non-number throws here.
         int tileStyle = Integer.valueOf(data);
         switch (tileStyle) {
             // Styles 1 to 3 always take the theme background.
             case 1: {
                 imageView.setImageResource(R.drawable.quicktile_icon);
-                lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
                 break;
             }
             case 2: {
                 imageView.setImageResource(R.drawable.quicktile_icon2);
-                lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
                 break;
             }
 
             case 3: {
                 imageView.setImageResource(R.drawable.quicktile_icon3);
-                lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
                 break;
             }
             // From style 4 on, the row is grey unless UI_helper is 1, which gives the theme
@@ -61,56 +61,56 @@ public final class IconTypeAdapter extends SimpleAdapter {
             case 4: {
                 imageView.setImageResource(R.drawable.quicktile_icon4);
                 if (sprefs.getInt("UI_helper", 0) != 1)
-                    lview.setBackgroundColor(activity.getResources().getColor(R.color.grey_logo));
+                    lview.setBackgroundColor(fragment.getResources().getColor(R.color.grey_logo));
                 else
-                    lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                    lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
                 break;
             }
             case 5: {
                 imageView.setImageResource(R.drawable.quicktile_icon5);
                 if (sprefs.getInt("UI_helper", 0) != 1)
-                    lview.setBackgroundColor(activity.getResources().getColor(R.color.grey_logo));
+                    lview.setBackgroundColor(fragment.getResources().getColor(R.color.grey_logo));
                 else
-                lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
                 break;
             }
             case 6: {
                 imageView.setImageResource(R.drawable.quicktile_icon6);
                 if (sprefs.getInt("UI_helper", 0) != 1)
-                    lview.setBackgroundColor(activity.getResources().getColor(R.color.grey_logo));
+                    lview.setBackgroundColor(fragment.getResources().getColor(R.color.grey_logo));
                 else
-                lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
                 break;
             }
             case 7: {
                 imageView.setImageResource(R.drawable.quicktile_icon7);
                 if (sprefs.getInt("UI_helper", 0) != 1){
-                    lview.setBackgroundColor(activity.getResources().getColor(R.color.grey_logo)); }
+                    lview.setBackgroundColor(fragment.getResources().getColor(R.color.grey_logo)); }
                 else {
-                lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));}
+                lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));}
                 break;
             } case 8: {
                 imageView.setImageResource(R.drawable.quicktile_icon8);
                 if (sprefs.getInt("UI_helper", 0) != 1)
-                    lview.setBackgroundColor(activity.getResources().getColor(R.color.grey_logo));
+                    lview.setBackgroundColor(fragment.getResources().getColor(R.color.grey_logo));
                 else
-                lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
                 break;
             }
             case 9: {
                 imageView.setImageResource(R.drawable.quicktile_icon9);
                 if (sprefs.getInt("UI_helper", 0) != 1)
-                    lview.setBackgroundColor(activity.getResources().getColor(R.color.grey_logo));
+                    lview.setBackgroundColor(fragment.getResources().getColor(R.color.grey_logo));
                 else
-                lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
                 break;
             }
             case 10: {
                 imageView.setImageResource(R.drawable.quicktile_icon10);
                 if (sprefs.getInt("UI_helper", 0) != 1)
-                    lview.setBackgroundColor(activity.getResources().getColor(R.color.grey_logo));
+                    lview.setBackgroundColor(fragment.getResources().getColor(R.color.grey_logo));
                 else
-                lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
                 break;
             }
 
@@ -118,9 +118,9 @@ public final class IconTypeAdapter extends SimpleAdapter {
             default: {
                 imageView.setImageResource(R.drawable.quicktile_icon);
                 if (sprefs.getInt("UI_helper", 0) != 1)
-                    lview.setBackgroundColor(activity.getResources().getColor(R.color.grey_logo));
+                    lview.setBackgroundColor(fragment.getResources().getColor(R.color.grey_logo));
                 else
-                    lview.setBackgroundColor(activity.getResources().getColor(qSetupActivityRef.getThemeColor(2), null));
+                    lview.setBackgroundColor(fragment.getResources().getColor(setup.getThemeColor(2), null));
             }
         }
     }
