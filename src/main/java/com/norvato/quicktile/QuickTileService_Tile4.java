@@ -103,7 +103,7 @@ public class QuickTileService_Tile4 extends TileService {
                 updateWifiTile(map.get("status"), map.get("name"), map.get("rssi"));
             } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(intent.getAction())) {
                 int extra = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
-                                QuickTileService_Tile4.this.updateRingerTile(extra);
+                QuickTileService_Tile4.this.updateRingerTile(extra);
             } else if (LocationManager.MODE_CHANGED_ACTION.equals(intent.getAction())) {
                 // The location mode is read through the status provider, not from the intent's
                 // extras.
@@ -163,7 +163,7 @@ public class QuickTileService_Tile4 extends TileService {
                 }
             } else {
                 if (ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED.equals(intent.getAction())) {
-                                        QuickTileService_Tile4.this.checkRootAndUpdate();
+                    QuickTileService_Tile4.this.checkRootAndUpdate();
                 } else {
                     Log.e(QuickTileService_Tile4.this.logTag, "unknown intent for receiver:" + intent.toUri(0));
                 }
