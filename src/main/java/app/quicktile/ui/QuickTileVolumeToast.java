@@ -18,6 +18,8 @@ public final class QuickTileVolumeToast
 
     @Override
     public final void run() {
+        // The toast uses the runner's active context, while the label itself is formatted through
+        // the runner.
         StringBuilder builder = new StringBuilder();
         MessageFormatter.appendLabel(this.runner, R.string.sp_setALarmVolume, builder,": ");
         // Text reads as the alarm volume label, ": ", then the missing-parameter message.
